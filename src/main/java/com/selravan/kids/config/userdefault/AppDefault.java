@@ -1,0 +1,529 @@
+package com.selravan.kids.config.userdefault;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import com.selravan.kids.bean.User;
+import com.selravan.kids.component.MyApplication;
+import com.selravan.kids.mvp.video.Logger;
+import com.google.gson.reflect.TypeToken;
+
+import common.utils.BufferedSharedPreferences;
+import common.utils.GsonFactory;
+
+import java.util.List;
+import java.util.Locale;
+
+public class AppDefault {
+    private static final String APP_CONFIG = "app_config";
+
+    public static String OLD_MAN_MODE = "oldman";
+    public static String DEFAULT_MODE = "child";
+    public static String PET_MODE = "pet";
+
+    private final BufferedSharedPreferences sp;
+
+    public AppDefault() {
+        sp = MyApplication.getInstance().getSp(APP_CONFIG);
+    }
+    public AppDefault(MyApplication application) {
+        sp = application.getSp(APP_CONFIG);
+    }
+
+    public int getGuidePicVersion() {
+        int version = sp.getInt(Keys.App.GUIDE_PIC_VERSION, 0);
+        return version;
+    }
+
+    public void setGuidePicVersion(int version) {
+        sp.saveInt(Keys.App.GUIDE_PIC_VERSION, version);
+    }
+
+    public void setUserid(String userid) {
+        CacheEntry.set(Keys.App.USER_ID, userid);
+
+        if (userid != null) {
+            sp.saveString(Keys.App.USER_ID, userid);
+        } else {
+            sp.remove(Keys.App.USER_ID);
+        }
+    }
+
+    public String getUserid() {
+        String id = (String) CacheEntry.get(Keys.App.USER_ID);
+        if (id == null) {
+            id = sp.getString(Keys.App.USER_ID, null);
+            CacheEntry.set(Keys.App.USER_ID, id);
+        }
+
+        return id;
+    }
+
+    public void setUserkey(String userkey) {
+        CacheEntry.set(Keys.App.USER_KEY, userkey);
+
+        if (userkey != null) {
+            sp.saveString(Keys.App.USER_KEY, userkey);
+        } else {
+            sp.remove(Keys.App.USER_KEY);
+        }
+    }
+
+    public String getUserkey() {
+        String key = (String) CacheEntry.get(Keys.App.USER_KEY);
+        if (key == null) {
+            key = sp.getString(Keys.App.USER_KEY, null);
+            CacheEntry.set(Keys.App.USER_KEY, key);
+        }
+
+        return key;
+    }
+
+    public void setVideouserid(String videouserid) {
+        CacheEntry.set(Keys.App.USER_VIDEO_ID, videouserid);
+
+        if (videouserid != null) {
+            sp.saveString(Keys.App.USER_VIDEO_ID, videouserid);
+        } else {
+            sp.remove(Keys.App.USER_VIDEO_ID);
+        }
+    }
+
+    public String getVideouserid() {
+        String id = (String) CacheEntry.get(Keys.App.USER_VIDEO_ID);
+        if (id == null) {
+            id = sp.getString(Keys.App.USER_VIDEO_ID, null);
+            CacheEntry.set(Keys.App.USER_VIDEO_ID, id);
+        }
+
+        return id;
+    }
+
+    public String getUsername() {
+        String str = (String) CacheEntry.get(Keys.App.USERNAME);
+        if (str == null) {
+            str = sp.getString(Keys.App.USERNAME, null);
+            CacheEntry.set(Keys.App.USERNAME, str);
+        }
+
+        return str;
+    }
+
+    public void setUsername(String username) {
+        CacheEntry.set(Keys.App.USERNAME, username);
+
+        if (username != null) {
+            sp.saveString(Keys.App.USERNAME, username);
+        } else {
+            sp.remove(Keys.App.USERNAME);
+        }
+    }
+
+    public String getPassword() {
+        String str = (String) CacheEntry.get(Keys.App.PASSWORD);
+        if (str == null) {
+            str = sp.getString(Keys.App.PASSWORD, null);
+            CacheEntry.set(Keys.App.PASSWORD, str);
+        }
+
+        return str;
+    }
+
+    public void setPassword(String password) {
+        CacheEntry.set(Keys.App.PASSWORD, password);
+
+        if (password != null) {
+            sp.saveString(Keys.App.PASSWORD, password);
+        } else {
+            sp.remove(Keys.App.PASSWORD);
+        }
+    }
+
+    public String getCountry() {
+        String str = (String) CacheEntry.get(Keys.App.COUNTRY);
+        if (str == null) {
+            str = sp.getString(Keys.App.COUNTRY, null);
+            CacheEntry.set(Keys.App.COUNTRY, str);
+        }
+
+        return str;
+    }
+
+    public void setCountry(String country) {
+        CacheEntry.set(Keys.App.COUNTRY, country);
+
+        if (country != null) {
+            sp.saveString(Keys.App.COUNTRY, country);
+        } else {
+            sp.remove(Keys.App.COUNTRY);
+        }
+    }
+
+    public String getProducts() {
+        String str = (String) CacheEntry.get(Keys.App.PRODUCTS);
+        if (str == null) {
+            str = sp.getString(Keys.App.PRODUCTS, null);
+            CacheEntry.set(Keys.App.PRODUCTS, str);
+        }
+
+        return str;
+    }
+
+    public void setProducts(String products) {
+        CacheEntry.set(Keys.App.PRODUCTS, products);
+
+        if (products != null) {
+            sp.saveString(Keys.App.PRODUCTS, products);
+        } else {
+            sp.remove(Keys.App.PRODUCTS);
+        }
+    }
+
+    public String getPushClientId() {
+        String str = (String) CacheEntry.get(Keys.App.PUSH_CLIENT_ID);
+        if (str == null) {
+            str = sp.getString(Keys.App.PUSH_CLIENT_ID, null);
+            CacheEntry.set(Keys.App.PUSH_CLIENT_ID, str);
+        }
+
+        return str;
+    }
+
+    public void setPushClientId(String clientId) {
+        CacheEntry.set(Keys.App.PUSH_CLIENT_ID, clientId);
+
+        if (clientId != null) {
+            sp.saveString(Keys.App.PUSH_CLIENT_ID, clientId);
+        } else {
+            sp.remove(Keys.App.PUSH_CLIENT_ID);
+        }
+    }
+
+    public String getNotifycationPref() {
+        String str = (String) CacheEntry.get(Keys.App.NOTIFYCATION_SETTING);
+        if (str == null) {
+            str = sp.getString(Keys.App.NOTIFYCATION_SETTING, "1");
+            CacheEntry.set(Keys.App.NOTIFYCATION_SETTING, str);
+        }
+
+        return str;
+    }
+
+    public void setNotifycationPref(String setting) {
+        CacheEntry.set(Keys.App.NOTIFYCATION_SETTING, setting);
+
+        if (setting != null) {
+            sp.saveString(Keys.App.NOTIFYCATION_SETTING, setting);
+        } else {
+            sp.remove(Keys.App.NOTIFYCATION_SETTING);
+        }
+    }
+
+    public String getLatLng() {
+        String str = (String) CacheEntry.get(Keys.App.LATLNG);
+        if (str == null) {
+            str = sp.getString(Keys.App.LATLNG, null);
+            CacheEntry.set(Keys.App.LATLNG, str);
+        }
+
+        return str;
+    }
+
+    public void setLatLng(String latLng) {
+        CacheEntry.set(Keys.App.LATLNG, latLng);
+
+        if (latLng != null) {
+            sp.saveString(Keys.App.LATLNG, latLng);
+        } else {
+            sp.remove(Keys.App.LATLNG);
+        }
+    }
+
+    public String getPhoneCityName() {
+        String str = (String) CacheEntry.get(Keys.App.PHONE_CITY_NAME);
+        if (str == null) {
+            str = sp.getString(Keys.App.PHONE_CITY_NAME, null);
+            CacheEntry.set(Keys.App.PHONE_CITY_NAME, str);
+        }
+
+        return str;
+    }
+
+    public void setPhoneCityName(String phoneCityName) {
+        CacheEntry.set(Keys.App.PHONE_CITY_NAME, phoneCityName);
+
+        if (phoneCityName != null) {
+            sp.saveString(Keys.App.PHONE_CITY_NAME, phoneCityName);
+        } else {
+            sp.remove(Keys.App.PHONE_CITY_NAME);
+        }
+    }
+
+    public String getPhoneLatLng() {
+        String str = (String) CacheEntry.get(Keys.App.PHONE_LATLNG);
+        if (str == null) {
+            str = sp.getString(Keys.App.PHONE_LATLNG, null);
+            CacheEntry.set(Keys.App.PHONE_LATLNG, str);
+        }
+
+        return str;
+    }
+
+    public void setPhoneLatLng(String latLng) {
+        CacheEntry.set(Keys.App.PHONE_LATLNG, latLng);
+
+        if (latLng != null) {
+            sp.saveString(Keys.App.PHONE_LATLNG, latLng);
+        } else {
+            sp.remove(Keys.App.PHONE_LATLNG);
+        }
+    }
+
+
+    public List<User> getUsers() {
+        String str = sp.getString(Keys.App.USERS, null);
+        if (str == null) {
+            return null;
+        }
+
+        List<User> data = GsonFactory.newInstance().fromJson(str, new TypeToken<List<User>>(){}.getType());
+
+        return data;
+    }
+
+    /**
+     * users 为null或为空，删除本地缓存
+     */
+    public void setUsers(List<User> users) {
+        if (users == null || users.size() == 0) {
+            sp.remove(Keys.App.USERS);
+        } else {
+            String str = GsonFactory.newInstance().toJson(users);
+            sp.saveString(Keys.App.USERS, str);
+        }
+    }
+
+
+    public void clear() {
+        sp.clear();
+    }
+
+    public static String getDefaultIconPath(Context context) {
+        return context.getFilesDir() + "/default_icon.png";
+    }
+
+    public static String getGirlIconPath(Context context) {
+        return context.getFilesDir() + "/default_icon_girl.png";
+    }
+
+    public static String getBoyIconPath(Context context) {
+        return context.getFilesDir() + "/default_icon_boy.png";
+    }
+
+    public static String getDefaultIconPathOldMan(Context context) {
+        return context.getFilesDir() + "/default_icon_old.png";
+    }
+
+    public static String getGirlIconPathOldMan(Context context) {
+        return context.getFilesDir() + "/default_icon_girl_old.png";
+    }
+
+    public static String getBoyIconPathOldMan(Context context) {
+        return context.getFilesDir() + "/default_icon_boy_old.png";
+    }
+
+    public static String getcatIconPath(Context context) {
+        return context.getFilesDir() + "/default_icon_cat.png";
+    }
+
+    public static String getdogIconPath(Context context) {
+        return context.getFilesDir() + "/default_icon_dog.png";
+    }
+
+    public static String getbirdIconPath(Context context) {
+        return context.getFilesDir() + "/default_icon_bird.png";
+    }
+
+    public static String getalpacaIconPath(Context context) {
+        return context.getFilesDir() + "/default_icon_alpaca.png";
+    }
+
+    public static String getnormalIconPath(Context context) {
+        return context.getFilesDir() + "/default_icon_normal.png";
+    }
+    public static String getpigIconPath(Context context) {
+        return context.getFilesDir() + "/default_icon_pig.png";
+    }
+    public static String getrabbitIconPath(Context context) {
+        return context.getFilesDir() + "/default_icon_rabbit.png";
+    }
+
+    public static String getarticleIconPath(Context context) {
+        return context.getFilesDir() + "/default_icon_articlei.png";
+    }
+
+    public boolean isOldManMode() {
+        String runningMode = getRunningMode();
+        return OLD_MAN_MODE.equals(runningMode);
+    }
+
+    public boolean isPetMode() {
+        String runningMode = getRunningMode();
+        return PET_MODE.equals(runningMode);
+    }
+
+    public static boolean isOldManCid(String imei) {
+        return imei.length() == 16 && imei.endsWith("1");
+    }
+
+    public static boolean isPetCid(String imei) {
+        return imei.length() == 16 && imei.toUpperCase(Locale.getDefault()).endsWith("A");
+    }
+
+
+    public void setRunningMode(String imei) {
+        String mode = DEFAULT_MODE;
+        if (isOldManCid(imei)) {
+            mode = OLD_MAN_MODE;
+        } else if (isPetCid(imei)) {
+            mode = PET_MODE;
+        }
+
+        CacheEntry.set(Keys.App.RUNNING_MODE, mode);
+
+        if (mode != null) {
+            sp.saveString(Keys.App.RUNNING_MODE, mode);
+        } else {
+            sp.remove(Keys.App.RUNNING_MODE);
+        }
+    }
+
+    private String getRunningMode() {
+        String str = (String) CacheEntry.get(Keys.App.RUNNING_MODE);
+        if (str == null) {
+            str = sp.getString(Keys.App.RUNNING_MODE, null);
+            CacheEntry.set(Keys.App.RUNNING_MODE, str);
+        }
+
+        return str;
+    }
+
+    public int getWindowWidth() {
+        int width = sp.getInt(Keys.App.WINDOW_WIDTH, 720);
+        return width;
+    }
+
+    public void setWindowWidth(int width) {
+        sp.saveInt(Keys.App.WINDOW_WIDTH, width);
+    }
+
+    public int getWindowHeight() {
+        int height = sp.getInt(Keys.App.WINDOW_HEIGHT, 1280);
+        return height;
+    }
+
+    public void setWindowHeight(int height) {
+        sp.saveInt(Keys.App.WINDOW_HEIGHT, height);
+    }
+
+    public void saveDefaultLanguage(Context context) {
+        String language = Locale.getDefault().getLanguage();
+        String country = Locale.getDefault().getCountry();
+        sp.saveString(Keys.App.DEFAULT_LANGUAGE,language);
+        sp.saveString(Keys.App.DEFAULT_LANGUAGE_COUNTRY,country);
+        Logger.i(language);
+        Logger.i(country);
+    }
+
+    private Locale getDefaultLanuage(){
+        Locale locale = null;
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){ //android 7以上
+            String language = sp.getString(Keys.App.DEFAULT_LANGUAGE,"YQ");
+            String country = sp.getString(Keys.App.DEFAULT_LANGUAGE_COUNTRY,"YQ");
+            locale = new Locale(language,country);
+        }else{
+            locale = Locale.getDefault();
+        }
+        return locale;
+    }
+
+    public void setLanguageLocale(Locale languageLocale) {
+        if (languageLocale == null) {
+            clearAppLanguageSettings();
+            return;
+        }
+
+        String language = languageLocale.getLanguage();
+        String country = languageLocale.getCountry();
+        if (language != null && country != null){
+            sp.saveString(Keys.App.LANGUAGE, language);
+            sp.saveString(Keys.App.LANGUAGE_COUNTRY, country);
+        }else if (language != null && country == null){
+            sp.saveString(Keys.App.LANGUAGE, language);
+            sp.remove(Keys.App.LANGUAGE_COUNTRY);
+        }else {
+            sp.remove(Keys.App.LANGUAGE);
+            sp.remove(Keys.App.LANGUAGE_COUNTRY);
+        }
+    }
+
+    public void clearAppLanguageSettings() {
+        sp.remove(Keys.App.LANGUAGE);
+        sp.remove(Keys.App.LANGUAGE_COUNTRY);
+    }
+
+    public Locale getLanguageLocale() {
+        Locale locale = null;
+        String language = sp.getString(Keys.App.LANGUAGE, "YQ");
+        String country = sp.getString(Keys.App.LANGUAGE_COUNTRY, "YQ");
+        if ("YQ".equals(language)) {
+            locale = null;
+        } else if (!"YQ".equals(language) && !"YQ".equals(country)) {
+            locale = new Locale(language, country);
+        } else if (!"YQ".equals(language) && "YQ".equals(country)) {
+            locale = new Locale(language);
+        }
+
+        if (locale == null) {
+            locale = getDefaultLanuage();
+        }
+
+        return locale;
+    }
+
+    public void initAPPLanguage(Context context) {
+        Resources resources = context.getResources();
+        DisplayMetrics dm = resources.getDisplayMetrics();
+        //获取配置对象
+        Configuration config = resources.getConfiguration();
+        //更改应用语言
+        Locale locale = getLanguageLocale();
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+            if (locale.getLanguage().equals(Locale.SIMPLIFIED_CHINESE.getLanguage()) && TextUtils.isEmpty(locale.getCountry())) {
+                config.setLocale(Locale.SIMPLIFIED_CHINESE);
+            } else {
+                config.setLocale(locale);
+            }
+            resources.updateConfiguration(config, dm);
+        }else{
+            if (locale.getLanguage().equals(Locale.SIMPLIFIED_CHINESE.getLanguage()) && TextUtils.isEmpty(locale.getCountry())) {
+                config.locale = Locale.SIMPLIFIED_CHINESE;
+            } else {
+                config.locale = locale;
+            }
+            resources.updateConfiguration(config, dm);
+        }
+    }
+
+    public void setRestartBoolean(boolean toRestart){
+        sp.saveBoolean(Keys.App.NEED_RESTART,toRestart);
+    }
+
+    public boolean getRestartBoolean(){
+        return sp.getBoolean(Keys.App.NEED_RESTART,false);
+    }
+}

@@ -1,0 +1,179 @@
+package com.selravan.kids.mvp.map;
+
+import android.os.Message;
+import android.os.SystemClock;
+
+import com.selravan.kids.base.MyHandler;
+import com.selravan.kids.network.socket.response.LocusResult;
+
+/**
+ * Plays a track by walking a doubly linked list of points (next/pre). Each point is posted as
+ * START_PLAY every 500 ms, and PLAY_COMPLETE is posted at the end.
+ */
+public class PlayLocusRunnable implements Runnable{
+
+    public static final int START_PLAY = 0;
+    public static final int PLAY_COMPLETE = 1;
+
+    private LocusResult.Data locusResult;
+    private MyHandler mHandler;
+    private boolean needStop;
+    private boolean needRestart;
+    private boolean pause;
+    private boolean isRunning;
+    public PlayLocusRunnable(MyHandler handler, LocusResult.Data data) {
+        mHandler = handler;
+        locusResult = data;
+    }
+
+    public void stopPlay(){
+        needStop = true;
+    }
+
+    @Override
+    public void run() {
+        isRunning = true;
+        // While paused, the loop waits in 500 ms steps without advancing. stopPlay still ends with
+        // PLAY_COMPLETE.
+        while (locusResult != null && !needStop){
+
+            if (pause){
+                SystemClock.sleep(500);
+                continue;
+            }
+            Message msg = Message.obtain();
+            msg.what = START_PLAY;
+            msg.obj = locusResult;
+            mHandler.sendMessage(msg);
+            // locusResult always holds the next point to draw; null means the end was reached.
+            locusResult = locusResult.next;
+
+            if (needStop){
+                break;
+            }
+
+            if (locusResult == null){
+                break;
+            }
+
+            SystemClock.sleep(500);
+        }
+        mHandler.sendEmptyMessage(PLAY_COMPLETE);
+        isRunning = false;
+    }
+
+    /**
+     * Pauses the loop, posts the skipped points directly, then restores the earlier pause state.
+     * needRestart records whether it was playing. `to` must be reachable from `from` in the walk
+     * direction, or the walk hits null.
+     */
+    public void seekTo(LocusResult.Data from, LocusResult.Data to, boolean fromNeedDraw, boolean toNeedDraw, boolean fromRight) {
+        needRestart = !pause;
+        pause = true;
+
+        if (fromRight){
+            locusResult = from;
+            if (fromNeedDraw){
+                Message msg = Message.obtain();
+                msg.what = START_PLAY;
+                msg.obj = locusResult;
+                mHandler.sendMessage(msg);
+            }
+            locusResult = locusResult.next;
+            // Forward seek: stops once the cursor passes `to`, so `to` is drawn and playback
+            // resumes at to.next.
+            while (to.next != locusResult){
+                Message msg = Message.obtain();
+                msg.what = START_PLAY;
+                msg.obj = locusResult;
+                mHandler.sendMessage(msg);
+                locusResult = locusResult.next;
+            }
+        }else {
+            locusResult = from;
+            if (toNeedDraw){
+                // Backward seek: `to` is not posted here; the cursor is left on it so the loop
+                // draws it next.
+                while (to.pre != locusResult){
+                    Message msg = Message.obtain();
+                    msg.what = START_PLAY;
+                    msg.obj = locusResult;
+                    mHandler.sendMessage(msg);
+                    locusResult = locusResult.pre;
+                }
+                locusResult = to;
+            }else {
+                while (to != locusResult){
+                    Message msg = Message.obtain();
+                    msg.what = START_PLAY;
+                    msg.obj = locusResult;
+                    mHandler.sendMessage(msg);
+                    locusResult = locusResult.pre;
+                }
+                locusResult = to.next;
+            }
+
+
+        }
+        // Resumes only if playback was running before the call.
+        pause = needRestart ? false : true;
+    }
+
+    public void playPre(LocusResult.Data last){
+        needRestart = !pause;
+        pause = true;
+        // A null cursor means playback finished, so stepping back redraws the last point. The
+        // cursor stays on the point just drawn.
+        if (locusResult == null) {
+            locusResult = last;
+            Message msg = Message.obtain();
+            msg.what = START_PLAY;
+            msg.obj = locusResult;
+            mHandler.sendMessage(msg);
+        }else if (locusResult.pre != null){
+            locusResult = locusResult.pre;
+            Message msg = Message.obtain();
+            msg.what = START_PLAY;
+            msg.obj = locusResult;
+            mHandler.sendMessage(msg);
+        }
+        pause = needRestart ? false : true;
+    }
+
+    /**
+     * Draws the current point and advances; does nothing at the end.
+     */
+    public void playNext(){
+        needRestart = !pause;
+        pause = true;
+        if (locusResult != null){
+            Message msg = Message.obtain();
+            msg.what = START_PLAY;
+            msg.obj = locusResult;
+            mHandler.sendMessage(msg);
+            locusResult = locusResult.next;
+        }
+        pause = needRestart ? false : true;
+    }
+
+
+    public void pause() {
+        pause = true;
+    }
+
+    /**
+     * False means the loop has exited, so unpausing alone will not resume playback.
+     */
+    public boolean reStart() {
+        pause = false;
+        return isRunning;
+    }
+
+    public boolean isPlaying() {
+        return !pause && isRunning;
+    }
+
+    public boolean isRunning() {
+        return isRunning;
+    }
+}

@@ -1,0 +1,8 @@
+package common.utils;
+
+/**
+ * Declares no members, so it offers nothing to call.
+ */
+public class MapUtil {
+
+}
