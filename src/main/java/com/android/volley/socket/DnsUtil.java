@@ -26,7 +26,7 @@ public class DnsUtil {
     private static DnsInfo lookup(String ip) throws UnknownHostException {
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL("http://119.29.29.29/d?dn=" + ip);
+            URL url = new URL(ServerConfig.current().get(ServerConfig.HTTP_DNS, "http://119.29.29.29/d?dn=") + ip);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(10000);

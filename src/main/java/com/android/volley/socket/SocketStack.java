@@ -50,7 +50,7 @@ public class SocketStack {
 
     public static void send(Socket socket, byte[] send) throws IOException {
         byte[] encode;
-        if (socket.getPort() == 11645) {
+        if (socket.getPort() == SocketAddressSwitcher.current().getServerAddress().port) {
             encode = CodecFactory.getEncoder(socket).encode(send, true);
         } else {
             encode = CodecFactory.getEncoder(socket).encode(send, false);
@@ -66,7 +66,7 @@ public class SocketStack {
         int length = IOUtil.readInt(in);
         if (length > 0 && length < MAX_BUFFER_SIZE) {
             byte[] bytes = IOUtil.read(in, length);
-            if (socket.getPort() == 11645) {
+            if (socket.getPort() == SocketAddressSwitcher.current().getServerAddress().port) {
                 return CodecFactory.getDecoder(socket).decode(bytes, true);
             } else {
                 return CodecFactory.getDecoder(socket).decode(bytes, false);

@@ -323,10 +323,10 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
             // The earliest selectable day is three months before today. add() clamps the day, so
             // day 31 of month 5 becomes the last day of month 2.
             calendar.add(Calendar.MONTH, -3);
-            calendarView.setMinimumDate(calendar);// 设置可选日期起点：3个月前
+            calendarView.state().edit().setMinimumDate(calendar).commit();// 设置可选日期起点：3个月前
             // CalendarDay takes a 0-based month here, like Calendar, which is why 1 is subtracted
             // from the 1-based field.
-            calendarView.setMaximumDate(new CalendarDay(todayYear, todayMonth - 1, todayDay));// 设置可选日期终点：今天
+            calendarView.state().edit().setMaximumDate(new CalendarDay(todayYear, todayMonth - 1, todayDay)).commit();// 设置可选日期终点：今天
             calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
                 @Override
                 public void onDateSelected(MaterialCalendarView widget, CalendarDay calendarDay, boolean selected) {

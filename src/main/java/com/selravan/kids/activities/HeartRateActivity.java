@@ -142,8 +142,8 @@ public class HeartRateActivity extends BaseActivity implements IHeartRateView{
             // The earliest selectable day is three months before today. Calendar.add carries into
             // the previous year, so February becomes November.
             calendar.add(Calendar.MONTH, -3);
-            calendarView.setMinimumDate(calendar);
-            calendarView.setMaximumDate(new CalendarDay(todayYear, todayMonth-1, todayDay));
+            calendarView.state().edit().setMinimumDate(calendar).commit();
+            calendarView.state().edit().setMaximumDate(new CalendarDay(todayYear, todayMonth-1, todayDay)).commit();
             calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
                 @Override
                 public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {

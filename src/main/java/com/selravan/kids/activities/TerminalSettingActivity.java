@@ -85,6 +85,7 @@ public class TerminalSettingActivity extends BaseActivity implements View.OnClic
     RelativeLayout power_reset_rl;
     @ViewById(R.id.alarm_rl)
     RelativeLayout alarm_rl;
+    @ViewById(R.id.set_watch_time_rl) RelativeLayout set_watch_time_rl;
     @ViewById(R.id.detach_rl)
     RelativeLayout detach_rl;
     @ViewById(R.id.fencing_rl)

@@ -2,7 +2,7 @@ package com.selravan.kids.config;
 
 import android.text.TextUtils;
 
-public class TerminalConfig {
+public class TerminalConfig extends com.selravan.kids.network.socket.response.TerminalConfigResult.Data {
 
 	/**
 	 * Returns true for an empty work mode or one of the modes 2@1, 1@1, 0@0.

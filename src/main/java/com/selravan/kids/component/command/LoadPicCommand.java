@@ -1,6 +1,7 @@
 package com.selravan.kids.component.command;
 
 import com.android.volley.socket.DnsUtil;
+import com.android.volley.socket.SocketAddressSwitcher;
 import com.android.volley.socket.SocketStack;
 
 import common.utils.MyLogger;
@@ -40,7 +41,7 @@ public class LoadPicCommand implements BaseCommand {
         Socket socket = null;
         byte[] receive = null;
         try {
-            socket = new Socket(DnsUtil.getAddress(ip), 11647);
+            socket = new Socket(DnsUtil.getAddress(ip), SocketAddressSwitcher.current().getFilePort());
             socket.setSoTimeout(15000);
 
             byte[] userkeyBuffer = userkey.getBytes();
@@ -77,7 +78,7 @@ public class LoadPicCommand implements BaseCommand {
         Socket socket = null;
         byte[] bimage = null;
         try {
-            socket = new Socket(DnsUtil.getAddress(ip), 11647);
+            socket = new Socket(DnsUtil.getAddress(ip), SocketAddressSwitcher.current().getFilePort());
             socket.setSoTimeout(15000);
 
             DataOutputStream dao = new DataOutputStream(socket.getOutputStream());

@@ -109,7 +109,7 @@ public class ChatUtil {
             try {
                 // Port 11647 is used for every transfer. The 15 s timeout applies to each blocking
                 // read, not to connecting.
-                connection = new Socket(DnsUtil.getAddress(ip), 11647);
+                connection = new Socket(DnsUtil.getAddress(ip), SocketAddressSwitcher.current().getFilePort());
                 connection.setSoTimeout(15000);
                 byte[] jsonbuffer = new JSONObject().put("userkey", appdefault.getUserkey()).put("userid", appdefault.getUserid()).put("msgid", msg.content).toString()
                         .getBytes();
@@ -219,7 +219,7 @@ public class ChatUtil {
             AppDefault appdefault = new AppDefault();
             Socket connection = null;
             try {
-                connection = new Socket(DnsUtil.getAddress(ip), 11647);
+                connection = new Socket(DnsUtil.getAddress(ip), SocketAddressSwitcher.current().getFilePort());
                 connection.setSoTimeout(15000);
                 String json = new JSONObject().put("userkey", appdefault.getUserkey()).put("userid", appdefault.getUserid()).put("msgid", msg.content).toString();
                 byte[] jsonbuffer = json.getBytes();
@@ -315,7 +315,7 @@ public class ChatUtil {
             AppDefault appdefault = new AppDefault();
             Socket connection = null;
             try {
-                connection = new Socket(DnsUtil.getAddress(ip), 11647);
+                connection = new Socket(DnsUtil.getAddress(ip), SocketAddressSwitcher.current().getFilePort());
                 connection.setSoTimeout(15000);
                 String json = new JSONObject().put("userkey", appdefault.getUserkey()).put("userid", appdefault.getUserid()).put("terminalid", msg.to).put("time", msg.time)
                         .toString();
@@ -374,7 +374,7 @@ public class ChatUtil {
             AppDefault appdefault = new AppDefault();
             Socket connection = null;
             try {
-                connection = new Socket(DnsUtil.getAddress(ip), 11647);
+                connection = new Socket(DnsUtil.getAddress(ip), SocketAddressSwitcher.current().getFilePort());
                 connection.setSoTimeout(15000);
                 String json = new JSONObject().put("userkey", appdefault.getUserkey()).put("userid", appdefault.getUserid()).put("terminalid", msg.to).put("time", msg.time)
                         .toString();

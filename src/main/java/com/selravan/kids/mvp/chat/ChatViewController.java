@@ -328,8 +328,8 @@ public class ChatViewController extends ViewController implements OnClickListene
             monitorDialog.dismiss();
             monitorDialog = null;
         }
-        // msg.obj must be the number as a String.
-        String number = (String) msg.obj;
+        // msg.obj is the Phone that SetMonitorRunnable hands back; its number is dialled.
+        String number = ((Phone) msg.obj).phonenumber;
         dial(number);
     }
 

@@ -11,7 +11,7 @@ import com.selravan.kids.base.BaseActivity;
  * Returns the chosen region to the caller with result code 10001. The extras are "name" (display
  * label) and "number" (dialling prefix). Back sets no result, so the caller sees RESULT_CANCELED.
  */
-public class ChooseCountryActivity extends BaseActivity {
+public class RChooseCountryActivity_ extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

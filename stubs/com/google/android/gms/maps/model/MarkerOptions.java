@@ -1,0 +1,42 @@
+// Stand-in for the Google Maps Android API: MarkerOptions (a stand-in builder keeping its values).
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng position;
+    private float anchorU = 0.5f;
+    private float anchorV = 1f;
+    private BitmapDescriptor icon;
+    private String title;
+    private String snippet;
+    private boolean draggable;
+    private boolean visible = true;
+    private boolean flat;
+    private float rotation;
+    private float zIndex;
+
+    public MarkerOptions() {
+    }
+
+    public MarkerOptions position(LatLng position) { this.position = position; return this; }
+    public MarkerOptions anchor(float u, float v) { this.anchorU = u; this.anchorV = v; return this; }
+    public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
+    public MarkerOptions title(String title) { this.title = title; return this; }
+    public MarkerOptions snippet(String snippet) { this.snippet = snippet; return this; }
+    public MarkerOptions draggable(boolean draggable) { this.draggable = draggable; return this; }
+    public MarkerOptions visible(boolean visible) { this.visible = visible; return this; }
+    public MarkerOptions flat(boolean flat) { this.flat = flat; return this; }
+    public MarkerOptions rotation(float rotation) { this.rotation = rotation; return this; }
+    public MarkerOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
+
+    public LatLng getPosition() { return position; }
+    public float getAnchorU() { return anchorU; }
+    public float getAnchorV() { return anchorV; }
+    public BitmapDescriptor getIcon() { return icon; }
+    public String getTitle() { return title; }
+    public String getSnippet() { return snippet; }
+    public boolean isDraggable() { return draggable; }
+    public boolean isVisible() { return visible; }
+    public boolean isFlat() { return flat; }
+    public float getRotation() { return rotation; }
+    public float getZIndex() { return zIndex; }
+}
