@@ -52,6 +52,20 @@ public class AppHost {
         }
     }
 
+    /**
+     * A returning user on a phone that has seen the guide: launches the app, logs in on the login screen
+     * and runs the start-up until the home screen.
+     */
+    public Activity logIn(String username, String password) {
+        new com.selravan.kids.config.userdefault.AppDefault().setGuidePicVersion(1);
+        launch();
+        Activity login = run(2000);
+        ((TextView) login.findViewById(R.id.username_et)).setText(username);
+        ((TextView) login.findViewById(R.id.email_password_et)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return run(5000);
+    }
+
     /** Runs the app for the given time of its clock: delayed messages, started activities and services. */
     public Activity run(long millis) {
         for (long t = 0; t < millis; t += 100) {
