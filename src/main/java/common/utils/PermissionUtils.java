@@ -11,6 +11,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.selravan.kids.R;
+import com.selravan.kids.activities.RMainActivity;
 import com.selravan.kids.activities.SBMainActivity;
 import com.selravan.kids.view.dialog.CommitDialogCallBack;
 import com.selravan.kids.view.dialog.MyPromptDialog;
@@ -102,11 +103,11 @@ public class PermissionUtils {
                 break;
             }
 
-            // Branches that continue an action cast target to SBMainActivity, so any other context
-            // throws ClassCastException here.
+            // Branches that continue an action go back to the home screen that asked (SBMainActivity
+            // or RMainActivity).
             case TERMINAL_INFO: {
                 if (verifyPermissions(grantResults)) {
-                    ((SBMainActivity) target).startTerminalInfoActivity();
+                    if (target instanceof RMainActivity) ((RMainActivity) target).startTerminalInfoActivity(); else ((SBMainActivity) target).startTerminalInfoActivity();
                 } else {
                     showRelationDialog(target, R.string.right_camera, R.string.right_function_terminal_in);
                 }
@@ -114,7 +115,7 @@ public class PermissionUtils {
             }
             case TERMINAL_MANAGE: {
                 if (verifyPermissions(grantResults)) {
-                    ((SBMainActivity) target).startTerminalSettingActivity();
+                    if (target instanceof RMainActivity) ((RMainActivity) target).startTerminalSettingActivity(); else ((SBMainActivity) target).startTerminalSettingActivity();
                 } else {
                     showRelationDialog(target, R.string.right_contact, R.string.right_function_app);
                 }
@@ -128,7 +129,7 @@ public class PermissionUtils {
             }
             case CHAT: {
                 if (verifyPermissions(grantResults)) {
-                    ((SBMainActivity) target).startChatActivity();
+                    if (target instanceof RMainActivity) ((RMainActivity) target).startChatActivity(); else ((SBMainActivity) target).startChatActivity();
                 } else {
                     showRelationDialog(target, R.string.right_record, R.string.right_function_chat);
                 }
@@ -137,7 +138,7 @@ public class PermissionUtils {
 
             case ADD_TERMINAL: {
                 if (verifyPermissions(grantResults)) {
-                    ((SBMainActivity) target).addTerminal();
+                    if (target instanceof RMainActivity) ((RMainActivity) target).addTerminal(); else ((SBMainActivity) target).addTerminal();
                 } else {
                     showRelationDialog(target, R.string.right_camera, R.string.right_function_add_watch);
                 }
@@ -146,7 +147,7 @@ public class PermissionUtils {
 
             case DELETE_TERMINAL: {
                 if (verifyPermissions(grantResults)) {
-                    ((SBMainActivity) target).deleteTerminal();
+                    if (target instanceof RMainActivity) ((RMainActivity) target).deleteTerminal(); else ((SBMainActivity) target).deleteTerminal();
                 } else {
                     showRelationDialog(target, R.string.right_contact, R.string.right_function_contact);
                 }

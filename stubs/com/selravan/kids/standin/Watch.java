@@ -82,4 +82,25 @@ public final class Watch {
             info.addProperty("weight", 0);
         }
     }
+
+    /** The last position the watch reported (the fields of LocationResult.Data), or null. */
+    volatile JsonObject location;
+
+    /** What the watch reports: its position (micro-degrees) and battery (%) at datetime (yyyyMMddHHmmss). */
+    public void reportLocation(String datetime, int origilat, int origilng, int battery) {
+        JsonObject report = new JsonObject();
+        report.addProperty("terminalid", terminalid);
+        report.addProperty("datetime", datetime);
+        report.addProperty("origilat", origilat);
+        report.addProperty("origilng", origilng);
+        report.addProperty("battery", battery);
+        report.addProperty("batteryBar", 0);
+        report.addProperty("status", 0);
+        location = report;
+    }
+
+    /** Ends the account's binding; returns whether there was one. */
+    boolean unbind(Account account) {
+        return bindings.remove(account.userid) != null;
+    }
 }
