@@ -1,0 +1,74 @@
+package com.selravan.kids.activities;
+
+import static com.selravan.kids.activities.RegisterActivityTest.click;
+import static com.selravan.kids.activities.RegisterActivityTest.page;
+import static com.selravan.kids.activities.RegisterActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.selravan.kids.AppHost;
+import com.selravan.kids.R;
+import com.selravan.kids.standin.StandInRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** NewGetPassword, as the login screens open it: resetting the password by phone, and on its e-mail tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInRule.TestApp.class)
+public class NewGetPasswordTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    private final AppHost host = new AppHost();
+
+    @Test
+    public void resettingByPhoneWithTheSmsCode() {
+        standIn.server.addAccount("13800000000", "old-secret", "86");
+        Activity reset = host.start(new Intent(host.app, NewGetPassword.class).putExtra("username", ""));
+        ViewPager pager = (ViewPager) reset.findViewById(R.id.pager);
+        reset.findViewById(R.id.phone_regist_tv).performClick();
+        host.run(500);
+        page(pager).findViewById(R.id.choose_country_rl).performClick();
+        Activity chooser = host.run(500);
+        chooser.findViewById(R.id.china_rl).performClick();
+        host.returnResult(reset, chooser);
+        type(page(pager), R.id.register_username_et, "13800000000");
+        click(page(pager), R.id.next_step_btn);
+
+        finish(pager, "13800000000", "new-secret");
+        assertEquals("new-secret", standIn.server.account("13800000000").password);
+        assertEquals(100, shadowOf(reset).getResultCode());
+    }
+
+    @Test
+    public void resettingOnTheEmailTab() {
+        standIn.server.addAccount("ann@example.org", "old-secret", null);
+        Activity reset = host.start(new Intent(host.app, NewGetPassword.class).putExtra("username", ""));
+        ViewPager pager = (ViewPager) reset.findViewById(R.id.pager);
+        type(page(pager), R.id.register_username_et, "ann@example.org");
+        click(page(pager), R.id.next_step_btn);
+
+        finish(pager, "ann@example.org", "new-secret");
+        assertEquals("new-secret", standIn.server.account("ann@example.org").password);
+        assertEquals(100, shadowOf(reset).getResultCode());
+    }
+
+    /** The code page, the new password, the done page. */
+    private void finish(ViewPager pager, String username, String password) {
+        host.runUntil(() -> pager.getCurrentItem() == 2, 10000);
+        type(page(pager), R.id.register_validcode_et, standIn.server.sentCode(username));
+        click(page(pager), R.id.next_step_btn);
+        host.run(500);
+        type(page(pager), R.id.register_password_et, password);
+        click(page(pager), R.id.next_step_btn);
+        host.runUntil(() -> pager.getCurrentItem() == 4, 10000);
+        click(page(pager), R.id.next_step_btn);
+    }
+}
