@@ -3,6 +3,7 @@
 // accounts bound to it, each with its own profile of the watch (QueryUserTerminalInfoResult.Data).
 package com.selravan.kids.standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -82,4 +83,17 @@ public final class Watch {
             info.addProperty("weight", 0);
         }
     }
+
+    // ---- watch settings screen (WatchSettingCommands)
+
+    /** The commands sent to the watch, oldest first: "search", "resetwatch", "shutdown" (now) or
+     * "shutdown yyyy-MM-dd HH:mm" (with its power-on time), "resetterminal". */
+    public final List<String> commands = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The alarms (queryalarm: alarmid, name, time, isopen, ringid, week). */
+    public JsonArray alarms = new JsonArray();
+    /** The class-time silence periods (querysilence: silenceid, begintime, endtime, isopen, week). */
+    public JsonArray silences = new JsonArray();
+    /** The last take-off alert saved (begintime, endtime, isopen, week), or null. */
+    public JsonObject detachNotice;
+    int nextItemId = 1;
 }

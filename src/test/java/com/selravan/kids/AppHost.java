@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -152,5 +155,41 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private final List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+
+    /**
+     * What the system does with the screens that have finished: each is paused, its result goes to
+     * the screen below it when that one started it for a result, then it is stopped and destroyed.
+     * Returns the screen now on top.
+     */
+    public Activity closeFinished() {
+        ShadowActivity.IntentForResult request;
+        while (!activities.isEmpty() && (request = shadowOf(activities.get(0)).getNextStartedActivityForResult()) != null) {
+            forResults.add(request);
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity finished = activities.get(i);
+            if (!finished.isFinishing() || finished.isDestroyed()) {
+                continue;
+            }
+            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(finished), "controller");
+            controller.pause();
+            Activity below = null;
+            for (int j = i - 1; j >= 0 && below == null; j--) {
+                below = activities.get(j).isFinishing() ? null : activities.get(j);
+            }
+            for (ShadowActivity.IntentForResult asked : forResults) {
+                if (below != null && asked.requestCode >= 0 && asked.intent.filterEquals(finished.getIntent())) {
+                    forResults.remove(asked);
+                    shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                    break;
+                }
+            }
+            controller.stop().destroy();
+        }
+        return run(100);
     }
 }

@@ -1,0 +1,99 @@
+package com.selravan.kids.activities;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.selravan.kids.AppHost;
+import com.selravan.kids.R;
+import com.selravan.kids.config.userdefault.CacheEntry;
+import com.selravan.kids.standin.StandInServer;
+import com.selravan.kids.standin.Watch;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * A parent with one watch ("Mia") whose config turns on every row of the watch settings screen,
+ * logged in through the login screen; opens the settings screen from the home screen.
+ */
+final class WatchSettingsFixture {
+    static final String USER = "mum@example.com";
+    static final String PASSWORD = "secret12";
+
+    final AppHost host = new AppHost();
+    final StandInServer server;
+    final Watch watch;
+
+    WatchSettingsFixture(StandInServer server) {
+        CacheEntry.clear(); // a fresh process: nothing kept in memory from an earlier test
+        this.server = server;
+        server.addAccount(USER, PASSWORD, null);
+        watch = server.addWatch(USER, "358240051111110", "Mia");
+        for (String row : new String[]{"search_terminal", "reboot", "volume", "alarm", "silent", "antioff", "time_set", "gps"}) {
+            watch.config.addProperty(row, 1);
+        }
+        watch.config.addProperty("schpower", 2);
+        watch.config.addProperty("workmode", "2@1");
+    }
+
+    /** Logs in as user and opens the settings screen with the home screen's control button. */
+    TerminalSettingActivity openSettings(String user, String password) {
+        host.logIn(user, password);
+        await(() -> host.current() instanceof SBMainActivity_); // the start-up may take longer on a busy machine
+        Activity home = host.current();
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        home.findViewById(R.id.control_btn).performClick();
+        return (TerminalSettingActivity) host.run(500);
+    }
+
+    TerminalSettingActivity openSettings() {
+        return openSettings(USER, PASSWORD);
+    }
+
+    /** Taps a view of the current screen and lets the app run. */
+    Activity tap(int id) {
+        host.current().findViewById(id).performClick();
+        return host.run(500);
+    }
+
+    /** Leaves the app: every screen is closed (as the home screen closes, it forgets the user in memory). */
+    void close() {
+        for (Activity activity : host.activities) {
+            activity.finish();
+        }
+        host.closeFinished();
+    }
+
+    /** Touches a view of the dialog on top with a finger (down and up in its middle). */
+    void tapDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        touch(dialog.findViewById(id));
+        host.run(300);
+    }
+
+    static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Lets the app run until what the test waits for has come. */
+    void await(BooleanSupplier done) {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
+            host.run(100);
+        }
+        fail("it did not come");
+    }
+}
