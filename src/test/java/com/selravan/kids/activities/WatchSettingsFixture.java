@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.selravan.kids.AppHost;
 import com.selravan.kids.R;
@@ -95,5 +96,38 @@ final class WatchSettingsFixture {
             host.run(100);
         }
         fail("it did not come");
+    }
+
+    /** A finger that drags the wheel up by one row (the next item comes to the middle) and lets go. */
+    void nextOnWheel(View wheel, int visibleRows) {
+        float row = wheel.getHeight() / (float) visibleRows, y = wheel.getHeight() / 2f, x = wheel.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            t += 50;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - row * i / 10, 0));
+        }
+        t += 500;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - row, 0));
+        host.run(500);
+    }
+
+    /** The row of a list at the position, once the list has laid it out. */
+    View row(ListView list, int position) {
+        host.run(200);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    void tapRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        host.run(500);
+    }
+
+    /** A long press on a row, as the list hands it on. */
+    void pressRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position,
+                list.getItemIdAtPosition(position));
+        host.run(300);
     }
 }
