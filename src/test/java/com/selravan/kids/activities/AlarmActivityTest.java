@@ -70,7 +70,7 @@ public class AlarmActivityTest {
         f.tapRow(list, 0);
         editor = (AlarmSettingActivity) f.host.current();
         assertEquals("School", ((EditText) editor.findViewById(R.id.alarm_name_et)).getText().toString());
-        f.nextOnWheel(editor.findViewById(R.id.wheelView_changeMinute), 5); // the hour: 07 -> 08
+        f.turnWheel(editor.findViewById(R.id.wheelView_changeMinute), 5, 1); // the hour: 07 -> 08
         f.tap(R.id.checkbox_sunday);
         f.tap(R.id.save_btn);
         f.await(() -> f.watch.alarms.get(0).getAsJsonObject().get("week").getAsInt() == 0b0001011);

@@ -98,18 +98,18 @@ final class WatchSettingsFixture {
         fail("it did not come");
     }
 
-    /** A finger that drags the wheel up by one row (the next item comes to the middle) and lets go. */
-    void nextOnWheel(View wheel, int visibleRows) {
-        float row = wheel.getHeight() / (float) visibleRows, y = wheel.getHeight() / 2f, x = wheel.getWidth() / 2f;
+    /** A finger that drags the wheel up by the given number of rows (later items come to the middle) and lets go. */
+    void turnWheel(View wheel, int visibleRows, int rows) {
+        float dy = rows * wheel.getHeight() / (float) visibleRows, y = wheel.getHeight() / 2f, x = wheel.getWidth() / 2f;
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             t += 50;
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - row * i / 10, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - dy * i / 10, 0));
         }
         t += 500;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - dy, 0));
         host.run(500);
     }
 
