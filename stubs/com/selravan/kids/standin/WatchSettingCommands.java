@@ -21,9 +21,6 @@ import static com.selravan.kids.standin.StandInServer.text;
 
 final class WatchSettingCommands {
 
-    /** Refused: only the watch's admin may do this. */
-    static final int NOT_OWNER = 5;
-
     private WatchSettingCommands() {
     }
 
@@ -133,7 +130,7 @@ final class WatchSettingCommands {
                 return reply(FAILED, "unknown terminalid");
             }
             if (ownerOnly && !binding.owner) {
-                return reply(NOT_OWNER, "only the admin may do this");
+                return reply(FAILED, "only the admin may do this");
             }
             return command.run(watch, request);
         });
