@@ -153,4 +153,16 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Runs the app until done holds, for at most a minute of real time (the stand-in's replies and the
+     * app's own threads take real time, more on a busy machine); returns the current activity.
+     */
+    public Activity runUntil(java.util.function.BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            run(100);
+        }
+        return current();
+    }
 }
