@@ -313,4 +313,21 @@ public class StandInServer {
     private static int port(String[] args, int index) {
         return args.length > index ? Integer.parseInt(args[index]) : 0;
     }
+
+    /**
+     * Offers a newer app: getnewapp hands out the address of file, which the HTTP port serves under
+     * /app/fileName. Returns that address.
+     */
+    public synchronized String offerApp(int versionCode, String fileName, final byte[] file) {
+        String path = "/app/" + fileName;
+        http.createContext(path, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(200, file.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+        });
+        setLatestApp(versionCode, "http://" + host + ":" + httpPort() + path);
+        return latestUrl;
+    }
 }

@@ -215,14 +215,15 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
-        // Both outcomes release the data gate, so a failed load does not keep the app on the
-        // splash screen.
+        // Success releases the data gate. Any other result (an account that the server refuses,
+        // or no connection) keeps the main screen shut and goes to the login screen once the
+        // update dialog, if open, is closed.
         if (resultCode == 200) {
             dataLocked = false;
             jumpToMainAct();
         } else {
-            dataLocked = false;
-            jumpToMainAct();
+            jumpToLogin = true;
+            jumpToLoginAct();
         }
     }
 
