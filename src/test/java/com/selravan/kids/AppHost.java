@@ -165,4 +165,22 @@ public class AppHost {
         }
         return current();
     }
+
+    /**
+     * As the system does when a screen started for a result finishes: hands its result to the screen
+     * below it, which started it.
+     */
+    public void returnResult(Activity finished) {
+        Activity caller = null;
+        for (Activity activity : activities) {
+            if (activity == finished) {
+                break;
+            }
+            if (!activity.isFinishing()) {
+                caller = activity;
+            }
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
 }

@@ -52,10 +52,11 @@ public class RegistByEmailStep4Pager extends BasePager implements View.OnClickLi
     }
 
     /**
-     * Each value is shown after its localized label, for example the account label followed by the
-     * username.
+     * The button shows btnName (what the host compares on step 4). Each value is shown after its
+     * localized label, for example the account label followed by the username.
      */
     public void setData(String btnName, String username, String password) {
+        next_step_btn.setText(btnName);
         register_username_tv.setText(ct.getString(R.string.your_account)
                 + username);
         register_password_tv.setText(ct.getString(R.string.your_password)
