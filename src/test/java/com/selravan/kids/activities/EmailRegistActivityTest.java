@@ -45,7 +45,7 @@ public class EmailRegistActivityTest {
     }
 
     /** The view id on the step page that holds field (the steps share their button ids). */
-    private static View onPageOf(Activity regist, int field, int id) {
+    static View onPageOf(Activity regist, int field, int id) {
         View page = regist.findViewById(field);
         while (page.getParent() != regist.findViewById(R.id.pager)) {
             page = (View) page.getParent();
@@ -53,7 +53,7 @@ public class EmailRegistActivityTest {
         return page.findViewById(id);
     }
 
-    private static void enter(Activity regist, int field, String text) {
+    static void enter(Activity regist, int field, String text) {
         ((TextView) regist.findViewById(field)).setText(text);
         onPageOf(regist, field, R.id.next_step_btn).performClick();
     }
