@@ -43,7 +43,7 @@ public class AboutActivityTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         offer.findViewById(R.id.sure_btn).performClick();
-        host.runUntil(() -> !host.external.isEmpty());
-        assertTrue(host.external.get(0).getData().getPath().endsWith("/kids-4.1.2.apk"));
+        host.runUntil(() -> SplashActivityTest.installOffer(host) != null);
+        assertTrue(SplashActivityTest.installOffer(host).getData().getPath().endsWith("/kids-4.1.2.apk"));
     }
 }

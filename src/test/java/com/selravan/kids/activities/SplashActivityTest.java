@@ -84,11 +84,20 @@ public class SplashActivityTest {
         assertEquals(SplashActivity_.class, host.current().getClass()); // held while the offer shows
 
         offer.findViewById(R.id.sure_btn).performClick();
-        host.runUntil(() -> !host.external.isEmpty());
-        Intent install = host.external.get(0);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        host.runUntil(() -> installOffer(host) != null);
+        Intent install = installOffer(host);
         assertTrue(url.endsWith("/" + new File(install.getData().getPath()).getName()));
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertEquals(LoginActivity.class, host.current().getClass());
+    }
+
+    /** The intent that hands the downloaded file to the installer, or null. */
+    static Intent installOffer(AppHost host) {
+        for (Intent intent : host.external) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
     }
 }
