@@ -65,11 +65,11 @@ public class AppHost {
     public Activity logIn(String username, String password) {
         new com.selravan.kids.config.userdefault.AppDefault().setGuidePicVersion(1);
         launch();
-        Activity login = run(2000);
+        final Activity login = run(2000);
         ((TextView) login.findViewById(R.id.username_et)).setText(username);
         ((TextView) login.findViewById(R.id.email_password_et)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
-        return run(5000);
+        return runUntil(() -> current() != login);
     }
 
     /** Runs the app for the given time of its clock: delayed messages, started activities and services. */
@@ -168,6 +168,18 @@ public class AppHost {
         return current();
     }
 
+    /**
+     * Runs the app until done holds, for at most a minute of real time (the stand-in's replies and the
+     * app's own threads take real time, more on a busy machine); returns the current activity.
+     */
+    public Activity runUntil(java.util.function.BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            run(100);
+        }
+        return current();
+    }
+
     /** The system's part when an activity started for a result finishes: its result goes back to the caller. */
     public void returnResult(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
@@ -217,5 +229,22 @@ public class AppHost {
             controller.stop().destroy();
         }
         return run(100);
+    }
+
+    /**
+     * As the system does when a screen started for a result finishes: hands its result to the screen
+     * below it, which started it.
+     */
+    public void returnResult(Activity finished) {
+        Activity caller = null;
+        for (Activity activity : activities) {
+            if (activity == finished) {
+                break;
+            }
+            if (!activity.isFinishing()) {
+                caller = activity;
+            }
+        }
+        returnResult(caller, finished);
     }
 }
