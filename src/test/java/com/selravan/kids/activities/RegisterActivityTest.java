@@ -57,7 +57,7 @@ public class RegisterActivityTest {
         assertEquals("secret2", account.password);
         click(page(pager), R.id.next_step_btn);
         assertTrue(register.isFinishing());
-        assertEquals(100, shadowOf(register).getResultCode()); // the login screen logs in
+        assertEquals(200, shadowOf(register).getResultCode()); // a new account has no watch: add one
     }
 
     @Test
@@ -78,7 +78,7 @@ public class RegisterActivityTest {
         host.runUntil(() -> pager.getCurrentItem() == 4, 10000);
         assertEquals("secret3", standIn.server.account("bob@example.org").password);
         click(page(pager), R.id.next_step_btn);
-        assertEquals(100, shadowOf(register).getResultCode());
+        assertEquals(200, shadowOf(register).getResultCode());
     }
 
     /** The page on screen: the pager lays page i out at i widths from its left. */
