@@ -111,6 +111,9 @@ final class AccountCommands {
             return withResult(result);
         });
         server.command("heartbeat", (request, link) -> {
+            if (link.streaming) {
+                return null; // a stream's keep-alive (HeartParams): the stream's frames alone answer
+            }
             if (session(server, request) == null) {
                 return reply(BAD_SESSION, "not logged in");
             }

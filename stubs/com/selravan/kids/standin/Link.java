@@ -24,6 +24,8 @@ public final class Link implements Runnable {
     /** The key of the client's last enciphered frame; replies and pushes use it (null: plain). */
     private String appid;
     private byte[] key;
+    /** Set by a command that keeps this connection open as a stream: the app's heartbeats on it get no answer. */
+    public volatile boolean streaming;
 
     Link(StandInServer server, Socket socket, boolean commandPort) throws IOException {
         this.server = server;

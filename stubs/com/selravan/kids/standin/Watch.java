@@ -5,7 +5,12 @@ package com.selravan.kids.standin;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,5 +86,78 @@ public final class Watch {
             info.addProperty("height", 0);
             info.addProperty("weight", 0);
         }
+    }
+
+    // ---- heart rate and steps (HealthCommands): what the watch measured, as a run or a test reports it
+
+    /** The automatic measuring of heartratemodequery / heartratemodeupdate (from the app's defaults on). */
+    public final JsonObject heartRateMode = new JsonObject();
+    /** Each reading: time "HH:mm:ss", heartrate, datetime "yyyy-MM-dd HH:mm:ss", in the order reported. */
+    private final List<JsonObject> heartRates = new ArrayList<>();
+    /** The heartrateactive streams waiting for the watch's next reading. */
+    private final List<Link> measuring = new ArrayList<>();
+    /** Steps by day ("yyyy-MM-dd"). */
+    private final Map<String, Integer> steps = new HashMap<>();
+
+    {
+        heartRateMode.addProperty("btime", "00:00");
+        heartRateMode.addProperty("etime", "23:59");
+        heartRateMode.addProperty("mode", "15");
+        heartRateMode.addProperty("heartrateopen", "0");
+    }
+
+    /**
+     * The watch reports a heart-rate reading: it is kept for heartratequery and ends every
+     * heartrateactive stream that waits for one (state 0 with the reading).
+     */
+    public synchronized void reportHeartRate(LocalDateTime at, int bpm) {
+        JsonObject reading = new JsonObject();
+        reading.addProperty("time", at.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+        reading.addProperty("heartrate", String.valueOf(bpm));
+        reading.addProperty("datetime", at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        heartRates.add(reading);
+        JsonObject result = new JsonObject();
+        result.addProperty("state", 0);
+        result.add("content", reading);
+        JsonObject frame = StandInServer.reply(StandInServer.OK, "");
+        frame.add("result", result);
+        for (Link link : measuring) {
+            try {
+                link.send(frame);
+            } catch (IOException e) {
+                // the app left the stream
+            }
+        }
+        measuring.clear();
+    }
+
+    /** The watch reports its step count of a day ("yyyy-MM-dd"). */
+    public synchronized void reportSteps(String day, int count) {
+        steps.put(day, count);
+    }
+
+    synchronized List<JsonObject> heartRates(LocalDate day) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject reading : heartRates) {
+            String datetime = reading.get("datetime").getAsString();
+            if (LocalDate.parse(datetime.substring(0, 10)).equals(day)) {
+                result.add(reading);
+            }
+        }
+        return result;
+    }
+
+    /** Whether the app waits for a reading that it asked the watch to measure now. */
+    public synchronized boolean measureRequested() {
+        return !measuring.isEmpty();
+    }
+
+    synchronized void awaitHeartRate(Link link) {
+        measuring.add(link);
+    }
+
+    synchronized int steps(String day) {
+        Integer count = steps.get(day);
+        return count == null ? 0 : count;
     }
 }

@@ -153,4 +153,15 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Runs the app (as run does) until an activity of the given class is the current one, for at
+     * most maxMillis of its clock: for what waits on the stand-in's replies in real time.
+     */
+    public Activity runUntil(Class<? extends Activity> type, long maxMillis) {
+        for (long t = 0; t < maxMillis && !type.isInstance(current()); t += 200) {
+            run(200);
+        }
+        return current();
+    }
 }
