@@ -27,6 +27,7 @@ public class StandInRule extends ExternalResource {
         @Override
         public void onCreate() {
             SoLoader.setInTestMode();
+            com.selravan.kids.config.userdefault.CacheEntry.clear(); // a new process: an empty memory cache
             super.onCreate();
         }
     }
