@@ -31,6 +31,15 @@ final class HttpPort {
     static HttpServer start(final StandInServer server, String host, int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/d", exchange -> respond(exchange, "text/plain", server.host()));
+        // A user's avatar by the picture id of getuserinfo, where ImageUriFactory addresses it.
+        http.createContext(API_PATH + "/picture/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] picture = server.picture(path.substring(path.lastIndexOf('/') + 1));
+            exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(picture == null ? new byte[0] : picture);
+            }
+        });
         http.createContext(API_PATH, exchange -> {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             Map<String, byte[]> parts = parts(exchange.getRequestHeaders().getFirst("Content-Type"),

@@ -228,6 +228,16 @@ public class StandInServer {
         return username == null ? null : accounts.get(username);
     }
 
+    /** The avatar of the account with this picture id (updateuserinfo), or null. */
+    synchronized byte[] picture(String pictureid) {
+        for (Account account : accounts.values()) {
+            if (pictureid.equals(account.pictureid)) {
+                return account.picture;
+            }
+        }
+        return null;
+    }
+
     /** The account whose session key this is (and whose id, when userid is not null), or null. */
     synchronized Account session(String userkey, String userid) {
         for (Account account : accounts.values()) {
