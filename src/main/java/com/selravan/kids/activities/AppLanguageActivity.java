@@ -92,6 +92,7 @@ public class AppLanguageActivity extends BaseActivity implements RadioGroup.OnCh
         Logger.i("Locale.getDefault()=" + Locale.getDefault());
         Logger.i("Locale.getDefault().getLanguage()=" + Locale.getDefault().getLanguage());
         appDefault.setLanguageLocale(mLocale);
+        appDefault.initAPPLanguage(getApplicationContext());
         Intent intent = null;
         // The main screen is reopened unless the "from" extra is "login". CLEAR_TOP drops any
         // activities above an existing instance of the target.
