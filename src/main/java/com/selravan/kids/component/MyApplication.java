@@ -99,6 +99,7 @@ public class MyApplication extends MultiDexApplication {
         Fresco.initialize(this);
         createBaseDir();
         copyFile();
+        setGestureLock();
         appDefault.initAPPLanguage(getApplicationContext());
     }
 
