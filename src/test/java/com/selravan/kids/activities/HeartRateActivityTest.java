@@ -50,6 +50,10 @@ public class HeartRateActivityTest {
         for (int i = 0; i < 100 && !watch.measureRequested(); i++) {
             host.run(100);
         }
+        // The watch takes its time to measure; meanwhile the app keeps the stream alive.
+        for (long until = System.currentTimeMillis() + 2500; System.currentTimeMillis() < until; ) {
+            host.run(100);
+        }
         watch.reportHeartRate(LocalDateTime.now(), 88);
         waitFor(host, "88 BPM");
         assertEquals(2, heart.chart.getLineChartData().getLines().get(0).getValues().size());
