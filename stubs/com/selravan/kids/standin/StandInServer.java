@@ -78,6 +78,7 @@ public class StandInServer {
         AccountCommands.register(this);
         OtherScreensCommands.register(this);
         WatchSettingCommands.register(this);
+        HealthCommands.register(this);
     }
 
     /** Listens on 127.0.0.1; a port of 0 picks a free one. */
@@ -227,6 +228,16 @@ public class StandInServer {
 
     public synchronized Account account(String username) {
         return username == null ? null : accounts.get(username);
+    }
+
+    /** The avatar of the account with this picture id (updateuserinfo), or null. */
+    synchronized byte[] picture(String pictureid) {
+        for (Account account : accounts.values()) {
+            if (pictureid.equals(account.pictureid)) {
+                return account.picture;
+            }
+        }
+        return null;
     }
 
     /** The account whose session key this is (and whose id, when userid is not null), or null. */
