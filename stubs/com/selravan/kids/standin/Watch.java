@@ -3,8 +3,10 @@
 // accounts bound to it, each with its own profile of the watch (QueryUserTerminalInfoResult.Data).
 package com.selravan.kids.standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,7 +62,7 @@ public final class Watch {
         public final Account account;
         /** 16 characters, as the file port expects. */
         public final String userterminalid = Wire.randomHex(16);
-        public final boolean owner;
+        public boolean owner;
         /** The profile that queryuserterminalinfo returns for this account. */
         public final JsonObject info = new JsonObject();
         /** The avatar served on the file port (command 1), or null. */
@@ -81,5 +83,65 @@ public final class Watch {
             info.addProperty("height", 0);
             info.addProperty("weight", 0);
         }
+    }
+
+    // ---- what the watch reports and what it is sent (home screen and map); a run or a test hands the reports in
+
+    /** Whether the watch is on line: only then does it take a locate-now, a clock sync or a listen-in. */
+    public volatile boolean online = true;
+    /** Its position reports, oldest first, with LocationResult.Data's fields (see position). */
+    final List<JsonObject> positions = new ArrayList<>();
+    /** The locate-now streams that wait for the watch's next report. */
+    final List<Link> locating = new ArrayList<>();
+    /** The commands the server sent to the watch (e.g. setmonitor), oldest first. */
+    public final List<JsonObject> commands = new ArrayList<>();
+    /** Its fences, with FencingListResult.Data's fields (fencingid, fencingname, fencingtype, fencingdesc). */
+    public final JsonArray fences = new JsonArray();
+    /** Its step counts by day ("yyyy-MM-dd"). */
+    public final Map<String, Integer> steps = new LinkedHashMap<>();
+
+    /**
+     * A position report: time "yyyyMMddHHmmss", degrees, battery in percent; a test may add batteryBar,
+     * status (2 = powered off), address or mode before handing it to report.
+     */
+    public static JsonObject position(String datetime, double latitude, double longitude, int battery) {
+        JsonObject position = new JsonObject();
+        position.addProperty("datetime", datetime);
+        position.addProperty("origilat", Math.round(latitude * 1e6));
+        position.addProperty("origilng", Math.round(longitude * 1e6));
+        position.addProperty("battery", battery);
+        position.addProperty("batteryBar", 0);
+        position.addProperty("status", 0);
+        return position;
+    }
+
+    /** The watch reports a position: it is kept, and every locate-now that waits for it gets it as the answer. */
+    public void report(JsonObject position) {
+        List<Link> waiting;
+        synchronized (this) {
+            positions.add(position);
+            waiting = new ArrayList<>(locating);
+            locating.clear();
+        }
+        for (Link link : waiting) {
+            try {
+                link.send(HomeCommands.locateState(0, HomeCommands.content(this, position)));
+            } catch (IOException e) {
+                // the app gave up waiting
+            }
+        }
+    }
+
+    /** The last report, or null. */
+    public synchronized JsonObject lastPosition() {
+        return positions.isEmpty() ? null : positions.get(positions.size() - 1);
+    }
+
+    synchronized List<JsonObject> positions() {
+        return new ArrayList<>(positions);
+    }
+
+    void unbind(Account account) {
+        bindings.remove(account.userid);
     }
 }

@@ -153,4 +153,51 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Runs the app until a screen of the given type is the current one, for at most maxMillis of its clock. */
+    public Activity runUntil(Class<? extends Activity> screen, long maxMillis) {
+        for (long t = 0; t < maxMillis && !screen.isInstance(current()); t += 500) {
+            run(500);
+        }
+        return current();
+    }
+
+    /** logIn on a busy machine: waits for the login screen, then for the home screen (each at most maxMillis). */
+    public Activity logIn(String username, String password, long maxMillis) {
+        new com.selravan.kids.config.userdefault.AppDefault().setGuidePicVersion(1);
+        launch();
+        Activity login = runUntil(com.selravan.kids.activities.LoginActivity.class, maxMillis);
+        ((TextView) login.findViewById(R.id.username_et)).setText(username);
+        ((TextView) login.findViewById(R.id.email_password_et)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return runUntil(com.selravan.kids.activities.SBMainActivity_.class, maxMillis);
+    }
+
+    /** Runs the app until the condition holds, for at most maxMillis of its clock; returns whether it holds. */
+    public boolean runUntil(java.util.function.BooleanSupplier condition, long maxMillis) {
+        for (long t = 0; t < maxMillis && !condition.getAsBoolean(); t += 100) {
+            run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Ends the app as the phone does when its process goes: pauses, stops and destroys every started
+     * activity still there (so none of them hears the next test's events).
+     */
+    public void close() {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i);
+            if (!activity.isDestroyed()) {
+                try {
+                    instrumentation.callActivityOnPause(activity);
+                    instrumentation.callActivityOnStop(activity);
+                    instrumentation.callActivityOnDestroy(activity);
+                } catch (RuntimeException e) {
+                    e.printStackTrace(); // a screen that fails to close does not keep the others open
+                }
+            }
+        }
+    }
 }

@@ -74,8 +74,10 @@ public class PedometerPresenter implements Presenter<IPedometerView> {
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long tick) {
+                        // The first tick can come before subscribe() has returned, so only the view
+                        // is checked here: onStop's unsubscribe ends the ticks.
                         for (String terminalid : terminalids) {
-                            if (view == null || !isRunning()) {
+                            if (view == null) {
                                 return;
                             }
                             queryStepCount(terminalid);

@@ -5,9 +5,9 @@ package com.selravan.kids.mvp.video;
  */
 public class MyConstants {
     /**
-     * Off: this build carries no video-call client (the Justalk SDK is a stand-in that cannot log
-     * in or call), so the dial dialog offers dialling and listening only and no purchase state is
-     * asked for. Turning it on makes the home screen ask "videocallinfo" before each dial.
+     * On: the home screen logs the user's video id in to the video-call client (Justalk) and, before
+     * each dial of a watch that offers listen-in, asks "videocallinfo" whether video calls to the watch
+     * were bought; only a bought one shows the video row of the dial dialog.
      */
-    public static final boolean VideoCallEnabled = false;
+    public static final boolean VideoCallEnabled = true;
 }

@@ -1,0 +1,258 @@
+// Stand-in for the app's backend (part of StandInServer, a server that commands watches; not a rebuild of
+// the real backend): the home screen's and the map's commands. A watch's last position and its track of a
+// day (from the reports a run or a test hands to Watch.report), its fences and step counts; the watchers of
+// a watch, removing a watch and handing its admin role over; the commands sent to a watch (listen-in) and
+// the streams that wait for the watch (locate now, clock sync, the video wake-up). A video call's purchase
+// flag is always unpaid.
+package com.selravan.kids.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static com.selravan.kids.standin.StandInServer.BAD_SESSION;
+import static com.selravan.kids.standin.StandInServer.FAILED;
+import static com.selravan.kids.standin.StandInServer.OK;
+import static com.selravan.kids.standin.StandInServer.reply;
+import static com.selravan.kids.standin.StandInServer.text;
+
+final class HomeCommands {
+
+    /** setmonitor's reply code for a watch that is powered off. */
+    static final int POWERED_OFF = 2;
+
+    private HomeCommands() {
+    }
+
+    static void register(final StandInServer server) {
+        // Connections that carry a stream (locate now, clock sync, video wake-up).
+        final Set<Link> streams = ConcurrentHashMap.newKeySet();
+
+        server.command("location", (request, link) -> {
+            Watch.Binding binding = binding(server, request);
+            if (binding == null) {
+                return reply(BAD_SESSION, "not logged in or unknown terminalid");
+            }
+            JsonArray result = new JsonArray();
+            JsonObject last = binding.watch.lastPosition();
+            if (last != null) {
+                result.add(content(binding.watch, last));
+            }
+            return withResult(result);
+        });
+        server.command("locus", (request, link) -> {
+            Watch.Binding binding = binding(server, request);
+            if (binding == null) {
+                return reply(BAD_SESSION, "not logged in or unknown terminalid");
+            }
+            String begin = digits(text(request, "begintime"));
+            String end = digits(text(request, "endtime"));
+            JsonArray result = new JsonArray();
+            for (JsonObject position : binding.watch.positions()) {
+                String time = digits(position.get("datetime").getAsString());
+                if (time.compareTo(begin) >= 0 && time.compareTo(end) <= 0) {
+                    JsonObject point = position.deepCopy();
+                    point.remove("datetime");
+                    point.addProperty("dateTime", position.get("datetime").getAsString());
+                    result.add(point);
+                }
+            }
+            return withResult(result);
+        });
+        server.command("fencinglist", (request, link) -> {
+            Watch.Binding binding = binding(server, request);
+            return binding == null ? reply(BAD_SESSION, "not logged in or unknown terminalid")
+                    : withResult(binding.watch.fences.deepCopy());
+        });
+        server.command("querystepcount", (request, link) -> {
+            Watch.Binding binding = binding(server, request);
+            if (binding == null) {
+                return reply(BAD_SESSION, "not logged in or unknown terminalid");
+            }
+            Integer steps = binding.watch.steps.get(text(request, "sysdatetime"));
+            JsonObject result = new JsonObject();
+            result.addProperty("stepcount", steps == null ? 0 : steps);
+            return withResult(result);
+        });
+        server.command("querywatcherlist", (request, link) -> {
+            Watch.Binding binding = binding(server, request);
+            if (binding == null) {
+                return reply(BAD_SESSION, "not logged in or unknown terminalid");
+            }
+            JsonArray result = new JsonArray();
+            for (Watch.Binding watcher : binding.watch.bindings()) {
+                JsonObject phone = new JsonObject();
+                phone.addProperty("phonename", watcher.info.get("relation").getAsString());
+                phone.addProperty("phonenumber", watcher.account.username);
+                JsonObject data = new JsonObject();
+                data.add("phone", phone);
+                data.addProperty("username", watcher.account.username);
+                data.addProperty("areacode", watcher.account.country == null ? "" : watcher.account.country);
+                data.addProperty("isowner", watcher.owner ? 1 : 0);
+                result.add(data);
+            }
+            return withResult(result);
+        });
+        server.command("deleteterminal", (request, link) -> {
+            Watch.Binding binding = binding(server, request);
+            if (binding == null) {
+                return reply(BAD_SESSION, "not logged in or unknown terminalid");
+            }
+            JsonObject reply = reply(OK, "");
+            // The admin of a watch that others follow hands the role over first.
+            if (binding.owner && binding.watch.bindings().size() > 1) {
+                reply.addProperty("ownerstatus", 2);
+            } else {
+                binding.watch.unbind(binding.account);
+                reply.addProperty("ownerstatus", 0);
+            }
+            return reply;
+        });
+        server.command("changeterminalowner", (request, link) -> {
+            Watch.Binding binding = binding(server, request);
+            if (binding == null) {
+                return reply(BAD_SESSION, "not logged in or unknown terminalid");
+            }
+            if (!binding.owner) {
+                return reply(FAILED, "not the admin");
+            }
+            for (Watch.Binding watcher : binding.watch.bindings()) {
+                if (watcher != binding && watcher.account.username.equals(text(request, "username"))) {
+                    watcher.owner = true;
+                    binding.owner = false;
+                    return reply(OK, "");
+                }
+            }
+            return reply(FAILED, "no such watcher");
+        });
+        server.command("setmonitor", (request, link) -> {
+            Watch.Binding binding = binding(server, request);
+            if (binding == null) {
+                return reply(BAD_SESSION, "not logged in or unknown terminalid");
+            }
+            Watch watch = binding.watch;
+            if (!watch.online) {
+                return reply(FAILED, "watch offline");
+            }
+            if (poweredOff(watch)) {
+                return reply(POWERED_OFF, "watch powered off");
+            }
+            watch.commands.add(request.deepCopy());
+            return reply(OK, "");
+        });
+        server.command("videocallinfo", (request, link) -> {
+            if (binding(server, request) == null) {
+                return reply(BAD_SESSION, "not logged in or unknown terminalid");
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("ifbuy", "0");
+            return withResult(result);
+        });
+
+        // Streams: the first frames answer at once; the watch's answer follows on the same connection.
+        server.command("locationactive", (request, link) -> {
+            Watch.Binding binding = binding(server, request);
+            if (binding == null) {
+                return reply(BAD_SESSION, "not logged in or unknown terminalid");
+            }
+            Watch watch = binding.watch;
+            if (!watch.online) {
+                return locateState(3, null);
+            }
+            streams.add(link);
+            // The command went out: the reply carries the server's time, not the watch's position.
+            link.send(locateState(2, now(watch)));
+            synchronized (watch) {
+                watch.locating.add(link);
+            }
+            return null;
+        });
+        server.command("synctime", (request, link) -> {
+            Watch.Binding binding = binding(server, request);
+            if (binding == null) {
+                return reply(BAD_SESSION, "not logged in or unknown terminalid");
+            }
+            if (!binding.watch.online) {
+                return locateState(3, null);
+            }
+            streams.add(link);
+            link.send(locateState(2, now(binding.watch)));
+            return locateState(0, null);
+        });
+        server.command("videocall", (request, link) -> {
+            Watch.Binding binding = binding(server, request);
+            if (binding == null) {
+                return reply(BAD_SESSION, "not logged in or unknown terminalid");
+            }
+            streams.add(link);
+            boolean on = binding.watch.online && !poweredOff(binding.watch);
+            JsonObject result = new JsonObject();
+            result.addProperty("state", on ? 0 : 2);
+            result.addProperty("iflogin", on ? 1 : 0);
+            return withResult(result);
+        });
+        // The heartbeat inside a stream gets no answer: the stream's reader takes every frame for a state.
+        // Elsewhere it is answered as AccountCommands does.
+        server.command("heartbeat", (request, link) -> {
+            if (streams.contains(link)) {
+                return null;
+            }
+            if (server.session(text(request, "userkey"), text(request, "userid")) == null) {
+                return reply(BAD_SESSION, "not logged in");
+            }
+            JsonObject reply = reply(OK, "");
+            reply.addProperty("result", "OK");
+            return reply;
+        });
+    }
+
+    /** A LocationActiveResult frame. */
+    static JsonObject locateState(int state, JsonObject content) {
+        JsonObject result = new JsonObject();
+        result.addProperty("state", state);
+        if (content != null) {
+            result.add("content", content);
+        }
+        return withResult(result);
+    }
+
+    /** A report as LocationResult.Data: the report's fields, the watch's id and the server's time. */
+    static JsonObject content(Watch watch, JsonObject position) {
+        JsonObject content = position.deepCopy();
+        content.addProperty("terminalid", watch.terminalid);
+        content.addProperty("curdatetime", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
+        return content;
+    }
+
+    private static JsonObject now(Watch watch) {
+        return content(watch, new JsonObject());
+    }
+
+    private static boolean poweredOff(Watch watch) {
+        JsonObject last = watch.lastPosition();
+        return last != null && last.has("status") && last.get("status").getAsInt() == 2;
+    }
+
+    /** The caller's binding of the request's terminalid, or null for a bad session or a watch not its own. */
+    private static Watch.Binding binding(StandInServer server, JsonObject request) {
+        Account account = server.session(text(request, "userkey"), text(request, "userid"));
+        Watch watch = server.watch(text(request, "terminalid"));
+        return account == null || watch == null ? null : watch.binding(account);
+    }
+
+    private static String digits(String time) {
+        return time == null ? "" : time.replaceAll("[^0-9]", "");
+    }
+
+    private static JsonObject withResult(JsonElement result) {
+        JsonObject reply = reply(OK, "");
+        reply.add("result", result);
+        return reply;
+    }
+}
