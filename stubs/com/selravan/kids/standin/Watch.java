@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Watch {
 
@@ -94,7 +95,7 @@ public final class Watch {
     /** The locate-now streams that wait for the watch's next report. */
     final List<Link> locating = new ArrayList<>();
     /** The commands the server sent to the watch (e.g. setmonitor), oldest first. */
-    public final List<JsonObject> commands = new ArrayList<>();
+    public final List<JsonObject> commands = new CopyOnWriteArrayList<>();
     /** Its fences, with FencingListResult.Data's fields (fencingid, fencingname, fencingtype, fencingdesc). */
     public final JsonArray fences = new JsonArray();
     /** Its step counts by day ("yyyy-MM-dd"). */
