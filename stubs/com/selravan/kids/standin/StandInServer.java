@@ -76,9 +76,9 @@ public class StandInServer {
 
     public StandInServer() {
         AccountCommands.register(this);
-        OtherScreensCommands.register(this);
         WatchSettingCommands.register(this);
         HealthCommands.register(this);
+        HomeCommands.register(this);
     }
 
     /** Listens on 127.0.0.1; a port of 0 picks a free one. */

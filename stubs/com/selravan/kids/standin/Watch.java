@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Watch {
 
@@ -66,7 +67,7 @@ public final class Watch {
         public final Account account;
         /** 16 characters, as the file port expects. */
         public final String userterminalid = Wire.randomHex(16);
-        public final boolean owner;
+        public boolean owner;
         /** The profile that queryuserterminalinfo returns for this account. */
         public final JsonObject info = new JsonObject();
         /** The avatar served on the file port (command 1), or null. */
@@ -89,22 +90,6 @@ public final class Watch {
         }
     }
 
-    /** The last position the watch reported (the fields of LocationResult.Data), or null. */
-    volatile JsonObject location;
-
-    /** What the watch reports: its position (micro-degrees) and battery (%) at datetime (yyyyMMddHHmmss). */
-    public void reportLocation(String datetime, int origilat, int origilng, int battery) {
-        JsonObject report = new JsonObject();
-        report.addProperty("terminalid", terminalid);
-        report.addProperty("datetime", datetime);
-        report.addProperty("origilat", origilat);
-        report.addProperty("origilng", origilng);
-        report.addProperty("battery", battery);
-        report.addProperty("batteryBar", 0);
-        report.addProperty("status", 0);
-        location = report;
-    }
-
     /** Ends the account's binding; returns whether there was one. */
     boolean unbind(Account account) {
         return bindings.remove(account.userid) != null;
@@ -113,7 +98,7 @@ public final class Watch {
     // ---- watch settings screen (WatchSettingCommands)
 
     /** The commands sent to the watch, oldest first: "search", "resetwatch", "shutdown" (now) or
-     * "shutdown yyyy-MM-dd HH:mm" (with its power-on time), "resetterminal". */
+     * "shutdown yyyy-MM-dd HH:mm" (with its power-on time), "resetterminal", "setmonitor <username>". */
     public final List<String> commands = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The alarms (queryalarm: alarmid, name, time, isopen, ringid, week). */
     public JsonArray alarms = new JsonArray();
@@ -194,4 +179,57 @@ public final class Watch {
         Integer count = steps.get(day);
         return count == null ? 0 : count;
     }
+
+    // ---- what the watch reports and what it is sent (home screen and map); a run or a test hands the reports in
+
+    /** Whether the watch is on line: only then does it take a locate-now, a clock sync or a listen-in. */
+    public volatile boolean online = true;
+    /** Its position reports, oldest first, with LocationResult.Data's fields (see position). */
+    final List<JsonObject> positions = new ArrayList<>();
+    /** The locate-now streams that wait for the watch's next report. */
+    final List<Link> locating = new ArrayList<>();
+    /** Its fences, with FencingListResult.Data's fields (fencingid, fencingname, fencingtype, fencingdesc). */
+    public final JsonArray fences = new JsonArray();
+
+    /**
+     * A position report: time "yyyyMMddHHmmss", degrees, battery in percent; a test may add batteryBar,
+     * status (2 = powered off), address or mode before handing it to report.
+     */
+    public static JsonObject position(String datetime, double latitude, double longitude, int battery) {
+        JsonObject position = new JsonObject();
+        position.addProperty("datetime", datetime);
+        position.addProperty("origilat", Math.round(latitude * 1e6));
+        position.addProperty("origilng", Math.round(longitude * 1e6));
+        position.addProperty("battery", battery);
+        position.addProperty("batteryBar", 0);
+        position.addProperty("status", 0);
+        return position;
+    }
+
+    /** The watch reports a position: it is kept, and every locate-now that waits for it gets it as the answer. */
+    public void report(JsonObject position) {
+        List<Link> waiting;
+        synchronized (this) {
+            positions.add(position);
+            waiting = new ArrayList<>(locating);
+            locating.clear();
+        }
+        for (Link link : waiting) {
+            try {
+                link.send(HomeCommands.locateState(0, HomeCommands.content(this, position)));
+            } catch (IOException e) {
+                // the app gave up waiting
+            }
+        }
+    }
+
+    /** The last report, or null. */
+    public synchronized JsonObject lastPosition() {
+        return positions.isEmpty() ? null : positions.get(positions.size() - 1);
+    }
+
+    synchronized List<JsonObject> positions() {
+        return new ArrayList<>(positions);
+    }
+
 }

@@ -95,26 +95,6 @@ final class WatchSettingCommands {
             return reply(OK, "");
         });
 
-        // The clock-sync stream: the watch is told to set its clock to the server's time, and the frame that
-        // says it took the command (state 2) carries that time; the stream stays open until the app closes it.
-        server.command("synctime", (request, link) -> {
-            Account account = server.session(text(request, "userkey"), text(request, "userid"));
-            Watch watch = server.watch(text(request, "terminalid"));
-            if (account == null) {
-                return reply(BAD_SESSION, "not logged in");
-            }
-            if (watch == null || watch.binding(account) == null) {
-                return reply(FAILED, "unknown terminalid");
-            }
-            String now = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-            JsonObject content = new JsonObject();
-            content.addProperty("terminalid", watch.terminalid);
-            content.addProperty("curdatetime", now);
-            JsonObject result = new JsonObject();
-            result.addProperty("state", 2);
-            result.add("content", content);
-            return withResult(result);
-        });
     }
 
     private static void watchCommand(final StandInServer server, String cmd, final boolean ownerOnly,

@@ -160,12 +160,12 @@ public class AppHost {
         }
     }
 
-    /** Runs the app until done holds, for at most the given time of its clock; returns the current activity. */
-    public Activity runUntil(BooleanSupplier done, long millis) {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 500) {
-            run(500);
+    /** Runs the app until done holds, for at most the given time of its clock; returns whether it holds. */
+    public boolean runUntil(BooleanSupplier done, long millis) {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+            run(100);
         }
-        return current();
+        return done.getAsBoolean();
     }
 
     /**
@@ -257,5 +257,25 @@ public class AppHost {
             run(200);
         }
         return current();
+    }
+
+    /**
+     * Ends the app as the phone does when its process goes: pauses, stops and destroys every started
+     * activity still there (so none of them hears the next test's events).
+     */
+    public void close() {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i);
+            if (!activity.isDestroyed()) {
+                try {
+                    instrumentation.callActivityOnPause(activity);
+                    instrumentation.callActivityOnStop(activity);
+                    instrumentation.callActivityOnDestroy(activity);
+                } catch (RuntimeException e) {
+                    e.printStackTrace(); // a screen that fails to close does not keep the others open
+                }
+            }
+        }
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.selravan.kids.AppHost;
-import com.selravan.kids.PostingResultReceiver;
 import com.selravan.kids.R;
 import com.selravan.kids.standin.StandInRule;
 
@@ -20,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /** NewLoginActivity: logging in by e-mail opens the home screen RMainActivity_. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInRule.TestApp.class, shadows = PostingResultReceiver.class)
+@Config(application = StandInRule.TestApp.class)
 public class NewLoginActivityTest {
     @Rule public StandInRule standIn = new StandInRule();
 
@@ -34,7 +33,7 @@ public class NewLoginActivityTest {
         ((TextView) login.findViewById(R.id.email_password_et)).setText("secret1");
         login.findViewById(R.id.login_btn).performClick();
 
-        Activity home = host.runUntil(() -> host.current() instanceof RMainActivity_, 30000);
+        Activity home = host.runUntil(RMainActivity_.class, 30000);
         assertEquals(RMainActivity_.class, home.getClass());
         assertTrue(login.isFinishing());
         assertEquals("Mia", ((TextView) home.findViewById(R.id.terminal_name_tv)).getText().toString());

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selravan.kids.AppHost;
-import com.selravan.kids.PostingResultReceiver;
 import com.selravan.kids.R;
 import com.selravan.kids.network.socket.response.TerminallistResult;
 import com.selravan.kids.standin.Account;
@@ -30,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /** RMainActivity_, the home screen that NewLoginActivity and the gesture unlock open. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInRule.TestApp.class, shadows = PostingResultReceiver.class)
+@Config(application = StandInRule.TestApp.class)
 public class RMainActivityTest {
     @Rule public StandInRule standIn = new StandInRule();
 
@@ -67,7 +66,7 @@ public class RMainActivityTest {
 
     @Test
     public void theStatusShowsTheTimeAndBatteryOfTheWatchsLastReport() {
-        mia.reportLocation("20240501093000", 22543096, 114057865, 60);
+        mia.report(Watch.position("20240501093000", 22.543096, 114.057865, 60));
         Activity home = logIn();
         TextView battery = (TextView) home.findViewById(R.id.battery_tv);
         host.runUntil(() -> battery.getText().length() > 0, 10000);
@@ -111,7 +110,7 @@ public class RMainActivityTest {
         ((TextView) login.findViewById(R.id.username_et)).setText(ann.username);
         ((TextView) login.findViewById(R.id.email_password_et)).setText("secret1");
         login.findViewById(R.id.login_btn).performClick();
-        Activity home = host.runUntil(() -> host.current() instanceof RMainActivity_, 30000);
+        Activity home = host.runUntil(RMainActivity_.class, 30000);
         assertEquals(RMainActivity_.class, home.getClass());
         return home;
     }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selravan.kids.AppHost;
-import com.selravan.kids.PostingResultReceiver;
 import com.selravan.kids.R;
 import com.selravan.kids.standin.Account;
 import com.selravan.kids.standin.StandInRule;
@@ -24,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** RegisterActivity, as the login screens open it: registering by phone, and on its e-mail tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInRule.TestApp.class, shadows = PostingResultReceiver.class)
+@Config(application = StandInRule.TestApp.class)
 public class RegisterActivityTest {
     @Rule public StandInRule standIn = new StandInRule();
 

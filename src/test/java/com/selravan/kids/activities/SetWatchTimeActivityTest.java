@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.selravan.kids.R;
-import com.selravan.kids.RealSleep;
 import com.selravan.kids.standin.StandInRule;
 
 import org.junit.After;
@@ -19,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /** Setting the watch's clock: the clock-sync stream, and the time the watch took. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInRule.TestApp.class, shadows = RealSleep.class)
+@Config(application = StandInRule.TestApp.class)
 public class SetWatchTimeActivityTest {
     @Rule public StandInRule standIn = new StandInRule();
     private WatchSettingsFixture f;

@@ -30,7 +30,9 @@ public class StandInRule extends ExternalResource {
         @Override
         public void onCreate() {
             SoLoader.setInTestMode();
-            com.selravan.kids.config.userdefault.CacheEntry.clear(); // a new process starts with an empty cache
+            // a new process: an empty cache and a new event bus, with no screen of an earlier test on it
+            com.selravan.kids.config.userdefault.CacheEntry.clear();
+            org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
             super.onCreate();
         }
     }
