@@ -30,4 +30,9 @@ public final class Account {
         this.password = password;
         this.country = country;
     }
+
+    /** Messages waiting for this user's next "userread" (PushMessageResult.Message fields). */
+    final java.util.List<com.google.gson.JsonObject> messages = new java.util.ArrayList<>();
+    /** Voice messages and photos from watches, waiting on the file port under their msgid. */
+    final java.util.Map<String, byte[]> files = new java.util.HashMap<>();
 }

@@ -60,7 +60,7 @@ public final class Watch {
         public final Account account;
         /** 16 characters, as the file port expects. */
         public final String userterminalid = Wire.randomHex(16);
-        public final boolean owner;
+        public boolean owner;
         /** The profile that queryuserterminalinfo returns for this account. */
         public final JsonObject info = new JsonObject();
         /** The avatar served on the file port (command 1), or null. */
@@ -81,5 +81,25 @@ public final class Watch {
             info.addProperty("height", 0);
             info.addProperty("weight", 0);
         }
+
+        /** The guardian's phone number and its calling code as the family list shows them (updateuserterminalinfo2). */
+        public String phone = "";
+        public String areacode = "";
+    }
+
+
+    /** White-list numbers: {"phoneid", "phone": {"phonename", "phonenumber"}, "username"}. */
+    final List<JsonObject> whiteList = new ArrayList<>();
+    /** The watch's friends (paired by shaking): {"friendid", "relation", "phonenumber"}. */
+    final List<JsonObject> friends = new ArrayList<>();
+    /** Follow requests waiting for the admin: logid -> the asking phone number. */
+    final Map<String, String> followRequests = new LinkedHashMap<>();
+    /** The voice messages the app sent to the watch (file port command 4), in order. */
+    public final List<byte[]> voiceFromApp = new ArrayList<>();
+    /** How often the app asked the watch to take a photo (getchatimagemsg). */
+    public int photoRequests;
+
+    void unbind(Account account) {
+        bindings.remove(account.userid);
     }
 }

@@ -153,4 +153,31 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Runs the app in steps of 100 ms of its clock until done holds (true) or maxMillis have
+     * passed (false); for what waits on the app's own threads and the server.
+     */
+    public boolean runUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+        for (long t = 0; t < maxMillis; t += 100) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * A phone of its own for this test: forgets what earlier tests in the same JVM left in the
+     * app's process-wide caches (the signed-in user's values, the message database helper) and
+     * starts the message store afresh. Call first in the test.
+     */
+    public static void freshProcess() {
+        com.selravan.kids.config.userdefault.CacheEntry.clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.selravan.kids.component.MySqlitOpenHelper.class, "helper", null);
+        Robolectric.setupContentProvider(com.selravan.kids.component.MyContentProvider.class,
+                "push.com.selravan.kidsys.locawatch");
+    }
 }

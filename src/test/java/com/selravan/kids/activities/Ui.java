@@ -1,0 +1,56 @@
+package com.selravan.kids.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+/** What a finger does on the screen, for the screens whose views react to touches. */
+final class Ui {
+    private Ui() {
+    }
+
+    /** A tap: down and up on the view's centre (reaches OnTouchListeners as well as clicks). */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle(); // the click that the touch posts
+    }
+
+    /** The visible TextView under root that shows exactly text, or null. */
+    static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A long press on the list row that shows text. */
+    static void longPressRow(View root, String text) {
+        View row = find(root, text);
+        while (!(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+    }
+}
