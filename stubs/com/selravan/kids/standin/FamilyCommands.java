@@ -9,6 +9,10 @@ package com.selravan.kids.standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import static com.selravan.kids.standin.MessageCommands.AUTH_PASS;
+import static com.selravan.kids.standin.MessageCommands.AUTH_PHONE;
+import static com.selravan.kids.standin.MessageCommands.KICK_USER;
+import static com.selravan.kids.standin.MessageCommands.OWNER_CHANGE;
 import static com.selravan.kids.standin.StandInServer.BAD_SESSION;
 import static com.selravan.kids.standin.StandInServer.FAILED;
 import static com.selravan.kids.standin.StandInServer.OK;
@@ -16,12 +20,6 @@ import static com.selravan.kids.standin.StandInServer.reply;
 import static com.selravan.kids.standin.StandInServer.text;
 
 public final class FamilyCommands {
-
-    /** PushMessageResult.Message types of the messages a family change leaves. */
-    static final int AUTH_PASS = 1;
-    static final int AUTH_PHONE = 2;
-    static final int OWNER_CHANGE = 3;
-    static final int KICK_USER = 8;
 
     private FamilyCommands() {
     }

@@ -25,12 +25,16 @@ import static com.selravan.kids.standin.StandInServer.text;
 public final class MessageCommands {
 
     /** PushMessageResult.Message types. */
+    public static final int AUTH_PASS = 1;
+    public static final int AUTH_PHONE = 2;
+    public static final int OWNER_CHANGE = 3;
     public static final int CHARGE = 4;
     public static final int LOW_BATTERY = 5;
     public static final int FENCE = 6;
     public static final int SOS = 7;
+    public static final int KICK_USER = 8;
     public static final int DETACH = 9;
-    static final int CHAT = 10;
+    public static final int CHAT = 10;
 
     /** ChatMsg types: a voice message, a photo. */
     private static final int VOICE = 1;
@@ -125,8 +129,9 @@ public final class MessageCommands {
     }
 
     /**
-     * The watch reports an alert (CHARGE, LOW_BATTERY, FENCE, SOS, DETACH) with the fields of its type
-     * (PushMessageResult.Message: e.g. origilat/origilng for SOS, notice/fencingid/fencingname for FENCE).
+     * Leaves a message of the watch for everyone who follows it: an alert the watch reports (CHARGE,
+     * LOW_BATTERY, FENCE, SOS, DETACH) or another type, with the fields of its type (PushMessageResult.Message:
+     * e.g. origilat/origilng for SOS, notice/fencingid/fencingname for FENCE, ispass for AUTH_PASS).
      */
     public static void report(StandInServer server, Watch watch, int type, JsonObject fields) {
         synchronized (server) {

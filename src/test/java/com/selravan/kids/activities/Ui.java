@@ -11,12 +11,12 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 /** What a finger does on the screen, for the screens whose views react to touches. */
-final class Ui {
+public final class Ui {
     private Ui() {
     }
 
     /** A tap: down and up on the view's centre (reaches OnTouchListeners as well as clicks). */
-    static void tap(View view) {
+    public static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -25,7 +25,7 @@ final class Ui {
     }
 
     /** The visible TextView under root that shows exactly text, or null. */
-    static TextView find(View root, String text) {
+    public static TextView find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -44,7 +44,7 @@ final class Ui {
     }
 
     /** A long press on the list row that shows text. */
-    static void longPressRow(View root, String text) {
+    public static void longPressRow(View root, String text) {
         View row = find(root, text);
         while (!(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();
