@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +20,10 @@ import android.widget.ImageView;
 
 import com.igexin.sdk.PushManager;
 import com.selravan.kids.AppHost;
+import com.google.gson.JsonObject;
 import com.selravan.kids.bean.ChatMsg;
+import com.selravan.kids.bean.CustomData;
+import com.selravan.kids.standin.FamilyCommands;
 import com.selravan.kids.standin.MessageCommands;
 import com.selravan.kids.R;
 import com.selravan.kids.standin.StandInRule;
@@ -38,6 +44,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -147,6 +156,70 @@ public class ChatActivityTest {
         Ui.tap(host.screen().findViewById(R.id.sureBtn));
         assertEquals(0, rows());
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.title_bar_right_iv).getVisibility());
+    }
+
+    @Test
+    public void noticeCardsShowAsTheWatchReportedAndAnAlertOpensItsDetail() {
+        host.logIn("dad@example.com", "secret");
+        assertTrue(host.runUntil(() -> host.current() instanceof SBMainActivity_, 30000));
+        report(MessageCommands.SOS, "origilat", 22543096, "origilng", 114057865);
+        report(MessageCommands.LOW_BATTERY, "islowbat", 1);
+        report(MessageCommands.CHARGE, "ischager", 1);
+        report(MessageCommands.FENCE, "notice", 1, "fencingid", "7", "fencingname", "School");
+        report(MessageCommands.FENCE, "notice", 0, "fencingid", "7", "fencingname", "School");
+        report(MessageCommands.DETACH, "isdetached", 1);
+        report(MessageCommands.OWNER_CHANGE);
+        report(MessageCommands.AUTH_PASS, "ispass", 1);
+        FamilyCommands.askToFollow(server, watch, "13500000009");
+        PushManager.getInstance().deliverPayload("new".getBytes());
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(host.runUntil(() -> shadowOf(notifications).getAllNotifications().size() >= 6, 10000));
+
+        host.current().findViewById(R.id.chat_btn).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof ChatActivity, 5000));
+        chat = (ChatActivity) host.current();
+        host.run(500);
+        List<String> cards = new ArrayList<>();
+        for (int i = 0; i < rows(); i++) {
+            cards.add(((CustomData) list().getItemAtPosition(list().getHeaderViewsCount() + i)).content);
+        }
+        assertTrue(cards.toString(), cards.containsAll(Arrays.asList(
+                "Tom sent an SOS alert! Please check on them right away.",
+                "Tom — watch battery is very low. Please charge it now.",
+                "Tom — watch battery is below 25%. Please charge it soon.",
+                "Tom has arrived at School (safe zone)",
+                "Tom has left School (safe zone)",
+                "Tom's  watch has been taken off.",
+                "You have been appointed admin of the watch Tom by its previous admin.",
+                "The admin has approved your request to follow the watch",
+                "13500000009 is asking to follow Tom")));
+        assertEquals(9, cards.size());
+
+        TextView sos = Ui.find(list(), "Tom sent an SOS alert! Please check on them right away.");
+        View card = (View) sos.getParent();
+        while (card.getParent() != list()) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.chat_notice_detail_tv).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof PushMsgDetailActivity, 5000));
+        Intent detail = host.current().getIntent();
+        assertEquals(7, detail.getIntExtra("type", 0));
+        assertEquals(22543096, detail.getIntExtra("origilat", 0));
+        assertEquals(114057865, detail.getIntExtra("origilng", 0));
+        assertEquals("SOS alert", ((TextView) host.current().findViewById(R.id.title_bar_title_tv)).getText().toString());
+    }
+
+    /** The watch leaves a message of that type with the given field/value pairs. */
+    private void report(int type, Object... fields) {
+        JsonObject message = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] instanceof Number) {
+                message.addProperty((String) fields[i], (Number) fields[i + 1]);
+            } else {
+                message.addProperty((String) fields[i], (String) fields[i + 1]);
+            }
+        }
+        MessageCommands.report(server, watch, type, message);
     }
 
     private void openChat() {
