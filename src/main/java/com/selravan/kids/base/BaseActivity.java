@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selravan.kids.R;
+import com.selravan.kids.component.MyApplication;
 import com.selravan.kids.network.socket.response.QueryUserTerminalInfoResult;
 import com.selravan.kids.network.socket.response.TerminallistResult;
 import com.selravan.kids.view.ImageUtils;
@@ -30,6 +31,22 @@ public class BaseActivity extends Activity {
     protected boolean isDestroyed;
 
     private Dialog progressDialog;
+
+    /**
+     * The app counts as in front while one of its screens is resumed (MyApplication; the heartbeat
+     * is only sent then).
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.getInstance().setIsRunningForeground(getClass(), true);
+    }
+
+    @Override
+    protected void onPause() {
+        MyApplication.getInstance().setIsRunningForeground(getClass(), false);
+        super.onPause();
+    }
 
     @Override
     protected void onDestroy() {
