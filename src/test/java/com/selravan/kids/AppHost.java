@@ -175,8 +175,12 @@ public class AppHost {
      */
     public static void freshProcess() {
         com.selravan.kids.config.userdefault.CacheEntry.clear();
-        org.robolectric.util.ReflectionHelpers.setStaticField(
-                com.selravan.kids.component.MySqlitOpenHelper.class, "helper", null);
+        Class<?> helper = com.selravan.kids.component.MySqlitOpenHelper.class;
+        android.database.sqlite.SQLiteOpenHelper earlier = org.robolectric.util.ReflectionHelpers.getStaticField(helper, "helper");
+        if (earlier != null) {
+            earlier.close();
+        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(helper, "helper", null);
         Robolectric.setupContentProvider(com.selravan.kids.component.MyContentProvider.class,
                 "push.com.selravan.kidsys.locawatch");
     }

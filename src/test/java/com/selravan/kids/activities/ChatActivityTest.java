@@ -104,6 +104,28 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aRecordingUnderASecondIsRefusedAndOneReachingFifteenSecondsIsSentAsTheRecorderEndsIt() {
+        openChat();
+        View button = chat.findViewById(R.id.recorder_btn);
+        touch(button, MotionEvent.ACTION_DOWN, 0);
+        host.run(300);
+        touch(button, MotionEvent.ACTION_UP, 0);
+        assertEquals("Recording too short", text(R.id.recorder_hint_desc_tv));
+        host.run(1000);
+        assertEquals(0, rows());
+
+        touch(button, MotionEvent.ACTION_DOWN, 0);
+        host.run(12300);
+        assertEquals("Recording ends in 3 s", text(R.id.recorder_hint_desc_tv));
+        host.run(3000); // the recorder stops itself at 15 s
+        assertTrue(host.runUntil(() -> watch.voiceFromApp.size() == 1, 10000));
+        touch(button, MotionEvent.ACTION_UP, 0); // the finger lifts later
+        host.run(1000);
+        assertEquals(1, watch.voiceFromApp.size());
+        assertEquals(1, rows());
+    }
+
+    @Test
     public void aVoiceMessageAndAPhotoFromTheWatchAreFetchedListedAndTheVoicePlays() throws Exception {
         openChat();
         byte[] voice = {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3};
