@@ -87,7 +87,6 @@ public final class Watch {
         public String areacode = "";
     }
 
-
     /** White-list numbers: {"phoneid", "phone": {"phonename", "phonenumber"}, "username"}. */
     final List<JsonObject> whiteList = new ArrayList<>();
     /** The watch's friends (paired by shaking): {"friendid", "relation", "phonenumber"}. */
@@ -95,9 +94,9 @@ public final class Watch {
     /** Follow requests waiting for the admin: logid -> the asking phone number. */
     final Map<String, String> followRequests = new LinkedHashMap<>();
     /** The voice messages the app sent to the watch (file port command 4), in order. */
-    public final List<byte[]> voiceFromApp = new ArrayList<>();
+    public final List<byte[]> voiceFromApp = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** How often the app asked the watch to take a photo (getchatimagemsg). */
-    public int photoRequests;
+    public volatile int photoRequests;
 
     void unbind(Account account) {
         bindings.remove(account.userid);
