@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (part of StandInServer, a server that commands watches; not a rebuild of
 // the real backend): the home screen's and the map's commands. A watch's last position and its track of a
-// day (from the reports a run or a test hands to Watch.report), its fences and step counts; the watchers of
-// a watch, removing a watch and handing its admin role over; the commands sent to a watch (listen-in) and
+// day (from the reports a run or a test hands to Watch.report) and its fences (the watchers, removing a
+// watch and handing its admin role over are FamilyCommands'); the commands sent to a watch (listen-in) and
 // the streams that wait for the watch (locate now, clock sync, the video wake-up). A video call's purchase
 // flag is always unpaid.
 package com.selravan.kids.standin;
@@ -65,57 +65,6 @@ final class HomeCommands {
             Watch.Binding binding = binding(server, request);
             return binding == null ? reply(BAD_SESSION, "not logged in or unknown terminalid")
                     : withResult(binding.watch.fences.deepCopy());
-        });
-        server.command("querywatcherlist", (request, link) -> {
-            Watch.Binding binding = binding(server, request);
-            if (binding == null) {
-                return reply(BAD_SESSION, "not logged in or unknown terminalid");
-            }
-            JsonArray result = new JsonArray();
-            for (Watch.Binding watcher : binding.watch.bindings()) {
-                JsonObject phone = new JsonObject();
-                phone.addProperty("phonename", watcher.info.get("relation").getAsString());
-                phone.addProperty("phonenumber", watcher.account.username);
-                JsonObject data = new JsonObject();
-                data.add("phone", phone);
-                data.addProperty("username", watcher.account.username);
-                data.addProperty("areacode", watcher.account.country == null ? "" : watcher.account.country);
-                data.addProperty("isowner", watcher.owner ? 1 : 0);
-                result.add(data);
-            }
-            return withResult(result);
-        });
-        server.command("deleteterminal", (request, link) -> {
-            Watch.Binding binding = binding(server, request);
-            if (binding == null) {
-                return reply(BAD_SESSION, "not logged in or unknown terminalid");
-            }
-            JsonObject reply = reply(OK, "");
-            // The admin of a watch that others follow hands the role over first.
-            if (binding.owner && binding.watch.bindings().size() > 1) {
-                reply.addProperty("ownerstatus", 2);
-            } else {
-                binding.watch.unbind(binding.account);
-                reply.addProperty("ownerstatus", 0);
-            }
-            return reply;
-        });
-        server.command("changeterminalowner", (request, link) -> {
-            Watch.Binding binding = binding(server, request);
-            if (binding == null) {
-                return reply(BAD_SESSION, "not logged in or unknown terminalid");
-            }
-            if (!binding.owner) {
-                return reply(FAILED, "not the admin");
-            }
-            for (Watch.Binding watcher : binding.watch.bindings()) {
-                if (watcher != binding && watcher.account.username.equals(text(request, "username"))) {
-                    watcher.owner = true;
-                    binding.owner = false;
-                    return reply(OK, "");
-                }
-            }
-            return reply(FAILED, "no such watcher");
         });
         server.command("setmonitor", (request, link) -> {
             Watch.Binding binding = binding(server, request);

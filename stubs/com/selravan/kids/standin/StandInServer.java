@@ -79,6 +79,8 @@ public class StandInServer {
         WatchSettingCommands.register(this);
         HealthCommands.register(this);
         HomeCommands.register(this);
+        FamilyCommands.register(this);
+        MessageCommands.register(this);
     }
 
     /** Listens on 127.0.0.1; a port of 0 picks a free one. */

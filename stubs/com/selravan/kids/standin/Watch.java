@@ -88,7 +88,22 @@ public final class Watch {
             info.addProperty("height", 0);
             info.addProperty("weight", 0);
         }
+
+        /** The guardian's phone number and its calling code as the family list shows them (updateuserterminalinfo2). */
+        public String phone = "";
+        public String areacode = "";
     }
+
+    /** White-list numbers: {"phoneid", "phone": {"phonename", "phonenumber"}, "username"}. */
+    final List<JsonObject> whiteList = new ArrayList<>();
+    /** The watch's friends (paired by shaking): {"friendid", "relation", "phonenumber"}. */
+    final List<JsonObject> friends = new ArrayList<>();
+    /** Follow requests waiting for the admin: logid -> the asking phone number. */
+    final Map<String, String> followRequests = new LinkedHashMap<>();
+    /** The voice messages the app sent to the watch (file port command 4), in order. */
+    public final List<byte[]> voiceFromApp = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** How often the app asked the watch to take a photo (getchatimagemsg). */
+    public volatile int photoRequests;
 
     /** Ends the account's binding; returns whether there was one. */
     boolean unbind(Account account) {

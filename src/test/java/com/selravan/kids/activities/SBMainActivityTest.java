@@ -211,7 +211,7 @@ public class SBMainActivityTest {
     public void anAdminWithAGuardianHandsTheWatchOverThenItLeavesTheList() {
         seed();
         standIn.server.addAccount("c@d.e", "secret2", null);
-        standIn.server.bind("c@d.e", ann, false);
+        standIn.server.bind("c@d.e", ann, false).phone = "13900000001";
         shadowOf(host.app).grantPermissions("android.permission.READ_CONTACTS");
         Activity home = logIn();
 
@@ -220,7 +220,7 @@ public class SBMainActivityTest {
                 && host.run(200) != null && host.screen().findViewById(R.id.dialog_listview) != null);
         ListView guardians = host.screen().findViewById(R.id.dialog_listview);
         assertEquals(1, guardians.getAdapter().getCount()); // the admin itself is not offered
-        assertEquals("c@d.e", guardians.getAdapter().getItem(0));
+        assertEquals("13900000001", guardians.getAdapter().getItem(0)); // its number, as no contact has it
         guardians.performItemClick(guardians.getAdapter().getView(0, null, guardians), 0, 0);
         host.run(500);
         tap(host.screen().findViewById(R.id.sureBtn)); // confirm the new admin

@@ -12,6 +12,7 @@ import com.selravan.kids.component.MyApplication;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,12 +28,26 @@ public class StandInRule extends ExternalResource {
      * new process, so the process-wide cache starts empty.
      */
     public static class TestApp extends MyApplication {
+        /**
+         * A new process, before its content providers start: an empty memory cache, a new event bus with no
+         * screen of an earlier test on it, and no database helper left open by an earlier test.
+         */
+        @Override
+        protected void attachBaseContext(android.content.Context base) {
+            com.selravan.kids.config.userdefault.CacheEntry.clear();
+            ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+            android.database.sqlite.SQLiteOpenHelper earlier =
+                    ReflectionHelpers.getStaticField(com.selravan.kids.component.MySqlitOpenHelper.class, "helper");
+            if (earlier != null) {
+                earlier.close();
+            }
+            ReflectionHelpers.setStaticField(com.selravan.kids.component.MySqlitOpenHelper.class, "helper", null);
+            super.attachBaseContext(base);
+        }
+
         @Override
         public void onCreate() {
             SoLoader.setInTestMode();
-            // a new process: an empty cache and a new event bus, with no screen of an earlier test on it
-            com.selravan.kids.config.userdefault.CacheEntry.clear();
-            org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
             super.onCreate();
         }
     }
