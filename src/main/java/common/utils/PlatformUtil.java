@@ -26,7 +26,7 @@ public class PlatformUtil {
     public static int statusBarHeight(Activity activity) {
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        if (frame.top > 0) {
+        if (!frame.isEmpty()) {
             return frame.top;
         }
         int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -30,4 +30,6 @@ public final class Account {
         this.password = password;
         this.country = country;
     }
+    /** addterminal tries with an id that no watch has. */
+    public int failedAdds;
 }

@@ -76,6 +76,7 @@ public class StandInServer {
 
     public StandInServer() {
         AccountCommands.register(this);
+        AddWatchCommands.register(this);
     }
 
     /** Listens on 127.0.0.1; a port of 0 picks a free one. */
@@ -243,6 +244,23 @@ public class StandInServer {
         watches.put(watch.terminalid, watch);
         bind(username, watch, true);
         return watch;
+    }
+
+    /** A watch as it leaves the maker: the server knows its id (a CID or a WID), nobody follows it yet. */
+    public synchronized Watch addWatch(String imei) {
+        Watch watch = new Watch(String.valueOf(nextId++), imei, "");
+        watches.put(watch.terminalid, watch);
+        return watch;
+    }
+
+    /** The watch with that CID or WID, or null. */
+    synchronized Watch watchById(String imei) {
+        for (Watch watch : watches.values()) {
+            if (watch.imei.equals(imei)) {
+                return watch;
+            }
+        }
+        return null;
     }
 
     public synchronized Watch.Binding bind(String username, Watch watch, boolean owner) {

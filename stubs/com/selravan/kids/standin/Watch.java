@@ -82,4 +82,7 @@ public final class Watch {
             info.addProperty("weight", 0);
         }
     }
+
+    /** Accounts whose addterminal waits for the admin (while the admin lets nobody add the watch). */
+    public final List<Account> requests = new ArrayList<>();
 }

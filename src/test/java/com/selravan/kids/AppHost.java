@@ -153,4 +153,18 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Runs the app until a screen of the given type is the current one, for at most maxMillis of its clock. */
+    public Activity runUntil(Class<? extends Activity> screen, long maxMillis) {
+        for (long t = 0; t < maxMillis && !screen.isInstance(current()); t += 500) {
+            run(500);
+        }
+        return current();
+    }
+
+    /** The system's part when an activity started for a result finishes: its result goes back to the caller. */
+    public void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
 }
