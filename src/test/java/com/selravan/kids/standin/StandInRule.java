@@ -22,11 +22,15 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class StandInRule extends ExternalResource {
 
-    /** The real application; SoLoader in test mode lets Fresco start without native code. */
+    /**
+     * The real application; SoLoader in test mode lets Fresco start without native code. Each test is a
+     * new process, so the process-wide cache starts empty.
+     */
     public static class TestApp extends MyApplication {
         @Override
         public void onCreate() {
             SoLoader.setInTestMode();
+            com.selravan.kids.config.userdefault.CacheEntry.clear(); // a new process starts with an empty cache
             super.onCreate();
         }
     }
