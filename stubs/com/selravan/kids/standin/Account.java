@@ -35,4 +35,6 @@ public final class Account {
     final java.util.List<com.google.gson.JsonObject> messages = new java.util.ArrayList<>();
     /** Voice messages and photos from watches, waiting on the file port under their msgid. */
     final java.util.Map<String, byte[]> files = new java.util.HashMap<>();
+    /** addterminal tries with an id that no watch has. */
+    public int failedAdds;
 }

@@ -247,4 +247,6 @@ public final class Watch {
         return new ArrayList<>(positions);
     }
 
+    /** Accounts whose addterminal waits for the admin (while the admin lets nobody add the watch). */
+    public final List<Account> requests = new ArrayList<>();
 }
