@@ -146,7 +146,7 @@ public class ChatActivityTest {
         row(received).findViewById(R.id.chat_voice_ll).performClick();
         host.run(200);
         assertEquals(R.drawable.stop_select, shadowOf(play.getDrawable()).getCreatedFromResId());
-        assertEquals(1, received.isread);
+        assertEquals(1, (message(0)._id.equals(received._id) ? message(0) : message(1)).isread); // the list's row now
         host.run(2500); // the 2 s message plays to its end
         assertEquals(R.drawable.play_select, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
