@@ -76,6 +76,7 @@ public class StandInServer {
 
     public StandInServer() {
         AccountCommands.register(this);
+        FencingCommands.register(this);
     }
 
     /** Listens on 127.0.0.1; a port of 0 picks a free one. */

@@ -82,4 +82,9 @@ public final class Watch {
             info.addProperty("weight", 0);
         }
     }
+
+    /** The fences (fencinglist's Data: fencingid, fencingname, fencingtype, fencingdesc, fencingcode, relationId). */
+    public final List<JsonObject> fences = new ArrayList<>();
+    /** The class-time silence periods (querysilence's Data: silenceid, begintime, endtime, isopen, week). */
+    public final List<JsonObject> silences = new ArrayList<>();
 }

@@ -4,6 +4,8 @@
 // through which a run or a test hands it the user's map events.
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -142,10 +144,23 @@ public class GoogleMap {
 
     // ---- camera ----
 
-    /** Records the update and applies it to the camera at once (no listener is called). */
+    /**
+     * Records the update and applies it to the camera at once; as on the real map, the camera
+     * listeners hear of the new position afterwards (posted to the main looper), once per move that
+     * no later move replaced.
+     */
     public final void moveCamera(CameraUpdate update) {
         cameraUpdates.add(update);
-        camera = update.applyTo(camera, getViewWidth(), getViewHeight());
+        final CameraPosition moved = update.applyTo(camera, getViewWidth(), getViewHeight());
+        camera = moved;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (camera == moved) {
+                    cameraChanged();
+                }
+            }
+        });
     }
 
     /** Same as moveCamera: there is no animation here. */
@@ -292,6 +307,10 @@ public class GoogleMap {
     /** The user moved the camera: sets it, then fires onCameraChange and onCameraIdle. */
     public void setCameraTarget(LatLng target, float zoom) {
         camera = new CameraPosition(target, zoom, camera.tilt, camera.bearing);
+        cameraChanged();
+    }
+
+    private void cameraChanged() {
         if (onCameraChangeListener != null) {
             onCameraChangeListener.onCameraChange(camera);
         }

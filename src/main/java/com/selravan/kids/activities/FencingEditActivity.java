@@ -38,7 +38,9 @@ import com.selravan.kids.network.NetworkListener;
 import com.selravan.kids.network.SocketRequest;
 import com.selravan.kids.network.socket.request.BasicParams;
 import com.selravan.kids.network.socket.request.SaveFencingParams;
+import com.selravan.kids.network.socket.request.SaveSilenceParams;
 import com.selravan.kids.network.socket.request.UpdateFencingParams;
+import com.selravan.kids.network.socket.request.UpdateSilenceParams;
 import com.selravan.kids.network.socket.response.BasicResult;
 import com.selravan.kids.network.socket.response.FencingListResult;
 import com.selravan.kids.network.socket.response.QueryUserTerminalInfoResult;
@@ -412,7 +414,7 @@ public class FencingEditActivity extends BaseActivity implements OnMapReadyCallb
     void clickRightBtn() {
         showProgress();
 
-        fencing_panel_view.getSilenceTime();
+        saveSilence(fencing_panel_view.getSilenceTime());
 
         BasicParams params = getFencingParams();
         networkModel.loadDataFromServer(new SocketRequest(params, new NetworkListener<BasicResult>
@@ -476,6 +478,23 @@ public class FencingEditActivity extends BaseActivity implements OnMapReadyCallb
                 }
             }
         }));
+    }
+
+    /**
+     * Sends the school fence's two class periods (times from getSilenceTime, ids in slots 4 and 5):
+     * a period with an id is updated, one without is saved; both as on, Monday to Friday. A
+     * period without both times is skipped. Like the list's deletions, these go without a listener.
+     */
+    private void saveSilence(String[] times) {
+        for (int i = 0; times != null && i < 2; i++) {
+            if (times[2 * i] == null || times[2 * i + 1] == null) {
+                continue;
+            }
+            BasicParams params = times[4 + i] == null
+                    ? new SaveSilenceParams(userkey, userid, terminalid, times[2 * i], times[2 * i + 1], 1, 0x3e)
+                    : new UpdateSilenceParams(userkey, userid, terminalid, times[2 * i], times[2 * i + 1], 1, 0x3e, times[4 + i]);
+            networkModel.loadDataFromServer(new SocketRequest(params, null));
+        }
     }
 
     @Override
