@@ -144,6 +144,7 @@ public class FencingActivityTest {
         Activity edit = host.run(1000);
 
         find(edit.findViewById(R.id.fencing_panel_view), "13:00").performClick();
+        assertEquals("Start time", ((TextView) host.screen().findViewById(R.id.dialog_title_tv)).getText().toString());
         TimePicker picker = (TimePicker) host.screen().findViewById(R.id.time_picker);
         picker.setCurrentHour(14);
         host.screen().findViewById(R.id.sure_btn).performClick();

@@ -18,8 +18,8 @@ import rx.subjects.PublishSubject;
  * Panel under the fence editor's map: the zone's name, the address of the map's centre and, for a
  * school zone (fencingcode 1) that carries class times, its two class periods. Tapping the name
  * or a time emits its TextView (fencingNameEvents, silenceTimeEvents), so the screen can open an
- * editor and write the new text back into it. Each time view's tag is its index in the zone's
- * silenceTimes (begin1, end1, begin2, end2 as "0" to "3").
+ * editor and write the new text back into it. Each time view's tag is the title of that editor
+ * ("Start time" or "End time").
  */
 public class FencingPanelView extends LinearLayout {
     private static final int SILENCE_TIME_COUNT = 4;
@@ -67,7 +67,7 @@ public class FencingPanelView extends LinearLayout {
         for (int i = 0; i < SILENCE_TIME_COUNT; i++) {
             TextView time = text(context, null, 0xFF1565C0);
             time.setPadding(dp(6), dp(8), dp(6), dp(8));
-            time.setTag(String.valueOf(i));
+            time.setTag(context.getString(i % 2 == 0 ? R.string.layout_begin_time : R.string.layout_end_time));
             time.setOnClickListener(timeClick);
             timeViews[i] = time;
             silenceRow.addView(time);
