@@ -4,6 +4,7 @@
 package com.selravan.kids.standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import static com.selravan.kids.standin.StandInServer.BAD_SESSION;
@@ -19,7 +20,6 @@ public final class FencingCommands {
 
     static void register(final StandInServer server) {
         server.command("fencinglist", (request, link) -> list(server, request, true));
-        server.command("querysilence", (request, link) -> list(server, request, false));
         server.command("savefencing", (request, link) -> {
             Watch watch = watch(server, request);
             if (watch == null) {
@@ -54,6 +54,9 @@ public final class FencingCommands {
             }
             return reply(FAILED, "unknown relationId");
         });
+
+        // The class-time silence periods, which the school fence's editor saves and deleting it deletes.
+        server.command("querysilence", (request, link) -> list(server, request, false));
         server.command("savesilence", (request, link) -> {
             Watch watch = watch(server, request);
             if (watch == null) {
@@ -116,12 +119,8 @@ public final class FencingCommands {
         if (watch == null) {
             return reply(FAILED, "unknown terminalid");
         }
-        JsonArray result = new JsonArray();
-        for (JsonObject item : fences ? watch.fences : watch.silences) {
-            result.add(item.deepCopy());
-        }
         JsonObject reply = reply(OK, "");
-        reply.add("result", result);
+        reply.add("result", (fences ? watch.fences : watch.silences).deepCopy());
         return reply;
     }
 
@@ -132,10 +131,10 @@ public final class FencingCommands {
         return account == null || watch == null || watch.binding(account) == null ? null : watch;
     }
 
-    private static JsonObject find(Iterable<JsonObject> items, String key, String id) {
-        for (JsonObject item : items) {
-            if (id != null && id.equals(text(item, key))) {
-                return item;
+    private static JsonObject find(JsonArray items, String key, String id) {
+        for (JsonElement item : items) {
+            if (id != null && id.equals(text(item.getAsJsonObject(), key))) {
+                return item.getAsJsonObject();
             }
         }
         return null;

@@ -3,6 +3,7 @@
 // accounts bound to it, each with its own profile of the watch (QueryUserTerminalInfoResult.Data).
 package com.selravan.kids.standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -83,8 +84,8 @@ public final class Watch {
         }
     }
 
-    /** The fences (fencinglist's Data: fencingid, fencingname, fencingtype, fencingdesc, fencingcode, relationId). */
-    public final List<JsonObject> fences = new ArrayList<>();
-    /** The class-time silence periods (querysilence's Data: silenceid, begintime, endtime, isopen, week). */
-    public final List<JsonObject> silences = new ArrayList<>();
+    /** The fences (fencinglist: fencingid, fencingname, fencingtype, fencingdesc, fencingcode, relationId). */
+    public JsonArray fences = new JsonArray();
+    /** The class-time silence periods (querysilence: silenceid, begintime, endtime, isopen, week). */
+    public JsonArray silences = new JsonArray();
 }

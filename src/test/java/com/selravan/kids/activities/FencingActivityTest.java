@@ -24,6 +24,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selravan.kids.AppHost;
 import com.selravan.kids.R;
@@ -127,7 +128,7 @@ public class FencingActivityTest {
         host.run(1500);
 
         assertTrue(edit.isFinishing());
-        JsonObject saved = watch.fences.get(0);
+        JsonObject saved = fence();
         assertEquals("Park", saved.get("fencingname").getAsString());
         assertEquals(2, saved.get("fencingtype").getAsInt());
         returnTo(list, edit);
@@ -151,8 +152,8 @@ public class FencingActivityTest {
         edit.findViewById(R.id.title_bar_right_iv).performClick();
         host.run(1500);
 
-        assertEquals(1, watch.fences.get(0).get("fencingcode").getAsInt());
-        assertEquals("39908700,116397500,500", watch.fences.get(0).get("fencingdesc").getAsString());
+        assertEquals(1, fence().get("fencingcode").getAsInt());
+        assertEquals("39908700,116397500,500", fence().get("fencingdesc").getAsString());
         assertEquals("[{\"silenceid\":\"x\",\"begintime\":\"08:00\",\"endtime\":\"12:00\",\"isopen\":1,\"week\":62}, "
                 + "{\"silenceid\":\"x\",\"begintime\":\"14:00\",\"endtime\":\"17:00\",\"isopen\":1,\"week\":62}]", silences());
         returnTo(list, edit);
@@ -179,8 +180,7 @@ public class FencingActivityTest {
         edit.findViewById(R.id.title_bar_right_iv).performClick();
         host.run(1500);
 
-        assertEquals(1, watch.fences.size());
-        assertEquals("39904200,116407400,400", watch.fences.get(0).get("fencingdesc").getAsString());
+        assertEquals("39904200,116407400,400", fence().get("fencingdesc").getAsString());
         returnTo(list, edit);
         assertEquals(Arrays.asList("Edit", "Big park", "39.90420,116.40740", "Diameter: 800m"), rows(list).get(2));
     }
@@ -241,7 +241,7 @@ public class FencingActivityTest {
 
         edit.findViewById(R.id.title_bar_right_iv).performClick();
         host.run(1500);
-        String[] corners = watch.fences.get(0).get("fencingdesc").getAsString().split(";");
+        String[] corners = fence().get("fencingdesc").getAsString().split(";");
         String[] given = SQUARE.split(";");
         assertEquals(4, corners.length);
         for (int i = 0; i < 4; i++) { // within 5 m of where they were
@@ -271,10 +271,16 @@ public class FencingActivityTest {
         host.run(2000);
     }
 
+    /** The one fence the stand-in keeps. */
+    private JsonObject fence() {
+        assertEquals(1, watch.fences.size());
+        return watch.fences.get(0).getAsJsonObject();
+    }
+
     private String silences() {
         List<JsonObject> copies = new ArrayList<>();
-        for (JsonObject period : watch.silences) {
-            JsonObject copy = period.deepCopy();
+        for (JsonElement period : watch.silences) {
+            JsonObject copy = period.getAsJsonObject().deepCopy();
             copy.addProperty("silenceid", "x");
             copies.add(copy);
         }
