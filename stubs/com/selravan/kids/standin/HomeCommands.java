@@ -61,11 +61,6 @@ final class HomeCommands {
             }
             return withResult(result);
         });
-        server.command("fencinglist", (request, link) -> {
-            Watch.Binding binding = binding(server, request);
-            return binding == null ? reply(BAD_SESSION, "not logged in or unknown terminalid")
-                    : withResult(binding.watch.fences.deepCopy());
-        });
         server.command("setmonitor", (request, link) -> {
             Watch.Binding binding = binding(server, request);
             if (binding == null) {

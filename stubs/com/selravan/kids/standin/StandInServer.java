@@ -82,6 +82,7 @@ public class StandInServer {
         FamilyCommands.register(this);
         MessageCommands.register(this);
         AddWatchCommands.register(this);
+        FencingCommands.register(this);
     }
 
     /** Listens on 127.0.0.1; a port of 0 picks a free one. */

@@ -82,7 +82,6 @@ public class GMapActivityTest {
     public void closeTheApp() {
         host.close();
         RxJavaHooks.reset();
-        CacheEntry.clear();
     }
 
     @Test

@@ -70,7 +70,6 @@ public class SBMainActivityTest {
         host.close();
         RxJavaHooks.reset();
         MtcCli.setState(MtcCli.STATE_NOT_LOGGED_IN);
-        CacheEntry.clear(); // the app's memory, which a new process would not have
     }
 
     @Test

@@ -34,7 +34,6 @@ final class WatchSettingsFixture {
     final Watch watch;
 
     WatchSettingsFixture(StandInServer server) {
-        CacheEntry.clear(); // a fresh process: nothing kept in memory from an earlier test
         this.server = server;
         server.addAccount(USER, PASSWORD, null);
         watch = server.addWatch(USER, "358240051111110", "Mia");
