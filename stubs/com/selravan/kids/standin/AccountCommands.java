@@ -5,7 +5,6 @@
 package com.selravan.kids.standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import static com.selravan.kids.standin.StandInServer.BAD_SESSION;
@@ -17,6 +16,7 @@ import static com.selravan.kids.standin.StandInServer.WRONG_CODE;
 import static com.selravan.kids.standin.StandInServer.WRONG_PASSWORD;
 import static com.selravan.kids.standin.StandInServer.reply;
 import static com.selravan.kids.standin.StandInServer.text;
+import static com.selravan.kids.standin.StandInServer.withResult;
 
 final class AccountCommands {
 
@@ -213,11 +213,5 @@ final class AccountCommands {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static JsonObject withResult(JsonElement result) {
-        JsonObject reply = reply(OK, "");
-        reply.add("result", result);
-        return reply;
     }
 }

@@ -16,8 +16,11 @@ import static com.selravan.kids.standin.MessageCommands.OWNER_CHANGE;
 import static com.selravan.kids.standin.StandInServer.BAD_SESSION;
 import static com.selravan.kids.standin.StandInServer.FAILED;
 import static com.selravan.kids.standin.StandInServer.OK;
+import static com.selravan.kids.standin.StandInServer.binding;
+import static com.selravan.kids.standin.StandInServer.find;
 import static com.selravan.kids.standin.StandInServer.reply;
 import static com.selravan.kids.standin.StandInServer.text;
+import static com.selravan.kids.standin.StandInServer.withResult;
 
 public final class FamilyCommands {
 
@@ -267,13 +270,6 @@ public final class FamilyCommands {
         by.watch.whiteList.add(entry);
     }
 
-    /** The caller's binding to the request's watch, or null (no session, or the watch is not theirs). */
-    private static Watch.Binding binding(StandInServer server, JsonObject request) {
-        Account account = server.session(text(request, "userkey"), text(request, "userid"));
-        Watch watch = server.watch(text(request, "terminalid"));
-        return account == null || watch == null ? null : watch.binding(account);
-    }
-
     private static JsonObject denied(StandInServer server, JsonObject request) {
         return server.session(text(request, "userkey"), text(request, "userid")) == null
                 ? reply(BAD_SESSION, "not logged in") : reply(FAILED, "unknown terminalid");
@@ -294,20 +290,5 @@ public final class FamilyCommands {
             return binding.phone;
         }
         return binding.account.username;
-    }
-
-    private static JsonObject find(Iterable<JsonObject> entries, String key, String id) {
-        for (JsonObject entry : entries) {
-            if (entry.get(key).getAsString().equals(id)) {
-                return entry;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject withResult(com.google.gson.JsonElement result) {
-        JsonObject reply = reply(OK, "");
-        reply.add("result", result);
-        return reply;
     }
 }

@@ -4,13 +4,12 @@
 // them in with addFence / addSilence.
 package com.selravan.kids.standin;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import static com.selravan.kids.standin.StandInServer.BAD_SESSION;
 import static com.selravan.kids.standin.StandInServer.FAILED;
 import static com.selravan.kids.standin.StandInServer.OK;
+import static com.selravan.kids.standin.StandInServer.find;
 import static com.selravan.kids.standin.StandInServer.reply;
 import static com.selravan.kids.standin.StandInServer.text;
 
@@ -97,15 +96,6 @@ public final class FencingCommands {
         Account account = server.session(text(request, "userkey"), text(request, "userid"));
         Watch watch = server.watch(text(request, "terminalid"));
         return account == null || watch == null || watch.binding(account) == null ? null : watch;
-    }
-
-    private static JsonObject find(JsonArray items, String key, String id) {
-        for (JsonElement item : items) {
-            if (id != null && id.equals(text(item.getAsJsonObject(), key))) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static int number(JsonObject request, String key) {

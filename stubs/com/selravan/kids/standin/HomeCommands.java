@@ -7,7 +7,6 @@
 package com.selravan.kids.standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -17,8 +16,10 @@ import java.util.Locale;
 import static com.selravan.kids.standin.StandInServer.BAD_SESSION;
 import static com.selravan.kids.standin.StandInServer.FAILED;
 import static com.selravan.kids.standin.StandInServer.OK;
+import static com.selravan.kids.standin.StandInServer.binding;
 import static com.selravan.kids.standin.StandInServer.reply;
 import static com.selravan.kids.standin.StandInServer.text;
+import static com.selravan.kids.standin.StandInServer.withResult;
 
 final class HomeCommands {
 
@@ -156,20 +157,7 @@ final class HomeCommands {
         return last != null && last.has("status") && last.get("status").getAsInt() == 2;
     }
 
-    /** The caller's binding of the request's terminalid, or null for a bad session or a watch not its own. */
-    private static Watch.Binding binding(StandInServer server, JsonObject request) {
-        Account account = server.session(text(request, "userkey"), text(request, "userid"));
-        Watch watch = server.watch(text(request, "terminalid"));
-        return account == null || watch == null ? null : watch.binding(account);
-    }
-
     private static String digits(String time) {
         return time == null ? "" : time.replaceAll("[^0-9]", "");
-    }
-
-    private static JsonObject withResult(JsonElement result) {
-        JsonObject reply = reply(OK, "");
-        reply.add("result", result);
-        return reply;
     }
 }

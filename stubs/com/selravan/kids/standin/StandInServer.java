@@ -7,6 +7,7 @@
 // are in AccountCommands.
 package com.selravan.kids.standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
@@ -220,6 +221,30 @@ public class StandInServer {
 
     static String text(JsonObject request, String key) {
         return request.has(key) && !request.get(key).isJsonNull() ? request.get(key).getAsString() : null;
+    }
+
+    /** A success reply that carries result. */
+    static JsonObject withResult(JsonElement result) {
+        JsonObject reply = reply(OK, "");
+        reply.add("result", result);
+        return reply;
+    }
+
+    /** The caller's binding to the request's watch (terminalid), or null (no session, or the watch is not theirs). */
+    static Watch.Binding binding(StandInServer server, JsonObject request) {
+        Account account = server.session(text(request, "userkey"), text(request, "userid"));
+        Watch watch = server.watch(text(request, "terminalid"));
+        return account == null || watch == null ? null : watch.binding(account);
+    }
+
+    /** The entry whose key holds id, or null. */
+    static JsonObject find(Iterable<? extends JsonElement> entries, String key, String id) {
+        for (JsonElement entry : entries) {
+            if (id != null && id.equals(text(entry.getAsJsonObject(), key))) {
+                return entry.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     // ---- data

@@ -6,7 +6,6 @@
 package com.selravan.kids.standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -16,8 +15,10 @@ import java.util.Locale;
 import static com.selravan.kids.standin.StandInServer.BAD_SESSION;
 import static com.selravan.kids.standin.StandInServer.FAILED;
 import static com.selravan.kids.standin.StandInServer.OK;
+import static com.selravan.kids.standin.StandInServer.find;
 import static com.selravan.kids.standin.StandInServer.reply;
 import static com.selravan.kids.standin.StandInServer.text;
+import static com.selravan.kids.standin.StandInServer.withResult;
 
 final class WatchSettingCommands {
 
@@ -136,15 +137,6 @@ final class WatchSettingCommands {
         period.addProperty("week", request.get("week").getAsInt());
     }
 
-    private static JsonObject find(JsonArray items, String idKey, String id) {
-        for (JsonElement item : items) {
-            if (item.getAsJsonObject().get(idKey).getAsString().equals(id)) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static JsonObject remove(JsonArray items, String idKey, String id) {
         JsonObject item = find(items, idKey, id);
         if (item == null) {
@@ -152,11 +144,5 @@ final class WatchSettingCommands {
         }
         items.remove(item);
         return reply(OK, "");
-    }
-
-    private static JsonObject withResult(JsonElement result) {
-        JsonObject reply = reply(OK, "");
-        reply.add("result", result);
-        return reply;
     }
 }
