@@ -65,7 +65,7 @@ public class FillWatchInfoActivityTest {
         assertEquals("852", binding.info.get("areacode").getAsString());
         assertEquals("61234567", binding.info.get("mobile").getAsString());
 
-        WatchUi.tap(added.findViewById(R.id.sureBtn));
+        Ui.touch(added.findViewById(R.id.sureBtn));
         Activity home = host.runUntil(SBMainActivity_.class, 5000);
         host.run(1000);
         assertTrue(AppHost.texts(home.getWindow().getDecorView()).contains("Tom"));

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -222,7 +220,7 @@ public class SBMainActivityTest {
         assertEquals("13900000001", guardians.getAdapter().getItem(0)); // its number, as no contact has it
         guardians.performItemClick(guardians.getAdapter().getView(0, null, guardians), 0, 0);
         host.run(500);
-        tap(host.screen().findViewById(R.id.sureBtn)); // confirm the new admin
+        Ui.touch(host.screen().findViewById(R.id.sureBtn)); // confirm the new admin
         waitFor(() -> "Bob".equals(text(home, R.id.terminal_name_tv)));
 
         assertTrue(ann.binding(standIn.server.account("c@d.e")).owner);
@@ -242,7 +240,7 @@ public class SBMainActivityTest {
 
         home.findViewById(R.id.header_iv).performLongClick();
         host.run(500);
-        tap(host.screen().findViewById(R.id.sureBtn));
+        Ui.touch(host.screen().findViewById(R.id.sureBtn));
         host.runUntil(AddWatchCidActivity_.class, 20000);
 
         assertEquals(null, ann.binding(standIn.server.account("a@b.c")));
@@ -271,12 +269,6 @@ public class SBMainActivityTest {
 
     private void waitFor(BooleanSupplier condition) {
         assertTrue(host.runUntil(condition, 20000));
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** The dial intents handed to the phone's dialler, and the last of them. */

@@ -65,7 +65,7 @@ public class TerminalInfoActivityTest {
         saved(host);
         profile.findViewById(R.id.gender_info_rl).performClick();
         ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.setgender_girl_radio_btn)).setChecked(true);
-        WatchUi.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn));
+        Ui.touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn));
         saved(host);
         profile.findViewById(R.id.birthday_info_rl).performClick();
         ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).updateDate(2015, 2, 7);
@@ -140,14 +140,14 @@ public class TerminalInfoActivityTest {
     private static void type(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.myEdit)).setText(text);
-        WatchUi.tap(dialog.findViewById(R.id.sureBtn));
+        Ui.touch(dialog.findViewById(R.id.sureBtn));
     }
 
     private static void scrollRuler(AppHost host, int ruler, int x, int y) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         host.run(200); // laid out, at the current value
         dialog.findViewById(ruler).scrollTo(x, y);
-        WatchUi.tap(dialog.findViewById(R.id.sure_btn));
+        Ui.touch(dialog.findViewById(R.id.sure_btn));
     }
 
     /** Runs the app until the server has answered the save. */

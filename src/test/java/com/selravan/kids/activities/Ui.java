@@ -15,13 +15,18 @@ public final class Ui {
     private Ui() {
     }
 
-    /** A tap: down and up on the view's centre (reaches OnTouchListeners as well as clicks). */
-    public static void tap(View view) {
+    /** A finger down and up on the view's centre (reaches OnTouchListeners as well as clicks). */
+    public static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle(); // the click that the touch posts
+    }
+
+    /** A tap: a touch, then the click that it posts. */
+    public static void tap(View view) {
+        touch(view);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The visible TextView under root that shows exactly text, or null. */

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -68,14 +66,8 @@ public class UserInfoActivityTest {
         EditText input = (EditText) dialog.findViewById(R.id.myEdit);
         input.setText(text);
         String kept = input.getText().toString();
-        tap(dialog.findViewById(R.id.sureBtn));
+        Ui.touch(dialog.findViewById(R.id.sureBtn));
         return kept;
-    }
-
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test

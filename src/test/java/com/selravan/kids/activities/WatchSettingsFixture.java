@@ -75,15 +75,8 @@ final class WatchSettingsFixture {
     /** Touches a view of the dialog on top with a finger (down and up in its middle). */
     void tapDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        touch(dialog.findViewById(id));
+        Ui.touch(dialog.findViewById(id));
         host.run(300);
-    }
-
-    static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Lets the app run until what the test waits for has come. */

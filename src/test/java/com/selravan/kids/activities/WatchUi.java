@@ -2,8 +2,6 @@ package com.selravan.kids.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.selravan.kids.AppHost;
@@ -15,18 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The user's finger and eyes on the add-watch and profile screens. */
 final class WatchUi {
     private WatchUi() {
-    }
-
-    /** A tap, for the views that act on their touch events rather than on clicks. */
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
     }
 
     /** Runs the app until a dialog that shows the text is up, for at most maxMillis of its clock. */
