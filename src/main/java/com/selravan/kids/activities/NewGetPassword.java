@@ -25,11 +25,7 @@ import com.selravan.kids.mvp.newresetpassword.NewResetPwdStep4Pager;
 import com.selravan.kids.mvp.register.RegisterPagerAdapter;
 import com.selravan.kids.network.NetworkListener;
 import com.selravan.kids.network.SocketRequest;
-import com.selravan.kids.network.socket.request.EmailGetValidCodeParams;
-import com.selravan.kids.network.socket.request.EmailRegisterParams;
 import com.selravan.kids.network.socket.request.GetValidCodeForResetParams;
-import com.selravan.kids.network.socket.request.GetValidCodeParams;
-import com.selravan.kids.network.socket.request.RegisterParams;
 import com.selravan.kids.network.socket.request.ResetPwdParams;
 import com.selravan.kids.network.socket.response.BasicResult;
 import com.selravan.kids.view.BasePager;
@@ -61,12 +57,10 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 	 */
 	private boolean isRegistByPhone = false; // 是否通过电话注册
 	private boolean isRegistByEmail = true;
-	private RegisterParams registerParams;
 	public static final int PHONE_START_COUNT = 1;
 	public static final int EMAIL_START_COUNT = 2;
 	GetValidCodeForResetParams params;
 	boolean isShowSoftInput;
-	EmailRegisterParams emailRegisterParams;
 	public static String ADD_ACT;
 	public String MAIN_ACT;
 	MyHandler validcodeHandler = new MyHandler(this);
@@ -385,7 +379,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 	 */
 	public void getValidCodeAgain() {
 		if(isRegistByPhone){
-			networkModel.loadDataFromServer(new SocketRequest(new GetValidCodeParams(registerParams.getUsername(),registerParams.getCountry()),
+			networkModel.loadDataFromServer(new SocketRequest(params,
 					new NetworkListener<BasicResult>() {
 
 						@Override
@@ -398,7 +392,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 
 					}));
 		} else if (isRegistByEmail) {
-			networkModel.loadDataFromServer(new SocketRequest(new EmailGetValidCodeParams(emailRegisterParams.getUsername()),
+			networkModel.loadDataFromServer(new SocketRequest(params,
 					new NetworkListener<BasicResult>() {
 
 						@Override

@@ -4,10 +4,12 @@ import static com.selravan.kids.activities.RegisterActivityTest.click;
 import static com.selravan.kids.activities.RegisterActivityTest.page;
 import static com.selravan.kids.activities.RegisterActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.selravan.kids.AppHost;
@@ -20,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** NewGetPassword, as the login screens open it: resetting the password by phone, and on its e-mail tab. */
+import java.time.Duration;
+
+/** NewGetPassword, as the login screens open it: resetting the password by phone, and on its e-mail tab with the code
+ * sent again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInRule.TestApp.class)
 public class NewGetPasswordTest {
@@ -48,12 +53,17 @@ public class NewGetPasswordTest {
     }
 
     @Test
-    public void resettingOnTheEmailTab() {
+    public void resettingOnTheEmailTabWithTheCodeSentAgain() {
         standIn.server.addAccount("ann@example.org", "old-secret", null);
         Activity reset = host.start(new Intent(host.app, NewGetPassword.class).putExtra("username", ""));
         ViewPager pager = (ViewPager) reset.findViewById(R.id.pager);
         type(page(pager), R.id.register_username_et, "ann@example.org");
         click(page(pager), R.id.next_step_btn);
+        host.runUntil(() -> pager.getCurrentItem() == 2, 10000);
+        String first = standIn.server.sentCode("ann@example.org");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121)); // the countdown ends
+        click(page(pager), R.id.get_validcode_btn);
+        assertTrue(host.runUntil(() -> !first.equals(standIn.server.sentCode("ann@example.org")), 10000));
 
         finish(pager, "ann@example.org", "new-secret");
         assertEquals("new-secret", standIn.server.account("ann@example.org").password);
