@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +88,7 @@ public class SBMainActivityTest {
         assertEquals("80%", text(home, R.id.battery_tv));
         assertEquals("22.54310,114.05780", text(home, R.id.address_tv)); // the phone's geocoder knows no street
         assertEquals(new LatLng(22.5431, 114.0578), map(home).getMarkers().get(0).getPosition());
+        assertEquals(0, word(home, R.string.heart_rate_title).getWidth()); // no heart rate: no button, no word
 
         ann.report(Watch.position("20240105091500", 22.55, 114.06, 35));
         timer.advanceTimeBy(40, TimeUnit.SECONDS);
@@ -189,6 +191,7 @@ public class SBMainActivityTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         Activity home = logIn();
         waitFor(() -> "4321".equals(text(home, R.id.pedometer_tv)));
+        assertEquals(home.findViewById(R.id.heart_rate_btn_iv).getWidth(), word(home, R.string.heart_rate_title).getWidth());
 
         int[] buttons = {R.id.map_notice_iv, R.id.header_iv, R.id.control_btn, R.id.time_btn, R.id.chat_btn,
                 R.id.heart_rate_btn_iv, R.id.pedometer_ll, R.id.app_setting_btn};
@@ -282,6 +285,13 @@ public class SBMainActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The view that shows the string on the screen. */
+    private static View word(Activity activity, int string) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(string), View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 
     private static GoogleMap map(Activity activity) {
