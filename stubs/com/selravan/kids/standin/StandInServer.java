@@ -3,8 +3,8 @@
 // on one connection) on a command port and a file port, and the HTTP calls plus an HTTP-DNS answer on an
 // HTTP port, all on 127.0.0.1. Accounts, watches and their settings live in memory; a run or a test seeds
 // them (addAccount, addWatch) and receives every validation code the server "sends" (CodeListener,
-// sentCode, and the console). Each area's commands are handlers in a map (cmd -> Command); this issue's
-// are in AccountCommands.
+// sentCode, and the console). Each area's commands are handlers in a map (cmd -> Command); the account
+// commands are in AccountCommands.
 package com.selravan.kids.standin;
 
 import com.google.gson.JsonElement;
