@@ -64,7 +64,9 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -138,6 +140,8 @@ public class ChatViewController extends ViewController implements OnClickListene
     private UserTerminalDefault userTerminalDefault;
     List<AbstractorMessage> chatMsgList;
     List<AbstractorMessage> newChatMsgList;
+    /** The _id of each message whose download or upload has not reported back yet. */
+    private final Set<String> transferring = new HashSet<String>();
 
     public ChatViewController(Activity context, Handler mHandler) {
         super(context, R.layout.activity_chat_new);
@@ -692,6 +696,7 @@ public class ChatViewController extends ViewController implements OnClickListene
     }
 
     public void updateMsg(ChatMsg msg) {
+        transferring.remove(msg._id);
         ChatUtil.updateMsg(msg, context);
         adapter.updateMsg(msg);
     }
@@ -701,6 +706,7 @@ public class ChatViewController extends ViewController implements OnClickListene
      * adapter.
      */
     public void updateMsg2(ChatMsg msg) {
+        transferring.remove(msg._id);
         ChatUtil.updateMsg2(msg, context);
         if (msg.type == 3) {
             ChatUtil.markRead(msg._id, context);
@@ -826,8 +832,9 @@ public class ChatViewController extends ViewController implements OnClickListene
 
     /**
      * Changes the messages in place and returns the same list. For any message whose status is not
-     * 2, a download (received) or upload (sent) starts when online with status set to 0; otherwise
-     * status becomes 1.
+     * 2, a download (received) or upload (sent) starts when online with status set to 0, unless one
+     * for the same _id is still running (the list reloads on every new row); otherwise status
+     * becomes 1.
      */
     private List<ChatMsg> processChatMsg(List<ChatMsg> msgs) {
         for (ChatMsg msg : msgs) {
@@ -846,7 +853,9 @@ public class ChatViewController extends ViewController implements OnClickListene
                 if (msg.status != 2) {
                     if (NetUtil.checkNet(context)) {
                         msg.status = 0;
-                        ChatUtil.getVoice(context, msg, mHandler);
+                        if (transferring.add(msg._id)) {
+                            ChatUtil.getVoice(context, msg, mHandler);
+                        }
                     } else {
                         msg.status = 1;
                     }
@@ -862,7 +871,9 @@ public class ChatViewController extends ViewController implements OnClickListene
                 if (msg.status != 2) {
                     if (NetUtil.checkNet(context)) {
                         msg.status = 0;
-                        ChatUtil.sendVoice(context, msg, mHandler);
+                        if (transferring.add(msg._id)) {
+                            ChatUtil.sendVoice(context, msg, mHandler);
+                        }
                     } else {
                         msg.status = 1;
                     }
