@@ -1033,8 +1033,8 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                 }
                 // Arms the follow-up in changeOwner: once this transfer succeeds, the terminal is
                 // deleted from this account instead of the list being reloaded. The flag is
-                // cleared again after either outcome, so a later transfer started from a
-                // long-press never deletes the terminal.
+                // cleared again after either outcome or a cancel, so a later transfer started
+                // from a long-press never deletes the terminal.
                 deleteTerminal = true;
                 changeOwner(watcherList.get(position).username);
             }
@@ -1095,10 +1095,10 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onSuccess(BasicResult response) {
-                        // In the transfer-then-delete path, delete() takes over the progress
-                        // indicator and hides it when its own request ends. Nothing is hidden
-                        // here.
-                        if (deleteTerminal) {
+                        // In the transfer-then-delete path, once the transfer is accepted,
+                        // delete() takes over the progress indicator and hides it when its own
+                        // request ends. Nothing is hidden here then.
+                        if (deleteTerminal && response.code == 0) {
                             delete();
                         } else {
                             hideProgress();
@@ -1118,7 +1118,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onCancel() {
-
+                deleteTerminal = false;
             }
         }).show();
     }

@@ -169,6 +169,31 @@ public class FamilyActivityTest {
     }
 
     @Test
+    public void aCancelledLeaveTurnsNoLaterHandOverIntoLeaving() {
+        openFamily();
+        chooseToLeaveAndHandOverToMum();
+        Ui.tap(host.screen().findViewById(R.id.cancelBtn));
+        Ui.longPressRow(family.getWindow().getDecorView(), "Mum");
+        Ui.tap(Ui.find(host.screen(), "Transfer admin"));
+        Ui.tap(host.screen().findViewById(R.id.sureBtn));
+        settle();
+        assertFalse(family.isFinishing());
+        assertTrue(watch.binding(server.account("mum@example.com")).owner);
+        assertFalse(watch.binding(server.account("dad@example.com")).owner); // the plain hand-over keeps dad on the watch
+    }
+
+    @Test
+    public void aHandOverTheServerRefusesDeletesNothing() {
+        server.command("changeterminalowner", (request, link) -> StandInServer.reply(1, "refused"));
+        openFamily();
+        chooseToLeaveAndHandOverToMum();
+        Ui.tap(host.screen().findViewById(R.id.sureBtn));
+        settle();
+        assertFalse(family.isFinishing());
+        assertTrue(watch.binding(server.account("dad@example.com")).owner);
+    }
+
+    @Test
     public void aNumberAlreadyInTheListOrOfAGuardianIsRefused() {
         openFamily();
         for (String number : new String[]{"13900000003", "13800000002"}) {
@@ -201,6 +226,19 @@ public class FamilyActivityTest {
         assertTrue(host.runUntil(() -> host.current() instanceof FamilyActivity, 5000));
         family = (FamilyActivity) host.current();
         settle();
+    }
+
+    /** The admin deletes himself from the family and picks Mum to take over; the confirmation shows. */
+    private void chooseToLeaveAndHandOverToMum() {
+        family.findViewById(R.id.delete_family_btn).performClick();
+        host.run(100);
+        View dialog = host.screen();
+        android.widget.ListView members = (android.widget.ListView) dialog.findViewById(R.id.delete_family_lv);
+        members.performItemClick(members.getChildAt(0), 0, 0);
+        dialog.findViewById(R.id.sure_btn).performClick();
+        host.run(100);
+        android.widget.ListView guardians = (android.widget.ListView) host.screen().findViewById(R.id.dialog_listview);
+        guardians.performItemClick(guardians.getChildAt(0), 0, 0);
     }
 
     /** Lets the screen's requests finish. */
