@@ -612,7 +612,7 @@ public class FencingEditActivity extends BaseActivity implements OnMapReadyCallb
     private void getLocationFromAmap() {
 
         // Both fine and coarse permission are needed here. Without them, permissions are requested
-        // with code 7 and no location is fetched yet.
+        // with code 7 and the location is fetched once they are granted.
         if (ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) ==PackageManager.PERMISSION_GRANTED) {
             // The service and its subscription are created once per activity. Later calls only ask
@@ -643,6 +643,17 @@ public class FencingEditActivity extends BaseActivity implements OnMapReadyCallb
                     {Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION}, 7);
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once both location permissions asked for with code 7 are granted, the location that
+        // getLocationFromAmap could not fetch is fetched now.
+        if (requestCode == 7 && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            getLocationFromAmap();
+        }
     }
 
 

@@ -136,6 +136,23 @@ public class FencingActivityTest {
     }
 
     @Test
+    public void aNewFenceAsksForTheLocationAndStartsAtThePhoneOnceAllowed() {
+        Activity list = openList();
+        shadowOf(host.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AMapLocationClient.setTestLocation(39.9087, 116.3975, null);
+        list.findViewById(R.id.add_fengcing_btn).performClick();
+        Activity edit = host.run(1000);
+        host.allowPermissions(edit);
+        host.run(1000);
+        assertNear(new LatLng(39.9087, 116.3975), map(edit).getCameraPosition().target);
+
+        edit.findViewById(R.id.title_bar_right_iv).performClick();
+        host.run(1500);
+        assertTrue(edit.isFinishing());
+        assertEquals("39908700,116397500,500", fence().get("fencingdesc").getAsString());
+    }
+
+    @Test
     public void theSchoolFenceSavesItsClassTimes() {
         Activity list = openList();
         AMapLocationClient.setTestLocation(39.9087, 116.3975, null);
