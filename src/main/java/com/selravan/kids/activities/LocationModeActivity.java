@@ -98,8 +98,8 @@ public class LocationModeActivity extends BaseActivity implements View.OnClickLi
                                         close_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_fence);
                                     }
                                     if (config.gps == 1 && config.pedometer == 1) {
-                                        open_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_fence)+ getString(R.string.loaticon_pedometer);
-                                        close_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_fence)+ getString(R.string.loaticon_pedometer);
+                                        open_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_fence) + " " + getString(R.string.loaticon_pedometer);
+                                        close_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_fence) + " " + getString(R.string.loaticon_pedometer);
                                     } else if (config.gps != 1 && config.pedometer == 1) {
                                         open_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_pedometer);
                                         close_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_pedometer);
@@ -217,7 +217,8 @@ public class LocationModeActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 // Only the previously selected icon is cleared, and the new one is set. The
-                // request below goes out after the icons have already changed.
+                // request below goes out after the icons have already changed, and a failed
+                // request sets them back.
                 if (mWatchWorkMode.equals("4@0")) {
                     manually_iv.setImageResource(R.drawable.mode_no_select);
                 } else if (mWatchWorkMode.equals("3@10")) {
@@ -261,7 +262,7 @@ public class LocationModeActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Shows a progress indicator until the server answers. The cached config is written only when
-     * the reply has code 0.
+     * the reply has code 0; otherwise the screen goes back to the cached mode.
      */
     private void updateLocationMode(SetLocModeParams params) {
         showProgress();
@@ -271,6 +272,9 @@ public class LocationModeActivity extends BaseActivity implements View.OnClickLi
             public void onError(VolleyError error) {
                 hideProgress();
                 PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
+                // The watch keeps its mode, so the screen shows it again.
+                mWatchWorkMode = config.workmode;
+                updateWorkmodeView();
             }
 
             @Override
@@ -285,6 +289,9 @@ public class LocationModeActivity extends BaseActivity implements View.OnClickLi
                     // Records that the server accepted a change, for the notification in
                     // onDestroy().
                     isModified = true;
+                } else {
+                    mWatchWorkMode = config.workmode;
+                    updateWorkmodeView();
                 }
             }
         }));

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.selravan.kids.R;
 import com.selravan.kids.standin.StandInRule;
+import com.selravan.kids.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,18 @@ public class LocationModeActivityTest {
         assertEquals(R.drawable.mode_select, imageOf(mode, R.id.manually_iv));
         assertEquals(R.drawable.mode_no_select, imageOf(mode, R.id.exactly_iv));
         assertEquals(R.drawable.mode_no_select, imageOf(mode, R.id.save_power_iv));
+    }
+
+    @Test
+    public void aModeTheServerRefusesIsNotShown() {
+        f.server.command("setlocmode", (request, link) -> StandInServer.reply(1, "refused"));
+        f.openSettings();
+        LocationModeActivity mode = (LocationModeActivity) f.tap(R.id.location_mode_btn);
+        f.tap(R.id.save_power_rl);
+        f.host.run(1000);
+        assertEquals(R.drawable.mode_select, imageOf(mode, R.id.exactly_iv));
+        assertEquals(R.drawable.mode_no_select, imageOf(mode, R.id.save_power_iv));
+        assertEquals("2@1", f.watch.config.get("workmode").getAsString());
     }
 
     private static int imageOf(Activity activity, int id) {
