@@ -166,7 +166,7 @@ public class TerminalInfoActivity extends BaseActivity implements ITerminalInfoV
             @Override
             public void getImageFormAlbum() {
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");//相片类型
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");//相片类型
                 startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
             }
         });
@@ -451,12 +451,14 @@ public class TerminalInfoActivity extends BaseActivity implements ITerminalInfoV
                                 // Bitmaps over 200 KB of pixel memory are saved as a 130x130
                                 // thumbnail. A 160x160 ARGB bitmap is 102,400 bytes, so it is
                                 // written as it is.
-                                if (bitmap.getByteCount() > 200 * 1024) {
-                                    // Large images are stored as a thumbnail; the original bitmap is still uploaded
-                                    Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 130, 130);
-                                    thumbnail.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(roundFilePath));
-                                } else {
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(roundFilePath));
+                                try (FileOutputStream out = new FileOutputStream(roundFilePath)) {
+                                    if (bitmap.getByteCount() > 200 * 1024) {
+                                        // Large images are stored as a thumbnail; the original bitmap is still uploaded
+                                        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 130, 130);
+                                        thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                    } else {
+                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                    }
                                 }
                                 file = new File(roundFilePath);
                                 // The size limit is checked on the saved PNG file, not on the

@@ -431,7 +431,7 @@ public class UserInfoActivity extends BaseActivity implements ChooseHeadImageDia
 	@Override
 	public void getImageFormAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
 	}
 	@Override
@@ -460,11 +460,13 @@ public class UserInfoActivity extends BaseActivity implements ChooseHeadImageDia
 							// getByteCount is pixel memory, not file size: over 200 KiB (204800
 							// bytes), e.g. a 400x400 ARGB_8888 bitmap at 640000 bytes, is cropped
 							// and scaled to 130x130, about 67600 bytes.
-							if (bitmap.getByteCount() > 200 * 1024) {
-								bitmap = ThumbnailUtils.extractThumbnail(bitmap, 130, 130);
-								bitmap.compress(Bitmap.CompressFormat.PNG, 100,new FileOutputStream(newImage));
-							} else {
-								bitmap.compress(Bitmap.CompressFormat.PNG, 100,new FileOutputStream(newImage));
+							try (FileOutputStream out = new FileOutputStream(newImage)) {
+								if (bitmap.getByteCount() > 200 * 1024) {
+									bitmap = ThumbnailUtils.extractThumbnail(bitmap, 130, 130);
+									bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+								} else {
+									bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+								}
 							}
 						// The encoded PNG must be at most 64 KiB (65536 bytes); larger ones clear
 						// newImage, so the avatar stays unchanged and isEdited is not set.

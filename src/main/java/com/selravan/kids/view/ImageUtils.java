@@ -122,13 +122,13 @@ public class ImageUtils {
 		UserTerminalDefault utd = new UserTerminalDefault(userterminalid);
 		String path = utd.getIconPath();
 		boolean isDefine = false;
-		// With nothing stored, sex 1 gets the girl icon, 2 the boy icon and any other value the
+		// With nothing stored, sex 1 gets the boy icon, 2 the girl icon and any other value the
 		// default icon, and nothing is saved.
 		if (path == null) {
 			if (sex == 1) {
-				head = girlPath;
-			} else if (sex == 2) {
 				head = boyPath;
+			} else if (sex == 2) {
+				head = girlPath;
 			} else {
 				head = defaultPath;
 			}
@@ -150,9 +150,9 @@ public class ImageUtils {
 					head = path;
 				}else {
 					if (sex == 1) {
-						head = girlPath;
-					} else if (sex == 2) {
 						head = boyPath;
+					} else if (sex == 2) {
+						head = girlPath;
 					} else {
 						head = defaultPath;
 					}
@@ -197,9 +197,9 @@ public class ImageUtils {
 		boolean isDefine = false;
 		if (path == null) {
 			if (sex == 1) {
-				bitmap = BitmapFactory.decodeFile(girlPath);
-			} else if (sex == 2) {
 				bitmap = BitmapFactory.decodeFile(boyPath);
+			} else if (sex == 2) {
+				bitmap = BitmapFactory.decodeFile(girlPath);
 			} else {
 				bitmap = BitmapFactory.decodeFile(defaultPath);
 			}
@@ -216,9 +216,9 @@ public class ImageUtils {
 				bitmap = BitmapFactory.decodeFile(path);
 				if (null==bitmap) {
 					if (sex == 1) {
-						bitmap = BitmapFactory.decodeFile(girlPath);
-					} else if (sex == 2) {
 						bitmap = BitmapFactory.decodeFile(boyPath);
+					} else if (sex == 2) {
+						bitmap = BitmapFactory.decodeFile(girlPath);
 					} else {
 						bitmap = BitmapFactory.decodeFile(defaultPath);
 					}

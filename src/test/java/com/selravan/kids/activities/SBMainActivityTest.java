@@ -233,6 +233,19 @@ public class SBMainActivityTest {
     }
 
     @Test
+    public void aWatchWhosePictureCannotBeFetchedShowsTheIconOfItsGender() {
+        seed();
+        ann.binding(standIn.server.account("a@b.c")).info.addProperty("gender", 1); // a boy
+        standIn.server.fileCommand(1, (payload, link) -> new byte[]{0}); // the file port fails the download
+        Activity home = logIn();
+        host.run(1000);
+
+        View header = ((ViewPager) home.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.header_iv);
+        String shown = ((com.facebook.drawee.view.SimpleDraweeView) header).getController().toString();
+        assertTrue(shown, shown.contains(AppDefault.getBoyIconPath(home)));
+    }
+
+    @Test
     public void removingTheLastWatchOpensAddingAWatch() {
         standIn.server.addAccount("c@d.e", "secret2", null);
         standIn.server.addAccount("a@b.c", "secret1", null);

@@ -112,6 +112,7 @@ public class TerminalInfoActivityAvatarTest {
         host.run(200);
         Intent pick = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData()); // the phone's photos
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         Activity crop = host.runUntil(CropImageActivity_.class, 2000);
         host.run(200);

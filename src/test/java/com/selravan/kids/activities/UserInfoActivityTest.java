@@ -87,6 +87,7 @@ public class UserInfoActivityTest {
         host.run(200);
         Intent pick = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData()); // the phone's photos
         File photo = new File(profile.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
