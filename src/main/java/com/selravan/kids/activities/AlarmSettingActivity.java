@@ -210,9 +210,10 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
                 }
                 alarm.time = strhours + ":" + strminute;
                 // An alarm with no day selected is sent with TimeUtil.getNextDayOfWeek() instead
-                // of 0.
-                if (alarm.week == 0) {
-                    alarm.week = TimeUtil.getNextDayOfWeek();
+                // of 0. alarm.week itself keeps following the ticks.
+                int week = alarm.week;
+                if (week == 0) {
+                    week = TimeUtil.getNextDayOfWeek();
                 }
 
                 AppDefault appDefault = new AppDefault();
@@ -222,13 +223,13 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
                 // while an update keeps alarm.isopen.
                 if (alarm.alarmid == null) {
                     SaveAlarmParams saveAlarmParams = new SaveAlarmParams(userkey, userid,
-                            terminal.terminalid, alarm.time, 1, alarm.ringid, alarm.week,
+                            terminal.terminalid, alarm.time, 1, alarm.ringid, week,
                             alarm.name);
                     send(saveAlarmParams);
                 } else {
                     UpdateAlarmParams updateAlarmParams = new UpdateAlarmParams(userkey, userid,
                             terminal.terminalid, alarm.alarmid, alarm.time, alarm.isopen,
-                            alarm.ringid, alarm.week, alarm.name);
+                            alarm.ringid, week, alarm.name);
                     send(updateAlarmParams);
                 }
                 break;

@@ -85,7 +85,7 @@ public class CropImageActivity extends BaseActivity {
 
         @Override
         public void onError() {
-
+            PromptUtil.longToast(CropImageActivity.this, "剪切图片失败");
         }
     };
 

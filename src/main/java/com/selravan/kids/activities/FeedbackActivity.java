@@ -180,7 +180,9 @@ public class FeedbackActivity extends BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return defaultConversation.getReplyList().get(position);
+            // The same rows as getView: the welcome reply first, then the replies.
+            return position == 0 ? createInitDevReply(getString(R.string.feedback_init_msg))
+                    : defaultConversation.getReplyList().get(position - 1);
         }
 
         @Override

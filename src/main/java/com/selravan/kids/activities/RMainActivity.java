@@ -223,7 +223,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
             }
             header_iv.setImageURI(ImageUriFactory.getResUri(R.drawable.reai_terminal_icon));
 
-            if(locationFencingsubscription!=null && locationFencingsubscription.isUnsubscribed())
+            if(locationFencingsubscription!=null && !locationFencingsubscription.isUnsubscribed())
             {
                 locationFencingsubscription.unsubscribe();
             }

@@ -380,7 +380,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 				viewPager.setAdapter(new HeaderAdapter(null));
 			}
 				
-			if(locationFencingsubscription!=null&&locationFencingsubscription.isUnsubscribed()){
+			if(locationFencingsubscription!=null&&!locationFencingsubscription.isUnsubscribed()){
 				locationFencingsubscription.unsubscribe();
 			}
 			if(locationAddressSubscription!=null&&locationAddressSubscription.isUnsubscribed()){
@@ -1654,11 +1654,17 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 
 		client.queryHeartRate()
 				.subscribe(new Subscriber<HeartRateActiveResult2.Result>() {
+							   // Set once the watch has answered; only an end without an answer
+							   // is a timeout.
+							   private boolean answered;
+
 							   @Override
 							   public void onCompleted() {
 								   dialog.dismiss();
 								   Logger.i("callUpWatch() onCompleted: ");
-								   Toast.makeText(SBMainActivity.this, getString(R.string.connect_timeout), 0).show();
+								   if (!answered) {
+									   Toast.makeText(SBMainActivity.this, getString(R.string.connect_timeout), 0).show();
+								   }
 							   }
 
 							   @Override
@@ -1669,6 +1675,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 
 							   @Override
 							   public void onNext(HeartRateActiveResult2.Result result) {
+								   answered = true;
 								   dialog.dismiss();
 								   Logger.i(result.toString());
 								   Logger.i("callUpWatch() onNext: ");

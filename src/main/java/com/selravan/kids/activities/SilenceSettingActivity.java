@@ -234,9 +234,10 @@ public class SilenceSettingActivity extends BaseActivity implements
 				silenceResult.endtime=silenceResult.endtime+":"+endMinute;
 			}
 			// An empty mask is not sent as is; it is replaced with the value from
-			// TimeUtil.getNextDayOfWeek().
-			if(silenceResult.week==0){
-				silenceResult.week=TimeUtil.getNextDayOfWeek();
+			// TimeUtil.getNextDayOfWeek(). The mask itself keeps following the ticks.
+			int week=silenceResult.week;
+			if(week==0){
+				week=TimeUtil.getNextDayOfWeek();
 			}
 			AppDefault appDef = new AppDefault();
 			String userid = appDef.getUserid();
@@ -246,10 +247,10 @@ public class SilenceSettingActivity extends BaseActivity implements
 			if(silenceResult.silenceid==null){
 				SaveSilenceParams ssp=new SaveSilenceParams(userkey, userid, terminal.terminalid, silenceResult.begintime, 
 						silenceResult.endtime, silenceResult.isopen, 
-						silenceResult.week);
+						week);
 				send(ssp);
 			}else{
-				UpdateSilenceParams ush=new UpdateSilenceParams(userkey,userid, terminal.terminalid,silenceResult.begintime,silenceResult.endtime,silenceResult.isopen,silenceResult.week,silenceResult.silenceid);
+				UpdateSilenceParams ush=new UpdateSilenceParams(userkey,userid, terminal.terminalid,silenceResult.begintime,silenceResult.endtime,silenceResult.isopen,week,silenceResult.silenceid);
 				send(ush);
 			}
 			break;

@@ -179,18 +179,26 @@ public class WatchVolumeActivity extends BaseActivity implements SeekBar.OnSeekB
 			public void onError(VolleyError error) {
 				hideProgress();
 				PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
+				mRing_Volume = config.ring_vol;
+				mCall_Volume = config.call_vol;
+				updateProgressView();
 			}
 
 			@Override
 			public void onSuccess(BasicResult response) {
 				hideProgress();
-				// The cache changes only on code 0; on failure the bar keeps its snapped position
-				// while config keeps the old levels.
+				// The cache changes only on code 0; on failure the bars go back to the levels
+				// that config keeps.
 				if (response.code == 0) {
 					config.ring_vol = ring_volume;
 					config.call_vol = call_volume;
 					terminalDefault.setConfig(config);
 					PromptUtil.toast(getApplicationContext(), appDefault.isPetMode() ? getString(R.string.pet_watch_volume_promote) : getString(R.string.watch_volume_promote));
+				} else {
+					PromptUtil.toast(getApplicationContext(), R.string.modify_failed);
+					mRing_Volume = config.ring_vol;
+					mCall_Volume = config.call_vol;
+					updateProgressView();
 				}
 			}
 		}));
