@@ -86,7 +86,9 @@ public final class Link implements Runnable {
     private void onJson(JsonObject request) throws IOException, GeneralSecurityException {
         if (request.has("cmd") && "getkey".equals(request.get("cmd").getAsString())) {
             server.keyExchanges.incrementAndGet();
-            sendBytes(Wire.keyReply(request, server.keyLifetimeMillis).toString().getBytes(StandardCharsets.UTF_8));
+            JsonObject reply = server.refuseKeys ? StandInServer.reply(StandInServer.FAILED, "no key")
+                    : Wire.keyReply(request, server.keyLifetimeMillis);
+            sendBytes(reply.toString().getBytes(StandardCharsets.UTF_8));
         } else if (commandPort) {
             synchronized (this) {
                 appid = null;

@@ -57,6 +57,8 @@ public class StandInServer {
     private final AtomicInteger connections = new AtomicInteger();
     /** How long an issued session key lasts. */
     long keyLifetimeMillis = 24L * 60 * 60 * 1000;
+    /** While set, getkey is answered with FAILED and no key, as by a backend that cannot issue one now. */
+    volatile boolean refuseKeys;
 
     private final String host = "127.0.0.1";
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
@@ -179,6 +181,10 @@ public class StandInServer {
 
     public int encipheredFrames() {
         return encipheredFrames.get();
+    }
+
+    public void refuseKeys(boolean refuse) {
+        refuseKeys = refuse;
     }
 
     // ---- handlers

@@ -26,12 +26,12 @@ public class CodecFactory {
         return decoder;
     }
 
-    public static Encoder getEncoder(Socket socket) {
+    public static Encoder getEncoder(Socket socket) throws IOException {
         checkSecretKey(socket);
         return encoder;
     }
 
-    private static void checkSecretKey(Socket socket) {
+    private static void checkSecretKey(Socket socket) throws IOException {
         if (key == null || key.isTimeout()) {
             synchronized (CodecFactory.class) {
                 if (key == null || key.isTimeout()) {
@@ -42,6 +42,7 @@ public class CodecFactory {
                         key = YQSecretKey;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e instanceof IOException ? (IOException) e : new IOException(e);
                     }
                 }
             }

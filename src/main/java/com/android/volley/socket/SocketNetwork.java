@@ -24,6 +24,7 @@ public class SocketNetwork implements Network {
     public NetworkResponse performRequest(Request<?> request) throws VolleyError {
         try {
             byte[] performRequest = mStack.performRequest(request);
+            // YQDecoder has ended the key on this reply, so the second try fetches a new one.
             if (performRequest.length == 23 && "服务器找不到appid".equals(new String(performRequest))) {
                 performRequest = mStack.performRequest(request);
             }

@@ -3,7 +3,9 @@ package com.android.volley.codec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.android.volley.NetworkError;
 import com.android.volley.socket.SocketClient;
 import com.android.volley.socket.SocketNetwork;
 import com.selravan.kids.network.Parser;
@@ -24,7 +26,8 @@ import java.lang.reflect.Field;
 
 /**
  * The session key: fetched with getkey on the request's own connection, kept in the key file for
- * the next start of the app, and fetched anew when the server no longer knows it.
+ * the next start of the app, and fetched anew when the server no longer knows it. A request whose
+ * key exchange fails does not go out without the key.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInRule.TestApp.class)
@@ -69,6 +72,23 @@ public class CodecFactoryTest {
         assertEquals(1, standIn.server.keyExchanges());
         assertEquals(1, standIn.server.encipheredFrames());
         assertFalse("unknown".equals(YQKey.deSerializeFromFile(keyFile).getAppid()));
+    }
+
+    @Test
+    public void aRefusedKeyFailsTheRequestAndTheNextRequestFetchesOne() throws Exception {
+        standIn.server.refuseKeys(true);
+        try {
+            login();
+            fail("the request went out without a key");
+        } catch (NetworkError expected) {
+            assertEquals(0, standIn.server.encipheredFrames());
+        }
+
+        standIn.server.refuseKeys(false);
+        assertEquals(0, login().code);
+
+        assertEquals(2, standIn.server.keyExchanges());
+        assertEquals(1, standIn.server.encipheredFrames());
     }
 
     private LoginResult login() throws Exception {
