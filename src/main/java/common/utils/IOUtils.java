@@ -11,8 +11,8 @@ import java.io.OutputStream;
 public class IOUtils {
 
     /**
-     * Copies everything from in to out and flushes out. The input stream is closed at the end
-     * (callers hand over streams they do not close themselves); the output stays open.
+     * Copies everything from in to out and flushes out. Both streams are closed at the end, also when
+     * the copy fails (callers hand over streams they do not close themselves).
      */
     public static void in2out(InputStream in, OutputStream out) throws IOException {
         try {
@@ -24,6 +24,7 @@ public class IOUtils {
             out.flush();
         } finally {
             close(in);
+            close(out);
         }
     }
 

@@ -23,10 +23,12 @@ public class SocketStack {
     public byte[] performRequest(Request<?> request) throws IOException, AuthFailureError {
         byte[] send = request.getBody();
         Socket socket = initSocket();
-        send(socket, send);
-        byte[] receive = receive(socket);
-        closeSocket(socket);
-        return receive;
+        try {
+            send(socket, send);
+            return receive(socket);
+        } finally {
+            closeSocket(socket);
+        }
     }
 
     public Socket initSocket() throws IOException {

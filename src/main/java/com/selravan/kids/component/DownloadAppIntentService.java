@@ -12,6 +12,8 @@ import android.widget.RemoteViews;
 import com.selravan.kids.R;
 import com.selravan.kids.config.Constants;
 
+import common.utils.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,6 +37,8 @@ public class DownloadAppIntentService extends IntentService {
 		String url = intent.getStringExtra("url");
 		showUpdateNotification();
 		HttpURLConnection urlConnection = null;
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 
 		try {
 			urlConnection = (HttpURLConnection) new URL(url).openConnection();
@@ -45,8 +49,8 @@ public class DownloadAppIntentService extends IntentService {
 						+ url.substring(url.lastIndexOf("/"));
 				// 获取文件的大小
 				float max = urlConnection.getContentLength();
-				InputStream is = urlConnection.getInputStream();
-				FileOutputStream fileOutputStream = new FileOutputStream(
+				is = urlConnection.getInputStream();
+				fileOutputStream = new FileOutputStream(
 						mFilePath);
 				byte[] buf = new byte[1024 * 4];
 				// 写入到文件中
@@ -56,8 +60,8 @@ public class DownloadAppIntentService extends IntentService {
 				while ((count = is.read(buf)) != -1) {
 					fileOutputStream.write(buf, 0, count);
 					downLoadCount += count;
-					// refresh the notification every 200 reads only
-					if ((++loopCount) % 200 == 0) {
+					// refresh the notification every 200 reads only, when the length is known
+					if ((++loopCount) % 200 == 0 && max > 0) {
 						changeNotificationProgress(downLoadCount / max);
 					}
 
@@ -71,6 +75,8 @@ public class DownloadAppIntentService extends IntentService {
 			e.printStackTrace();
 			manager.cancel(8899);
 		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fileOutputStream);
 			if (urlConnection != null) {
 				urlConnection.disconnect();
 			}

@@ -45,39 +45,42 @@ public class MyContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        // Code 9 (chat) has no case here, so chat rows cannot be deleted through this method. The
-        // return value is 0 whatever db.delete removed.
+        // Returns the number of rows removed; 0 for an unmatched URI.
+        int count = 0;
         switch (matcher.match(uri)) {
             case 1:
-                db.delete("authpass", selection, selectionArgs);
+                count = db.delete("authpass", selection, selectionArgs);
                 break;
             case 2:
-                db.delete("authphone", selection, selectionArgs);
+                count = db.delete("authphone", selection, selectionArgs);
                 break;
             case 3:
-                db.delete("ownerchange", selection, selectionArgs);
+                count = db.delete("ownerchange", selection, selectionArgs);
                 break;
             case 4:
-                db.delete("ischager", selection, selectionArgs);
+                count = db.delete("ischager", selection, selectionArgs);
                 break;
             case 5:
-                db.delete("islowbat", selection, selectionArgs);
+                count = db.delete("islowbat", selection, selectionArgs);
                 break;
             case 6:
-                db.delete("pushfencing", selection, selectionArgs);
+                count = db.delete("pushfencing", selection, selectionArgs);
                 break;
             case 7:
-                db.delete("sosmsg", selection, selectionArgs);
+                count = db.delete("sosmsg", selection, selectionArgs);
                 break;
             case 8:
-                db.delete("kickuser", selection, selectionArgs);
+                count = db.delete("kickuser", selection, selectionArgs);
+                break;
+            case 9:
+                count = db.delete("chat", selection, selectionArgs);
                 break;
             case 10:
-                db.delete("detachnotice", selection, selectionArgs);
+                count = db.delete("detachnotice", selection, selectionArgs);
             default:
                 break;
         }
-        return 0;
+        return count;
     }
 
     @Override
@@ -288,39 +291,43 @@ public class MyContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
-        // As with delete, chat is not handled here and the result is always 0.
+        // As with delete, returns the number of rows changed.
+        int count = 0;
         switch (matcher.match(uri)) {
             case 1:
-                db.update("authpass", values, selection, selectionArgs);
+                count = db.update("authpass", values, selection, selectionArgs);
                 break;
             case 2:
-                db.update("authphone", values, selection, selectionArgs);
+                count = db.update("authphone", values, selection, selectionArgs);
                 break;
             case 3:
-                db.update("ownerchange", values, selection, selectionArgs);
+                count = db.update("ownerchange", values, selection, selectionArgs);
                 break;
             case 4:
-                db.update("ischager", values, selection, selectionArgs);
+                count = db.update("ischager", values, selection, selectionArgs);
                 break;
             case 5:
-                db.update("islowbat", values, selection, selectionArgs);
+                count = db.update("islowbat", values, selection, selectionArgs);
                 break;
             case 6:
-                db.update("pushfencing", values, selection, selectionArgs);
+                count = db.update("pushfencing", values, selection, selectionArgs);
                 break;
             case 7:
-                db.update("sosmsg", values, selection, selectionArgs);
+                count = db.update("sosmsg", values, selection, selectionArgs);
                 break;
             case 8:
-                db.update("kickuser", values, selection, selectionArgs);
+                count = db.update("kickuser", values, selection, selectionArgs);
+                break;
+            case 9:
+                count = db.update("chat", values, selection, selectionArgs);
                 break;
             case 10:
-                db.update("detachnotice", values, selection, selectionArgs);
+                count = db.update("detachnotice", values, selection, selectionArgs);
             default:
                 break;
         }
 
-        return 0;
+        return count;
 
     }
 

@@ -7,6 +7,7 @@ import com.android.volley.socket.SocketStack;
 import com.selravan.kids.component.HeartService;
 import com.selravan.kids.component.MyApplication;
 
+import common.utils.IOUtils;
 import common.utils.MyLogger;
 import common.utils.NetUtil;
 
@@ -40,9 +41,10 @@ public class HeartCommand implements BaseCommand {
 
 		boolean isSucc = false;
 		int result = 500;
+		Socket socket = null;
 		try {
 
-			Socket socket = SocketStack.initSocket(serverAddress);
+			socket = SocketStack.initSocket(serverAddress);
 			SocketStack.send(socket,params.getBytes());
 			byte[] bytes = SocketStack.receive(socket);
 			SocketStack.closeSocket(socket);
@@ -56,6 +58,8 @@ public class HeartCommand implements BaseCommand {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			IOUtils.close(socket);
 		}
 
 		if (isSucc) {

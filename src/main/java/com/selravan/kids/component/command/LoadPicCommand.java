@@ -4,6 +4,7 @@ import com.android.volley.socket.DnsUtil;
 import com.android.volley.socket.SocketAddressSwitcher;
 import com.android.volley.socket.SocketStack;
 
+import common.utils.IOUtils;
 import common.utils.MyLogger;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +70,8 @@ public class LoadPicCommand implements BaseCommand {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.close(socket);
         }
         MyLogger.jLog().i("头像下载失败");
         return -2;
@@ -138,6 +141,8 @@ public class LoadPicCommand implements BaseCommand {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.close(socket);
         }
         MyLogger.jLog().i("头像下载失败");
         return -2;
