@@ -1,6 +1,7 @@
 package com.selravan.kids.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,19 +14,37 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.selravan.kids.AppHost;
 import com.selravan.kids.R;
+import com.selravan.kids.base.BaseActivity;
+import com.selravan.kids.bean.StringMessage;
+import com.selravan.kids.config.userdefault.TerminalDefault;
 import com.selravan.kids.network.socket.response.TerminallistResult;
 import com.selravan.kids.standin.Account;
+import com.selravan.kids.standin.FencingCommands;
 import com.selravan.kids.standin.StandInRule;
+import com.selravan.kids.standin.StandInServer;
 import com.selravan.kids.standin.Watch;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** RMainActivity_, the home screen that NewLoginActivity and the gesture unlock open. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +62,11 @@ public class RMainActivityTest {
         ann = standIn.server.addAccount("ann@example.org", "secret1", null);
         mia = standIn.server.addWatch(ann.username, "862000000000001", "Mia");
         leo = standIn.server.addWatch(ann.username, "862000000000002", "Leo");
+    }
+
+    @After
+    public void resetTheTimer() {
+        RxJavaHooks.reset();
     }
 
     @Test
@@ -103,6 +127,67 @@ public class RMainActivityTest {
         assertEquals("Leo", name(home));
         assertNull(mia.binding(ann));
         assertEquals(home, host.current());
+    }
+
+    @Test
+    public void aRemovalThatTheServerTurnsDownForAnAdminHandOverLeavesTheScreenFree() {
+        Activity home = logIn();
+        host.run(1000); // the watchers of Mia arrive: Ann alone
+        standIn.server.addAccount("bob@example.org", "secret2", null);
+        standIn.server.bind("bob@example.org", mia, false); // Bob follows Mia since then
+        home.findViewById(R.id.terminal_name_tv).performLongClick();
+        host.allowPermissions(home);
+        host.run(500);
+        View confirm = host.screen().findViewById(R.id.sureBtn);
+        tap(confirm, confirm.getWidth() / 2f, confirm.getHeight() / 2f);
+
+        String handOver = home.getString(R.string.transfer_admin_before);
+        assertTrue(host.runUntil(() -> handOver.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        host.run(300);
+        assertFalse(((BaseActivity) home).isProgressShow());
+        assertEquals("Mia", name(home));
+    }
+
+    @Test
+    public void theFenceNameShowsAgainWhenTheWatchComesBackIntoIt() {
+        TestScheduler timer = new TestScheduler(); // the status poll runs on Rx's timer
+        RxJavaHooks.setOnComputationScheduler(scheduler -> timer);
+        mia.report(Watch.position("20240501093000", 22.543096, 114.057865, 60));
+        JsonObject school = FencingCommands.addFence(mia, "School", 1, "22543096,114057865,500", 1);
+        Activity home = logIn();
+        TerminalDefault fences = new TerminalDefault(mia.terminalid);
+        TextView place = (TextView) home.findViewById(R.id.address_or_mode_tv);
+        View address = home.findViewById(R.id.address_tv);
+
+        fences.setFencingIds(new ArrayList<>(Collections.singletonList(school.get("fencingid").getAsString())));
+        timer.triggerActions();
+        assertTrue(host.runUntil(() -> "School".equals(place.getText().toString()), 5000));
+        assertEquals(View.VISIBLE, place.getVisibility());
+
+        fences.setFencingIds(new ArrayList<>()); // the watch left the fence
+        timer.advanceTimeBy(40, TimeUnit.SECONDS);
+        assertTrue(host.runUntil(() -> address.getVisibility() == View.VISIBLE, 5000));
+
+        fences.setFencingIds(new ArrayList<>(Collections.singletonList(school.get("fencingid").getAsString())));
+        timer.advanceTimeBy(40, TimeUnit.SECONDS); // and came back
+        assertTrue(host.runUntil(() -> place.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, address.getVisibility());
+        assertEquals("School", place.getText().toString());
+    }
+
+    @Test
+    public void losingEveryWatchAtOnceEmptiesTheHomeScreen() {
+        Activity home = logIn();
+        host.run(500); // the drop-down's list holds Leo
+        standIn.server.command("terminallist", (request, link) -> {
+            JsonObject reply = StandInServer.reply(0, "");
+            reply.add("result", new JsonArray()); // both watches were taken off elsewhere
+            return reply;
+        });
+        EventBus.getDefault().post(new StringMessage("1"));
+        host.runUntil(() -> name(home).isEmpty(), 10000);
+        host.run(500);
+        assertEquals("", name(home));
     }
 
     private Activity logIn() {

@@ -174,6 +174,7 @@ public class DeleteTerminalDelegateImpl implements DeleteTerminalDelegate {
 					// The server refused because an admin transfer is needed. Refresh watchers so
 					// the next attempt offers the transfer list.
 					if (response.ownerstatus == 2) {
+						context.hideProgress();
 						PromptUtil.toast(context, context.getString(R.string.transfer_admin_before));
 						getAllWatchers();
 					} else {

@@ -60,6 +60,14 @@ public class HeaderAdapter extends PagerAdapter {
 
 
 
+    /**
+     * Every page is rebuilt after setData, so the pages shown take the new data and their slots.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         return data == null?0:data.size();
@@ -99,9 +107,9 @@ public class HeaderAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        // An empty list leaves mViews empty after setData, so clearing the slot is skipped then to
-        // avoid an index error.
-        if(data==null||data.size()!=0){
+        // After setData the slot list can be shorter than the old position (or empty), so clearing
+        // the slot is skipped then to avoid an index error.
+        if(position < mViews.size()){
             mViews.set(position, null);
         }
     }

@@ -68,8 +68,9 @@ public class LocationFencingModel implements ILocationFencingModel{
         this.terminalid = terminalid;
         start();
         // The subject is shared by all terminals, so a caller may still get values sent before
-        // this call.
-        return locationSubject.asObservable().observeOn(AndroidSchedulers.mainThread());
+        // this call. A status equal to the one this caller got last is dropped; any other status
+        // in between (powered off, manual mode, null) lets the same fence name through again.
+        return locationSubject.asObservable().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -253,13 +254,10 @@ public class LocationFencingModel implements ILocationFencingModel{
                     .filter(new Func1<String, Boolean>() {
                         @Override
                         public Boolean call(String string) {
-                            // Null is sent straight to locationSubject above. Dropping it here
-                            // means distinctUntilChanged compares only fence names, so the same
-                            // fence is reported once until it changes.
+                            // Null is sent straight to locationSubject above.
                             return string != null;
                         }
                     })
-                    .distinctUntilChanged()
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String string) {

@@ -76,6 +76,10 @@ public class TerminalListView extends LinearLayout {
 
                 super.onScrolled(recyclerView, dx, dy);
                 View child = recyclerView.getChildAt(0);
+                // A list left with no rows (its data emptied) has nothing to mark.
+                if (child == null) {
+                    return;
+                }
                 // The top indicator shows once the first visible row is scrolled partly above the
                 // list's top.
                 if (child.getY() < 0) {
