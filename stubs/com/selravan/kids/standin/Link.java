@@ -49,6 +49,11 @@ public final class Link implements Runnable {
         Wire.writeFrame(out, payload);
     }
 
+    /** Whether the connection has ended (the app hung up, or the server closed it). */
+    boolean isClosed() {
+        return socket.isClosed();
+    }
+
     void close() {
         try {
             socket.close();

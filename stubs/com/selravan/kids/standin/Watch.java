@@ -181,8 +181,9 @@ public final class Watch {
         return result;
     }
 
-    /** Whether the app waits for a reading that it asked the watch to measure now. */
+    /** Whether the app waits, on an open connection, for a reading that it asked the watch to measure now. */
     public synchronized boolean measureRequested() {
+        measuring.removeIf(Link::isClosed);
         return !measuring.isEmpty();
     }
 

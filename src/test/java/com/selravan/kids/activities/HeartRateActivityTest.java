@@ -75,6 +75,23 @@ public class HeartRateActivityTest {
         assertTrue(AppHost.texts(heart.locus_today_btn).get(0).startsWith(yesterday.getYear() + ""));
     }
 
+    @Test
+    public void leavingWhileTheWatchMeasuresHangsUpTheWait() {
+        standIn.server.addAccount("ann@example.com", "secret1", null);
+        Watch watch = standIn.server.addWatch("ann@example.com", "123456789012345", "Tom");
+        watch.config.addProperty("heart_rate", 1);
+        AppHost host = new AppHost();
+        host.logIn("ann@example.com", "secret1");
+        host.runUntil(SBMainActivity_.class, 20000).findViewById(R.id.heart_rate_btn_iv).performClick();
+        HeartRateActivity heart = (HeartRateActivity) host.runUntil(HeartRateActivity_.class, 2000);
+        heart.findViewById(R.id.rate_title_remote).performClick();
+        assertTrue(host.runUntil(watch::measureRequested, 10000));
+
+        heart.finish(); // back to the home screen before the watch answers
+        host.closeFinished();
+        assertTrue(host.runUntil(() -> !watch.measureRequested(), 5000));
+    }
+
     static void waitFor(AppHost host, String text) {
         for (int i = 0; i < 100 && !AppHost.texts(host.current().getWindow().getDecorView()).contains(text); i++) {
             host.run(200);

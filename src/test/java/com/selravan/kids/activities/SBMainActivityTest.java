@@ -1,10 +1,12 @@
 package com.selravan.kids.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -140,6 +143,27 @@ public class SBMainActivityTest {
         assertEquals(View.VISIBLE, video.getVisibility());
         video.performClick();
         waitFor(() -> home.getString(R.string.watch_power_off).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aVideoCallWhoseLineDropsStopsWaitingAndSaysSo() {
+        seed();
+        ann.config.addProperty("monitor", 1);
+        ann.binding(standIn.server.account("a@b.c")).info.addProperty("mobile", "13800138000");
+        standIn.server.command("videocallinfo", (request, link) ->
+                JsonParser.parseString("{\"code\":0,\"desc\":\"\",\"result\":{\"ifbuy\":\"1\"}}").getAsJsonObject());
+        standIn.server.command("videocall", (request, link) -> {
+            throw new IOException("the line drops"); // the server closes the connection
+        });
+        MtcCli.setState(MtcCli.STATE_LOGGED_IN);
+        shadowOf(host.app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        Activity home = logIn();
+        home.findViewById(R.id.dial_btn).performClick();
+        waitFor(SBMainActivityTest::dialDialogShows);
+        host.screen().findViewById(R.id.one_video_rl).performClick();
+        waitFor(() -> home.getString(R.string.connect_timeout).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // the wait for the watch
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

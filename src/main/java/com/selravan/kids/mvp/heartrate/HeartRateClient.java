@@ -21,11 +21,14 @@ import common.utils.ThreadTransformer;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.subscriptions.Subscriptions;
 
 public class HeartRateClient {
 
@@ -52,8 +55,8 @@ public class HeartRateClient {
         }
         return Observable.create(new Observable.OnSubscribe<HeartRateQueryResult.Result>() {
             // Seconds left before giving up. Counted down once per interval tick, and raised by 90
-            // while the server reports state 2.
-            private volatile long timeout = 10;
+            // while the server reports state 2; the ticker and the reading thread both change it.
+            private final AtomicLong timeout = new AtomicLong(10);
             @Override
             public void call(final Subscriber<? super HeartRateQueryResult.Result> subscriber) {
                 // The receive loop blocks this thread, so ThreadTransformer must keep it off the
@@ -67,7 +70,7 @@ public class HeartRateClient {
                     Subscription interval = Observable.interval(1, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            if (--timeout < 0) {
+                            if (timeout.decrementAndGet() < 0) {
                                 closeSocket();
                             } else if (aLong % 10 == 0) {
                                 sendParams(heart);
@@ -75,14 +78,20 @@ public class HeartRateClient {
                         }
                     });
                     // Unsubscribing stops the ticker, so no heartbeats or timeout closes happen
-                    // after the caller leaves.
+                    // after the caller leaves; it also closes the socket, which ends the read below.
                     subscriber.add(interval);
+                    subscriber.add(Subscriptions.create(new Action0() {
+                        @Override
+                        public void call() {
+                            closeSocket();
+                        }
+                    }));
                     while (true) {
                         String data = receiveData();
                         if (data == null) {
                             // A negative timeout means the ticker closed the socket, so this is
                             // reported as a timeout rather than a broken connection.
-                            if (timeout < 0) {
+                            if (timeout.get() < 0) {
                                 subscriber.onError(new NetworkErrorException("超时"));
                             } else {
                                 closeSocket();
@@ -104,7 +113,7 @@ public class HeartRateClient {
                                     return;
                                 case 2:
                                     // State 2 keeps the connection open for another 90 seconds.
-                                    timeout += 90;
+                                    timeout.addAndGet(90);
                                     break;
                                 case 3:
                                     closeSocket();
@@ -144,9 +153,10 @@ public class HeartRateClient {
     }
 
     /**
-     * The socket field is nulled in every case, even if close throws.
+     * The socket field is nulled in every case, even if close throws. The ticker, the reading
+     * thread and an unsubscribing caller may each close it.
      */
-    private void closeSocket() {
+    private synchronized void closeSocket() {
         try {
             if (socket != null) {
                 if (!socket.isClosed()) {
@@ -185,6 +195,8 @@ public class HeartRateClient {
      */
     private void sendParams(String json) {
         MyLogger.jLog().i(json);
+        // Read once: another thread may close and clear the field meanwhile.
+        Socket socket = this.socket;
         if (socket != null) {
             try {
                 SocketStack.send(socket, json.getBytes("UTF-8"));

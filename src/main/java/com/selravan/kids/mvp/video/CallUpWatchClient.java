@@ -18,11 +18,14 @@ import common.utils.ThreadTransformer;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Opens one socket per query, sends the video-call request and reads replies until the watch
@@ -45,9 +48,9 @@ public class CallUpWatchClient {
             return Observable.error(new NetworkErrorException("没有可用网络连接"));
         return Observable.create(new Observable.OnSubscribe<HeartRateActiveResult2.Result>() {
             // Wait budget in seconds. It drops by one each second and grows by 30 per code-100
-            // reply, so one such reply gives 20 + 30 = 50 seconds. volatile because the ticker
-            // thread and the reading thread both touch it.
-            private volatile long timeout = 20L;
+            // reply, so one such reply gives 20 + 30 = 50 seconds. Atomic because the ticker
+            // thread and the reading thread both change it.
+            private final AtomicLong timeout = new AtomicLong(20L);
             @Override public void call(Subscriber<? super HeartRateActiveResult2.Result> subscriber) {
                 boolean success = initSocket();
                 if (success) {
@@ -56,24 +59,31 @@ public class CallUpWatchClient {
                         @Override public void call(Long aLong) {
                             // Closing the socket unblocks the read loop, which then sees null and
                             // reports the timeout.
-                            if(--timeout<0){
+                            if(timeout.decrementAndGet()<0){
                                 closeSocket();
                             }else if(aLong!=0&&aLong%10==0){
                                 sendParams(heart);
                             }
                         }
                     });
-                    // Tied to the subscriber so the ticker stops when it unsubscribes.
+                    // Tied to the subscriber so the ticker stops when it unsubscribes; the socket
+                    // is closed then too, which ends the read below.
                     subscriber.add(subscription);
+                    subscriber.add(Subscriptions.create(new Action0() {
+                        @Override public void call() {
+                            closeSocket();
+                        }
+                    }));
                     while (true) {
                         String data = receiveData();
-                        // null means the read failed or the socket is gone. Only a spent budget
-                        // raises onError, with a null throwable; otherwise the loop ends without
-                        // any further event.
+                        // null means the read failed or the socket is gone: a spent budget is
+                        // reported as a timeout, anything else as a broken connection.
                         if(data==null){
-                            if(timeout<0){
-                                closeSocket();
-                                subscriber.onError(null);
+                            closeSocket();
+                            if(timeout.get()<0){
+                                subscriber.onError(new NetworkErrorException("超时"));
+                            }else{
+                                subscriber.onError(new NetworkErrorException("连接中断"));
                             }
                             break;
                         }else{
@@ -81,18 +91,20 @@ public class CallUpWatchClient {
                             HeartRateActiveResult2 result2 = gson.fromJson(data, HeartRateActiveResult2.class);
                             // A code-100 reply extends the wait and keeps reading.
                             if(result2.code == 100){
-                                timeout += 30;
+                                timeout.addAndGet(30);
                             }else{
                                 // Fields still at -1 were not in the reply; such replies are
                                 // skipped and reading goes on.
                                 if (result2.result.state != -1&&result2.result.iflogin != -1) {
                                     switch (result2.result.state){
-                                        // States 0 and 2 emit the result without onCompleted; any
-                                        // other state completes with no value. The socket is
-                                        // closed first either way.
+                                        // States 0 and 2 emit the result without onCompleted (the
+                                        // caller takes onCompleted as no answer) and stop the
+                                        // ticker; any other state completes with no value. The
+                                        // socket is closed first either way.
                                         case 0:
                                         case 2:
                                             closeSocket();
+                                            subscription.unsubscribe();
                                             subscriber.onNext(result2.result);
                                             break;
                                         default:
@@ -135,7 +147,7 @@ public class CallUpWatchClient {
     /**
      * The field is cleared even if close throws, so later sends and reads skip it.
      */
-    private void closeSocket(){
+    private synchronized void closeSocket(){
         if ( socket!= null) {
             try {
                 if(!socket.isClosed()){
@@ -169,6 +181,8 @@ public class CallUpWatchClient {
      */
     private void sendParams(String data){
         MyLogger.jLog().i(data);
+        // Read once: another thread may close and clear the field meanwhile.
+        Socket socket = this.socket;
         if ( socket!= null) {
             try {
                 SocketStack.send(socket,data.getBytes("UTF-8"));
