@@ -560,8 +560,8 @@ public class ChatUtil {
                 msg._id = cursor.getString(0);
                 msg.from = cursor.getString(1);
                 msg.to = cursor.getString(2);
-                msg.stime = cursor.getLong(3);
-                msg.time = cursor.getLong(3);
+                msg.stime = getSecondsFromDate(cursor.getString(3));
+                msg.time = getSecondsFromDate(cursor.getString(3));
                 msg.content = cursor.getString(4);
                 msg.status = cursor.getInt(5);
                 msg.isread = cursor.getInt(6);
@@ -1086,11 +1086,13 @@ public class ChatUtil {
         int thenMonth = then.month;
         int thenMonthDay = then.monthDay;
 
+        // The day before today, across the ends of months and years.
         Time now = new Time();
         now.set(System.currentTimeMillis());
+        now.monthDay -= 1;
+        now.normalize(true);
 
-        return (thenYear == now.year && thenMonth == (now.month - 1) && now.monthDay == 1)
-                || (thenYear == now.year && thenMonth == now.month && thenMonthDay == now.monthDay);
+        return thenYear == now.year && thenMonth == now.month && thenMonthDay == now.monthDay;
     }
 
     /**

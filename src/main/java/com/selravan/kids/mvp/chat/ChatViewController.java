@@ -780,8 +780,8 @@ public class ChatViewController extends ViewController implements OnClickListene
         getUnreadMsgFromDB();
         if (!newChatMsgList.isEmpty()) {
             adapter.addLast(newChatMsgList);
-            listview.setSelection(newChatMsgList.size() - 1);
-            listview.smoothScrollToPosition(newChatMsgList.size() - 1);
+            listview.setSelection(adapter.getCount() - 1);
+            listview.smoothScrollToPosition(adapter.getCount() - 1);
             // offset follows the number of rows the adapter holds.
             offset = adapter.getCount();
             this.clear_btn.setVisibility(View.VISIBLE);

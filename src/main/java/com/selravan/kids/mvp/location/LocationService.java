@@ -20,6 +20,7 @@ public class LocationService {
 
     AMapLocationClient mLocationClient;
     PublishSubject<double[]> subject;
+    Observable<double[]> locations;
 
     public LocationService(Context context) {
         mLocationClient = new AMapLocationClient(context.getApplicationContext());
@@ -34,7 +35,8 @@ public class LocationService {
         mLocationClient.setLocationListener(mListener);
 
         subject = PublishSubject.create();
-        subject.doOnUnsubscribe(new Action0() {
+        // A subscriber that leaves releases the client.
+        locations = subject.doOnUnsubscribe(new Action0() {
             @Override
             public void call() {
                 mLocationClient.unRegisterLocationListener(mListener);
@@ -49,7 +51,7 @@ public class LocationService {
      * subscribes.
      */
     public Observable<double[]> onLocationChanged() {
-        return subject;
+        return locations;
     }
 
     /**
@@ -62,7 +64,7 @@ public class LocationService {
     private AMapLocationListener mListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            Logger.i("aMapLocation=" + aMapLocation.toString());
+            Logger.i("aMapLocation=" + aMapLocation);
             if (aMapLocation != null) {
                 if (aMapLocation.getErrorCode() == 0) {
                     Logger.i("aMapLocation=" + aMapLocation.toString());

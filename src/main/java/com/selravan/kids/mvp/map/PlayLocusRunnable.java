@@ -15,12 +15,13 @@ public class PlayLocusRunnable implements Runnable{
     public static final int START_PLAY = 0;
     public static final int PLAY_COMPLETE = 1;
 
-    private LocusResult.Data locusResult;
+    // The playback thread and the UI thread both read and write these.
+    private volatile LocusResult.Data locusResult;
     private MyHandler mHandler;
-    private boolean needStop;
+    private volatile boolean needStop;
     private boolean needRestart;
-    private boolean pause;
-    private boolean isRunning;
+    private volatile boolean pause;
+    private volatile boolean isRunning;
     public PlayLocusRunnable(MyHandler handler, LocusResult.Data data) {
         mHandler = handler;
         locusResult = data;
@@ -92,8 +93,9 @@ public class PlayLocusRunnable implements Runnable{
         }else {
             locusResult = from;
             if (toNeedDraw){
-                // Backward seek: `to` is not posted here; the cursor is left on it so the loop
-                // draws it next.
+                // Backward seek that must draw `to` (a seek to the start): `to` is posted too,
+                // which takes it off the played points, and the cursor is left on it so the loop
+                // plays it again next.
                 while (to.pre != locusResult){
                     Message msg = Message.obtain();
                     msg.what = START_PLAY;
