@@ -239,12 +239,14 @@ public class LocationFencingModel implements ILocationFencingModel{
                                 }else{
                                     // If the fence list request fails, the address is still
                                     // published and the status is cleared with null.
-                                    fetchAddress(location);
-                                    locationSubject.onNext(null);
+                                    if(tid.equals(terminalid)){
+                                        fetchAddress(location);
+                                        locationSubject.onNext(null);
+                                    }
                                     return null;
                                 }
                             }
-                            if(location!=null){
+                            if(location!=null&&tid.equals(terminalid)){
                                 fetchAddress(location);
                                 locationSubject.onNext(null);
                             }
