@@ -143,6 +143,8 @@ public class SBMainActivityTest {
         assertEquals(View.VISIBLE, video.getVisibility());
         video.performClick();
         waitFor(() -> home.getString(R.string.watch_power_off).equals(ShadowToast.getTextOfLatestToast()));
+        host.run(500); // the answer ends the wait: no timeout follows
+        assertEquals(home.getString(R.string.watch_power_off), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

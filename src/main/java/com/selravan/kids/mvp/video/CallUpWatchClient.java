@@ -97,15 +97,14 @@ public class CallUpWatchClient {
                                 // skipped and reading goes on.
                                 if (result2.result.state != -1&&result2.result.iflogin != -1) {
                                     switch (result2.result.state){
-                                        // States 0 and 2 emit the result without onCompleted (the
-                                        // caller takes onCompleted as no answer) and stop the
-                                        // ticker; any other state completes with no value. The
-                                        // socket is closed first either way.
+                                        // States 0 and 2 emit the result and complete; any other
+                                        // state completes with no value. Completing releases the
+                                        // ticker. The socket is closed first either way.
                                         case 0:
                                         case 2:
                                             closeSocket();
-                                            subscription.unsubscribe();
                                             subscriber.onNext(result2.result);
+                                            subscriber.onCompleted();
                                             break;
                                         default:
                                             closeSocket();
