@@ -121,6 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         choose_country_rl = findViewById(R.id.choose_country_rl);
         choosed_contry_number_et = findViewById(R.id.choosed_contry_number_et);
         choose_login_tv = (TextView) findViewById(R.id.choose_login_tv);
+        choose_login_tv.setOnClickListener(this);
         // With isShowPhoneLogin true, changeLogin takes its email branch, so the screen always
         // opens in email mode.
         isLoginByPhone = false;
@@ -236,6 +237,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
                 break;
+            case R.id.choose_login_tv:// 手机或者邮箱登录的切换
+                changeLogin();
+                break;
             case R.id.forgotPassword_tv:// 忘记密码
                 resetPassword();
                 break;
@@ -275,7 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             account_iv.setVisibility(View.GONE);
 
             choosed_contry_number_et.setVisibility(View.GONE);
-            username_et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);// 变成邮箱样式
+            username_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);// 变成邮箱样式
             choose_country_rl.setVisibility(View.GONE);
             choosed_contry_number_et.setVisibility(View.GONE);
 

@@ -30,11 +30,13 @@ public class StandInRule extends ExternalResource {
     public static class TestApp extends MyApplication {
         /**
          * A new process, before its content providers start: an empty memory cache, a new event bus with no
-         * screen of an earlier test on it, and no database helper left open by an earlier test.
+         * screen of an earlier test on it, and no database helper left open by an earlier test; and a new
+         * phone's empty key store.
          */
         @Override
         protected void attachBaseContext(android.content.Context base) {
             com.selravan.kids.config.userdefault.CacheEntry.clear();
+            com.selravan.kids.HostKeyStore.install();
             ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
             android.database.sqlite.SQLiteOpenHelper earlier =
                     ReflectionHelpers.getStaticField(com.selravan.kids.component.MySqlitOpenHelper.class, "helper");

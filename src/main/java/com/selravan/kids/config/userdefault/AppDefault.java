@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 
 import com.selravan.kids.bean.User;
@@ -15,11 +18,21 @@ import com.google.gson.reflect.TypeToken;
 import common.utils.BufferedSharedPreferences;
 import common.utils.GsonFactory;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Locale;
 
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
 public class AppDefault {
     private static final String APP_CONFIG = "app_config";
+    private static final String PASSWORD_KEY = "password";
 
     public static String OLD_MAN_MODE = "oldman";
     public static String DEFAULT_MODE = "child";
@@ -126,7 +139,7 @@ public class AppDefault {
     public String getPassword() {
         String str = (String) CacheEntry.get(Keys.App.PASSWORD);
         if (str == null) {
-            str = sp.getString(Keys.App.PASSWORD, null);
+            str = decipher(sp.getString(Keys.App.PASSWORD, null));
             CacheEntry.set(Keys.App.PASSWORD, str);
         }
 
@@ -137,10 +150,60 @@ public class AppDefault {
         CacheEntry.set(Keys.App.PASSWORD, password);
 
         if (password != null) {
-            sp.saveString(Keys.App.PASSWORD, password);
+            sp.saveString(Keys.App.PASSWORD, encipher(password));
         } else {
             sp.remove(Keys.App.PASSWORD);
         }
+    }
+
+    /**
+     * The saved password is enciphered (AES-GCM, "iv:text" in Base64) with a key that the phone's key
+     * store keeps and never hands out; below Android 6, whose key store has no such key, it stays as it
+     * is. Null when it cannot be enciphered, so nothing is saved.
+     */
+    private static String encipher(String password) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return password;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, passwordKey());
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(
+                    cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IOException e) {
+            return null;
+        }
+    }
+
+    /** The password that encipher saved, or null when there is none or it cannot be read. */
+    private static String decipher(String saved) {
+        if (saved == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return saved;
+        }
+        try {
+            String[] parts = saved.split(":");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, passwordKey(),
+                    new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static SecretKey passwordKey() throws GeneralSecurityException, IOException {
+        KeyStore store = KeyStore.getInstance("AndroidKeyStore");
+        store.load(null);
+        if (store.containsAlias(PASSWORD_KEY)) {
+            return (SecretKey) store.getKey(PASSWORD_KEY, null);
+        }
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder(PASSWORD_KEY,
+                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
     }
 
     public String getCountry() {
