@@ -191,6 +191,7 @@ public class GetMessageActivity extends BaseActivity implements View.OnClickList
 								validcodeHandler.sendEmptyMessage(START_COUNT);
 							} else {
 								PromptUtil.toast(getApplicationContext(), R.string.phonenumber_not_exist);
+								((ResetPwdStep1Pager) pages.get(0)).setBtnEnable(true);
 							}
 						}
 					}));
@@ -231,8 +232,10 @@ public class GetMessageActivity extends BaseActivity implements View.OnClickList
 						adapter.notifyDataSetChanged();
 						mViewPager.setCurrentItem(3);
 						title_bar_name.setText(getString(R.string.reset_pwd_success));
-					} else if (response.code == 6) {
-						PromptUtil.toast(getApplicationContext(), R.string.validcode_wrong);
+					} else { // 6 is a wrong code; any other code failed too, and the step can be sent again
+						PromptUtil.toast(getApplicationContext(),
+								response.code == 6 ? R.string.validcode_wrong : R.string.try_again_later);
+						((ResetPwdStep3Pager) pages.get(2)).setBtnEnable(true);
 					}
 				}
 			}));

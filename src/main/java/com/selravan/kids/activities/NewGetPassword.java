@@ -141,8 +141,8 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 		case R.id.title_bar_left_iv:
 			int currentPage = mViewPager.getCurrentItem();
 			// Back from the current flow's first step leaves the screen. From index 3 it opens
-			// LoginActivity. Any other page clears all pagers and returns to the chooser, but only
-			// when no request is pending.
+			// LoginActivity. Any other page clears all pagers and returns to the current flow's
+			// first step, but only when no request is pending.
 			if ((isRegistByEmail && currentPage == 0)
 					|| (isRegistByPhone && currentPage == 1)) {
 				finish();
@@ -160,7 +160,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 					for (int i = 0; i < pages.size(); i++) {
 						pages.get(i).clear();
 					}
-					mViewPager.setCurrentItem(0);
+					mViewPager.setCurrentItem(isRegistByPhone ? 1 : 0);
 					choose_phone_email_ll.setVisibility(View.VISIBLE);
 					title_bar_name.setText(getString(R.string.reset_new_pwd));
 				}
@@ -272,6 +272,8 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 								appDefault.setPassword(resetPwdParams
 										.getUserpwd());
 								appDefault.setCountry(resetPwdParams.getCountry());
+								// A done page of an earlier reset makes way, so index 4 is this one.
+								pages.subList(4, pages.size()).clear();
 								if(isRegistByPhone){
 									NewResetPwdStep4Pager registerStep4Pager = new NewResetPwdStep4Pager(
 											NewGetPassword.this);
@@ -286,8 +288,14 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 								adapter.notifyDataSetChanged();
 								mViewPager.setCurrentItem(4);
 								title_bar_name.setText(getString(R.string.reset_pwd_success));
-							}else if(response.code == 6){
-								PromptUtil.toast(getApplicationContext(), R.string.validcode_wrong);
+							} else { // 6 is a wrong code; any other code failed too, and the step can be sent again
+								PromptUtil.toast(getApplicationContext(),
+										response.code == 6 ? R.string.validcode_wrong : R.string.try_again_later);
+								if(isRegistByPhone){
+									((NewResetPwdStep3Pager) pages.get(3)).setBtnEnable(true);
+								}else {
+									((NewResetPwdEmailStep3Pager) pages.get(3)).setBtnEnable(true);
+								}
 							}
 						}
 					}));
@@ -316,12 +324,15 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 	void addSecondPage(BasicResult response){
 		loadingPage = -1;
 		// A non-zero code is reported as the account not existing, and the user stays on the first
-		// step.
+		// step, whose button takes taps again.
 		if (response.code == 0) {
 			MyLogger.kLog().i("手机号码找回密码");
 			if(isRegistByPhone){
-				// A retry reuses the pager already at index 2 instead of adding another.
-				if (pages.size() < 3) {
+				// A retry reuses the pager already at index 2 instead of adding another. The other
+				// flow's pagers from index 2 on, and its countdown, make way for this flow's.
+				if (pages.size() < 3 || !(pages.get(2) instanceof NewResetPwdStep2Pager)) {
+					validcodeHandler.removeMessages(EMAIL_START_COUNT);
+					pages.subList(2, pages.size()).clear();
 					pages.add(new NewResetPwdStep2Pager(NewGetPassword.this));
 					adapter.notifyDataSetChanged();
 				}
@@ -332,7 +343,9 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 				validcodeHandler.sendEmptyMessage(PHONE_START_COUNT);
 			}else{
 				MyLogger.kLog().i("邮箱找回密码");
-				if (pages.size() < 3) {
+				if (pages.size() < 3 || !(pages.get(2) instanceof NewResetPwdEmailStep2Pager)) {
+					validcodeHandler.removeMessages(PHONE_START_COUNT);
+					pages.subList(2, pages.size()).clear();
 					pages.add(new NewResetPwdEmailStep2Pager(NewGetPassword.this));
 					adapter.notifyDataSetChanged();
 				}
@@ -344,6 +357,11 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 		} else {
 			PromptUtil.toast(getApplicationContext(),
 					R.string.phonenumber_not_exist);
+			if(isRegistByPhone){
+				((NewResetPwdStep1Pager)pages.get(1)).setBtnEnable(true);
+			}else {
+				((NewResetPwdEmailStep1Pager)pages.get(0)).setBtnEnable(true);
+			}
 		}
 	}
 	/**
@@ -355,7 +373,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 			// leaving it.
 			validcodeHandler.removeMessages(PHONE_START_COUNT);
 			resetPwdParams.setValidcode(inputStr);
-			// Index 3 is added only once, and later passes reuse it.
+			// Index 3 is added only when missing, and later passes of the same flow reuse it.
 			if (pages.size() < 4) {
 				pages.add(new NewResetPwdStep3Pager(NewGetPassword.this));
 				adapter.notifyDataSetChanged();

@@ -224,8 +224,9 @@ public class ResetPasswordByEmail extends BaseActivity implements View.OnClickLi
 							adapter.notifyDataSetChanged();
 							mViewPager.setCurrentItem(3);
 							title_bar_name.setText(getString(R.string.reset_pwd_success));
-						} else if (response.code == 6) {
-							PromptUtil.toast(getApplicationContext(), R.string.validcode_wrong);
+						} else { // 6 is a wrong code; any other code failed too
+							PromptUtil.toast(getApplicationContext(),
+									response.code == 6 ? R.string.validcode_wrong : R.string.try_again_later);
 						}
 					}
 				}));

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /** NewGetPassword, as the login screens open it: resetting the password by phone, and on its e-mail tab with the code
- * sent again. */
+ * sent again; back and the other tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInRule.TestApp.class)
 public class NewGetPasswordTest {
@@ -80,5 +80,34 @@ public class NewGetPasswordTest {
         click(page(pager), R.id.next_step_btn);
         host.runUntil(() -> pager.getCurrentItem() == 4, 10000);
         click(page(pager), R.id.next_step_btn);
+    }
+
+    @Test
+    public void backKeepsTheTabAndThePhoneTabTakesOverFromTheEmailSteps() {
+        standIn.server.addAccount("ann@example.org", "old-secret", null);
+        standIn.server.addAccount("13800000000", "old-secret", "86");
+        Activity reset = host.start(new Intent(host.app, NewGetPassword.class).putExtra("username", ""));
+        ViewPager pager = (ViewPager) reset.findViewById(R.id.pager);
+        type(page(pager), R.id.register_username_et, "ann@example.org");
+        click(page(pager), R.id.next_step_btn);
+        host.runUntil(() -> pager.getCurrentItem() == 2, 10000);
+        reset.findViewById(R.id.title_bar_left_iv).performClick();
+
+        reset.findViewById(R.id.phone_regist_tv).performClick();
+        host.run(500);
+        page(pager).findViewById(R.id.choose_country_rl).performClick();
+        Activity chooser = host.run(500);
+        chooser.findViewById(R.id.china_rl).performClick();
+        host.returnResult(reset, chooser);
+        type(page(pager), R.id.register_username_et, "13800000000");
+        click(page(pager), R.id.next_step_btn);
+        host.runUntil(() -> pager.getCurrentItem() == 2, 10000);
+        reset.findViewById(R.id.title_bar_left_iv).performClick();
+        assertEquals(1, pager.getCurrentItem()); // the phone tab's first step
+
+        type(page(pager), R.id.register_username_et, "13800000000");
+        click(page(pager), R.id.next_step_btn);
+        finish(pager, "13800000000", "new-secret");
+        assertEquals("new-secret", standIn.server.account("13800000000").password);
     }
 }
