@@ -281,6 +281,9 @@ public class EmailRegistActivity extends BaseActivity implements View.OnClickLis
                             } else if (response.code == 2) {//用户名已注册
                                 loadingPage = -1;
                                 PromptUtil.toast(getApplicationContext(), R.string.username_exists);
+                            } else { // any other code failed too
+                                loadingPage = -1;
+                                PromptUtil.toast(getApplicationContext(), R.string.try_again_later);
                             }
                         }
                     }));
@@ -369,7 +372,7 @@ public class EmailRegistActivity extends BaseActivity implements View.OnClickLis
                 // -3 makes the next submit on step 3 skip registration and login and retry only
                 // this call.
                 loadingPage = -3;
-                RegisterStep3Pager pager = (RegisterStep3Pager) pages.get(2);
+                RegistByEmailStep3Pager pager = (RegistByEmailStep3Pager) pages.get(2);
                 pager.setBtnEnable(true);
             }
 

@@ -267,7 +267,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										}
 
 										if (response.code == 0) {
-											if (pages.size() < 3) {
+											// The e-mail flow's pages from index 2 on, and its countdown, make way
+											if (pages.size() < 3 || !(pages.get(2) instanceof RegisterStep2Pager)) {
+												validcodeHandler.removeMessages(EMAIL_START_COUNT);
+												pages.subList(2, pages.size()).clear();
 												pages.add(new RegisterStep2Pager(RegisterActivity.this));
 												adapter.notifyDataSetChanged();
 											}
@@ -322,6 +325,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										loadingPage = -1;
 										PromptUtil.toast(getApplicationContext(),
 												R.string.validcode_wrong);
+									} else {
+										// 2: the number is registered already; any other code failed too
+										loadingPage = -1;
+										PromptUtil.toast(getApplicationContext(), response.code == 2
+												? R.string.username_exists : R.string.try_again_later);
 									}
 								}
 							}));
@@ -380,7 +388,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 											title_next_iv.setVisibility(View.GONE);
 										}
 										if (response.code == 0) {
-											if (pages.size() < 3) {
+											// The phone flow's pages from index 2 on, and its countdown, make way
+											if (pages.size() < 3 || !(pages.get(2) instanceof RegistByEmailStep2Pager)) {
+												validcodeHandler.removeMessages(PHONE_START_COUNT);
+												pages.subList(2, pages.size()).clear();
 												pages.add(new RegistByEmailStep2Pager(RegisterActivity.this));
 												adapter.notifyDataSetChanged();
 											}
@@ -442,6 +453,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										loadingPage = -1;
 										PromptUtil.toast(getApplicationContext(),
 												R.string.username_exists);
+									} else {
+										// any other code failed too
+										loadingPage = -1;
+										PromptUtil.toast(getApplicationContext(),
+												R.string.try_again_later);
 									}
 								}
 							}));

@@ -20,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** RegisterActivity, as the login screens open it: registering by phone, and on its e-mail tab. */
+/** RegisterActivity, as the login screens open it: registering by phone, and on its e-mail tab; switching tabs, and a
+ * refusal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInRule.TestApp.class)
 public class RegisterActivityTest {
@@ -103,5 +105,48 @@ public class RegisterActivityTest {
         View button = page.findViewById(id);
         assertTrue("enabled", button.isEnabled());
         button.performClick();
+    }
+
+    @Test
+    public void afterTheEmailCodeStepThePhoneTabSendsItsOwnCode() {
+        Activity register = host.start(new Intent(host.app, RegisterActivity.class));
+        ViewPager pager = (ViewPager) register.findViewById(R.id.pager);
+        type(page(pager), R.id.register_username_et, "bob@example.org");
+        type(page(pager), R.id.phone_number_et, "61234567");
+        register.findViewById(R.id.title_next_iv).performClick();
+        host.runUntil(() -> pager.getCurrentItem() == 2, 10000);
+        register.findViewById(R.id.title_bar_left_iv).performClick(); // back to the first step
+
+        phoneCodePage(register, pager, "61234567");
+        assertTrue(page(pager).findViewById(R.id.register_validcode_et) != null);
+    }
+
+    @Test
+    public void aNumberRegisteredMeanwhileIsReported() {
+        Activity register = host.start(new Intent(host.app, RegisterActivity.class));
+        ViewPager pager = (ViewPager) register.findViewById(R.id.pager);
+        phoneCodePage(register, pager, "61234567");
+        type(page(pager), R.id.register_validcode_et, standIn.server.sentCode("61234567"));
+        click(page(pager), R.id.next_step_btn);
+        host.run(500);
+        standIn.server.addAccount("61234567", "other", "852");
+        type(page(pager), R.id.register_password_et, "secret2");
+        click(page(pager), R.id.next_step_btn);
+        String exists = register.getString(R.string.username_exists);
+        assertTrue(host.runUntil(() -> exists.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    /** The phone tab, Hong Kong, the number and next: the SMS code page. */
+    private void phoneCodePage(Activity register, ViewPager pager, String number) {
+        register.findViewById(R.id.phone_regist_tv).performClick();
+        host.run(500);
+        page(pager).findViewById(R.id.choose_country_rl).performClick();
+        Activity chooser = host.run(500);
+        chooser.findViewById(R.id.hk_rl).performClick();
+        host.returnResult(register, chooser);
+        type(page(pager), R.id.register_username_et, number);
+        click(page(pager), R.id.next_step_btn);
+        host.runUntil(() -> pager.getCurrentItem() == 2, 10000);
     }
 }
