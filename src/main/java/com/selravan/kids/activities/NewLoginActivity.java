@@ -362,7 +362,8 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
                 String password = data.getStringExtra("password");
                 String countryName = data.getStringExtra("countryName");
                 String countryCode = data.getStringExtra("countryCode");
-                password_et.setText(password);
+                // Into the password field of the mode shown, which is the one login reads.
+                (isLoginByPhone ? password_et : email_password_edt).setText(password);
                 username_et.setText(username);
                 choosed_contry_name_tv.setText(countryName);
                 choosed_contry_number_tv.setText(countryCode);
