@@ -34,7 +34,7 @@ public class NewResetPwdEmailStep3Pager extends BasePager implements View.OnClic
 
         next_step_btn.setOnClickListener(this);
 
-        ct.obtainStyledAttributes(new int[]{R.attr.bg_reset_pwd_btn_big});
+        ct.obtainStyledAttributes(new int[]{R.attr.bg_reset_pwd_btn_big}).recycle();
 
         next_step_btn.setText(ct.getString(R.string.button_reset_password));
 

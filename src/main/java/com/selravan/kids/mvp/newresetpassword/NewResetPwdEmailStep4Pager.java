@@ -62,7 +62,7 @@ public class NewResetPwdEmailStep4Pager extends BasePager implements View.OnClic
      * here.
      */
     public void setData(String btnName, String username, String password) {
-        ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big});
+        ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big}).recycle();
 
         register_username_tv.setText(ct.getString(R.string.your_account) + username);
         register_password_tv.setText(ct.getString(R.string.your_password) + password);

@@ -58,7 +58,7 @@ public class NewResetPwdStep4Pager extends BasePager implements View.OnClickList
     }
 
     public void setData(String btnName, String username, String password) {
-        ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big});
+        ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big}).recycle();
 
         register_username_tv.setText(ct.getString(R.string.your_account) + username);
         // The non-breaking space keeps the label and the password from wrapping onto separate

@@ -48,7 +48,7 @@ public class RegisterStep4Pager extends BasePager implements View.OnClickListene
 
     public void setData(String btnName, String username, String password) {
         ct.obtainStyledAttributes(new int[]{
-                R.attr.bg_add_watch_btn_big_1, R.attr.bg_add_watch_btn_big_2});
+                R.attr.bg_add_watch_btn_big_1, R.attr.bg_add_watch_btn_big_2}).recycle();
         next_step_btn.setText(btnName);
         // Each value is shown after its localized label, for example the password label followed
         // by the password.

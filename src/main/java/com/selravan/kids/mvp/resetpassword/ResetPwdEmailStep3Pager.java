@@ -33,7 +33,7 @@ public class ResetPwdEmailStep3Pager extends BasePager implements
 
 		next_step_btn = (Button) root.findViewById(R.id.next_step_btn);
 		next_step_btn.setOnClickListener(this);
-		ct.obtainStyledAttributes(new int[]{R.attr.bg_reset_pwd_btn_big});
+		ct.obtainStyledAttributes(new int[]{R.attr.bg_reset_pwd_btn_big}).recycle();
 		next_step_btn.setText(ct.getString(R.string.button_reset_password));
 		register_password_et = (EditText) root
 				.findViewById(R.id.register_password_et);

@@ -63,7 +63,7 @@ public class ResetPwdEmailStep4Pager extends BasePager implements
 	 * separator.
 	 */
 	public void setData(String id, String username, String password) {
-		ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big});
+		ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big}).recycle();
 		register_username_tv.setText(ct.getString(R.string.your_account) + username);
 		register_password_tv.setText(ct.getString(R.string.your_password)
 				+ password);

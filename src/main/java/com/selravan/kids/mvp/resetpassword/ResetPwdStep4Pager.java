@@ -61,7 +61,7 @@ public class ResetPwdStep4Pager extends BasePager implements OnClickListener {
 	 * id is ignored. The username is appended right after its label.
 	 */
 	public void setData(String id, String username, String password) {
-		ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big});
+		ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big}).recycle();
 		register_username_tv.setText(ct.getString(R.string.your_account) + username);
 		// Joins the label and the password with " :" plus a no-break space, so the password cannot
 		// wrap away from the colon.
