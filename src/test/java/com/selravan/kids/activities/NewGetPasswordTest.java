@@ -38,14 +38,7 @@ public class NewGetPasswordTest {
         standIn.server.addAccount("13800000000", "old-secret", "86");
         Activity reset = host.start(new Intent(host.app, NewGetPassword.class).putExtra("username", ""));
         ViewPager pager = (ViewPager) reset.findViewById(R.id.pager);
-        reset.findViewById(R.id.phone_regist_tv).performClick();
-        host.run(500);
-        page(pager).findViewById(R.id.choose_country_rl).performClick();
-        Activity chooser = host.run(500);
-        chooser.findViewById(R.id.china_rl).performClick();
-        host.returnResult(reset, chooser);
-        type(page(pager), R.id.register_username_et, "13800000000");
-        click(page(pager), R.id.next_step_btn);
+        phoneNumberStep(reset, pager, "13800000000");
 
         finish(pager, "13800000000", "new-secret");
         assertEquals("new-secret", standIn.server.account("13800000000").password);
@@ -68,6 +61,18 @@ public class NewGetPasswordTest {
         finish(pager, "ann@example.org", "new-secret");
         assertEquals("new-secret", standIn.server.account("ann@example.org").password);
         assertEquals(100, shadowOf(reset).getResultCode());
+    }
+
+    /** The phone tab, China, the number and next. */
+    private void phoneNumberStep(Activity reset, ViewPager pager, String number) {
+        reset.findViewById(R.id.phone_regist_tv).performClick();
+        host.run(500);
+        page(pager).findViewById(R.id.choose_country_rl).performClick();
+        Activity chooser = host.run(500);
+        chooser.findViewById(R.id.china_rl).performClick();
+        host.returnResult(reset, chooser);
+        type(page(pager), R.id.register_username_et, number);
+        click(page(pager), R.id.next_step_btn);
     }
 
     /** The code page, the new password, the done page. */
@@ -93,14 +98,7 @@ public class NewGetPasswordTest {
         host.runUntil(() -> pager.getCurrentItem() == 2, 10000);
         reset.findViewById(R.id.title_bar_left_iv).performClick();
 
-        reset.findViewById(R.id.phone_regist_tv).performClick();
-        host.run(500);
-        page(pager).findViewById(R.id.choose_country_rl).performClick();
-        Activity chooser = host.run(500);
-        chooser.findViewById(R.id.china_rl).performClick();
-        host.returnResult(reset, chooser);
-        type(page(pager), R.id.register_username_et, "13800000000");
-        click(page(pager), R.id.next_step_btn);
+        phoneNumberStep(reset, pager, "13800000000");
         host.runUntil(() -> pager.getCurrentItem() == 2, 10000);
         reset.findViewById(R.id.title_bar_left_iv).performClick();
         assertEquals(1, pager.getCurrentItem()); // the phone tab's first step
