@@ -91,7 +91,7 @@ public class AddWatchWidActivity extends BaseActivity implements ICaptureActivit
     /**
      * 关闭当前界面
      */
-    @Click({2131493098, 2131493026})
+    @Click({R.id.title_bar_left_iv, R.id.title_back_iv})
     public void finishActivity(){
         finish();
     }

@@ -72,10 +72,8 @@ public final class AddWatchWidActivity_
         scanLine = ((ImageView) hasViews.internalFindViewById(R.id.capture_scan_line));
         scanPreview = ((SurfaceView) hasViews.internalFindViewById(R.id.capture_preview));
         scanCropView = hasViews.internalFindViewById(R.id.capture_crop_view);
-        // 2131493098 is R.id.title_bar_left_iv (res/values/public.xml fixes that id).
-        View view_title_bar_left_iv = hasViews.internalFindViewById(2131493098);
-        // 2131493026 is R.id.title_back_iv (res/values/public.xml fixes that id).
-        View view_title_back_iv = hasViews.internalFindViewById(2131493026);
+        View view_title_bar_left_iv = hasViews.internalFindViewById(R.id.title_bar_left_iv);
+        View view_title_back_iv = hasViews.internalFindViewById(R.id.title_back_iv);
         View view_question_iv = hasViews.internalFindViewById(R.id.question_iv);
         if (view_title_bar_left_iv!= null) {
             view_title_bar_left_iv.setOnClickListener(new View.OnClickListener() {
