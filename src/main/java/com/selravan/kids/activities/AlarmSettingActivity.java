@@ -42,8 +42,8 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
     private QueryAlarmResult.Data alarm;
     AppDefault appDefault;
     private TerminallistResult.Terminal terminal;
-    AlarmWheelView wheelView_changeSecond;
-    AlarmWheelView wheelView_changeMinute;
+    AlarmWheelView minuteWheel;
+    AlarmWheelView hourWheel;
     private NetworkModel networkModel;
     private boolean needInit;
     private boolean oldManMode;
@@ -107,24 +107,24 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
         // alarm.time must be "HH:mm" with two numeric parts, or parseInt throws.
         String[] timeArray = alarm.time.split(":");
 
-        // This wheel holds the hour, 0–23, even though its name says minute.
-        wheelView_changeMinute = (AlarmWheelView) findViewById(R.id.wheelView_changeMinute);
-        wheelView_changeMinute
+        // This wheel holds the hour, 0–23.
+        hourWheel = (AlarmWheelView) findViewById(R.id.wheelView_changeMinute);
+        hourWheel
                 .setAdapter(new NumericWheelAdapter(0, 23));
-        wheelView_changeMinute.setCyclic(true);
-        wheelView_changeMinute
+        hourWheel.setCyclic(true);
+        hourWheel
                 .setCurrentItem(Integer.parseInt(timeArray[0]));
-        wheelView_changeMinute.setLabel(getString(R.string.hour));
-        wheelView_changeMinute.setTextSizeAndItemCount(textSize, 5);
+        hourWheel.setLabel(getString(R.string.hour));
+        hourWheel.setTextSizeAndItemCount(textSize, 5);
 
         // This wheel holds the minute, 0–59.
-        wheelView_changeSecond = (AlarmWheelView) findViewById(R.id.wheelView_changeSecond);
-        wheelView_changeSecond
+        minuteWheel = (AlarmWheelView) findViewById(R.id.wheelView_changeSecond);
+        minuteWheel
                 .setAdapter(new NumericWheelAdapter(0, 59));
-        wheelView_changeSecond.setCyclic(true);
-        wheelView_changeSecond.setLabel(getString(R.string.minute));
-        wheelView_changeSecond.setCurrentItem(Integer.parseInt(timeArray[1]));
-        wheelView_changeSecond.setTextSizeAndItemCount(textSize, 5);
+        minuteWheel.setCyclic(true);
+        minuteWheel.setLabel(getString(R.string.minute));
+        minuteWheel.setCurrentItem(Integer.parseInt(timeArray[1]));
+        minuteWheel.setTextSizeAndItemCount(textSize, 5);
 
 
         checkbox_allweek = (CheckBox) findViewById(R.id.checkbox_allweek);
@@ -192,8 +192,8 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
                 // A blank name falls back to the default alarm name.
                 if ("".equals(alarm.name)) alarm.name = alarmName;
 
-                int hours = wheelView_changeMinute.getCurrentItem();
-                int minute = wheelView_changeSecond.getCurrentItem();
+                int hours = hourWheel.getCurrentItem();
+                int minute = minuteWheel.getCurrentItem();
                 String strhours;
                 // Zero-pads both parts, so hour 7 and minute 5 give "07:05".
                 if (hours < 10) {
