@@ -256,7 +256,7 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(BasicResult response) {
                 hideProgress();
                 if (response.code == 0) {
-                    setResult(99);
+                    setResult(AlarmActivity.RESULT_SAVED);
                     finish();
                 }
             }
