@@ -39,8 +39,8 @@ public class AddWatchActivity extends BaseActivity implements View.OnClickListen
 		
 		// Only the language is compared; the country is dropped so every Chinese locale equals
 		// Locale.CHINESE.
-		Locale local = new Locale(Locale.getDefault().getLanguage(),"");
-		if(Locale.CHINESE.equals(local)){
+		Locale locale = new Locale(Locale.getDefault().getLanguage(),"");
+		if(Locale.CHINESE.equals(locale)){
 			// Chinese keeps the notice text from the layout; other languages set both texts in
 			// English.
 			title_bar_name.setText("手表型号");

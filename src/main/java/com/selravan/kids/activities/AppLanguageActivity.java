@@ -120,25 +120,25 @@ public class AppLanguageActivity extends BaseActivity implements RadioGroup.OnCh
         // from the system default.
         mLocale = locale;
         String language = locale.getLanguage();
-        String conuntry = locale.getCountry();
-        String localeCountry = Locale.getDefault().getCountry();
+        String country = locale.getCountry();
+        String defaultCountry = Locale.getDefault().getCountry();
         // Row 0 (automatic) is used only when the stored locale equals the system default and that
         // default's country is not blank, "EQC", "HK" or "TW".
-        if (locale.equals(Locale.getDefault()) && !"".equals(localeCountry) && !"EQC".equals(localeCountry)
-                && !"HK".equals(localeCountry) && !"TW".equals(localeCountry)) {
+        if (locale.equals(Locale.getDefault()) && !"".equals(defaultCountry) && !"EQC".equals(defaultCountry)
+                && !"HK".equals(defaultCountry) && !"TW".equals(defaultCountry)) {
             myAdapter.setSelectPos(0);
-        } else if (language.equals("zh") && TextUtils.isEmpty(conuntry)) {
+        } else if (language.equals("zh") && TextUtils.isEmpty(country)) {
             myAdapter.setSelectPos(1);
-        } else if (language.equals("zh") && conuntry != null && conuntry.equals("HK")) {
+        } else if (language.equals("zh") && country != null && country.equals("HK")) {
             myAdapter.setSelectPos(2);
-        } else if (language.equals("zh") && conuntry != null && conuntry.equals("TW")) {
+        } else if (language.equals("zh") && country != null && country.equals("TW")) {
             myAdapter.setSelectPos(3);
         } else {
             // A language needs the "EQC" country to match. With no match, the adapter keeps its
             // current selection.
             for (int i = 0; i < lgArray.length; i++) {
-                assert conuntry != null;
-                if (language.equals(lgArray[i]) && conuntry.equals("EQC")) {
+                assert country != null;
+                if (language.equals(lgArray[i]) && country.equals("EQC")) {
                     myAdapter.setSelectPos(i);
                     return;
                 }

@@ -281,33 +281,33 @@ public class AppSettingActivity extends BaseActivity {
 
     private void showLanguageSetting(Locale locale) {
         String language = locale.getLanguage();
-        String conuntry = locale.getCountry();
+        String country = locale.getCountry();
 
-        String localeLg = getString(R.string.language_auto);
-        String localeCountry = java.util.Locale.getDefault().getCountry();
+        String languageName = getString(R.string.language_auto);
+        String defaultCountry = java.util.Locale.getDefault().getCountry();
         // `==` compares identity, so the automatic label applies only when the stored locale is
         // the same instance as the default. The default's country must also be non-empty and none
         // of "EQC", "HK" or "TW".
-        if (locale == java.util.Locale.getDefault() && !"".equals(localeCountry) && !"EQC".equals(localeCountry)
-                && !"HK".equals(localeCountry) && !"TW".equals(localeCountry)) {
-            localeLg = getString(R.string.language_auto);
-        } else if (language.equals("zh") && TextUtils.isEmpty(conuntry)) {
-            localeLg = getString(R.string.language_simple_chinese);
-        } else if (language.equals("zh") && (conuntry != null && conuntry.equals("HK"))) {
-            localeLg = getString(R.string.language_hk_chinese);
-        } else if (language.equals("zh") && (conuntry != null && conuntry.equals("TW"))) {
-            localeLg = getString(R.string.language_tw_chinese);
+        if (locale == java.util.Locale.getDefault() && !"".equals(defaultCountry) && !"EQC".equals(defaultCountry)
+                && !"HK".equals(defaultCountry) && !"TW".equals(defaultCountry)) {
+            languageName = getString(R.string.language_auto);
+        } else if (language.equals("zh") && TextUtils.isEmpty(country)) {
+            languageName = getString(R.string.language_simple_chinese);
+        } else if (language.equals("zh") && (country != null && country.equals("HK"))) {
+            languageName = getString(R.string.language_hk_chinese);
+        } else if (language.equals("zh") && (country != null && country.equals("TW"))) {
+            languageName = getString(R.string.language_tw_chinese);
         } else {
             // Outside the zh cases, a named language is shown only when the locale's country is
             // "EQC" and its language code matches lgArray. Otherwise the label stays on automatic.
             for (int i = 0; i < lgArray.length; i++) {
-                assert conuntry != null;
-                if (language.equals(lgArray[i]) && (conuntry.equals("EQC"))) {
-                    localeLg = languageArray[i];
+                assert country != null;
+                if (language.equals(lgArray[i]) && (country.equals("EQC"))) {
+                    languageName = languageArray[i];
                     break;
                 }
             }
         }
-        show_app_language_tv.setText(localeLg);
+        show_app_language_tv.setText(languageName);
     }
 }
