@@ -33,7 +33,7 @@ public class AppLanguageActivity extends BaseActivity implements RadioGroup.OnCh
     String[] languageArray;
     /**
      * Indices line up with languageArray. The first four entries are only placeholders, because
-     * rows 0–3 are handled separately in initLanguageChoose and saveLanguage.
+     * rows 0–3 are handled separately in initLanguageChoose and chooseLanguage.
      */
     String[] lgArray = {"", "", "", "", "en", "fr", "de", "th", "ar", "da", "el", "es", "it", "nl", "pt", "ro", "ru", "vi"};
     @Extra("from")
@@ -53,7 +53,7 @@ public class AppLanguageActivity extends BaseActivity implements RadioGroup.OnCh
     @AfterViews
     void setupView() {
 
-        // The order must match lgArray and the positions used in saveLanguage.
+        // The order must match lgArray and the positions used in chooseLanguage.
         languageArray = new String[]{getString(R.string.language_auto), "简体中文",
                 "繁體中文(香港)", "繁體中文(台灣)", "English", "Français", "Deutsch", "ไทย", "العربية",
                 "dansk", "ελληνικά", "español", "italiano", "Nederlands",
@@ -150,7 +150,7 @@ public class AppLanguageActivity extends BaseActivity implements RadioGroup.OnCh
     /**
      * 保存语言
      */
-    void saveLanguage(int pos) {
+    void chooseLanguage(int pos) {
         // Only updates the pending locale and the highlighted row. Nothing is stored until
         // setAndExit.
         switch (pos) {
@@ -222,7 +222,7 @@ public class AppLanguageActivity extends BaseActivity implements RadioGroup.OnCh
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    saveLanguage(position);
+                    chooseLanguage(position);
                 }
             });
 
