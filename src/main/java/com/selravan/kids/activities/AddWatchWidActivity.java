@@ -104,7 +104,7 @@ public class AddWatchWidActivity extends BaseActivity implements ICaptureActivit
     }
 
     @Click(R.id.add_by_cid_btn)
-    void addByCid(){
+    void addByWid(){
         // Scanning stops while the dialog is open; cancel restarts it.
         stopScan();
         new AddDeviceDialog(AddWatchWidActivity.this, true, new AddDeviceDialogCallBack() {

@@ -111,7 +111,7 @@ public final class AddWatchWidActivity_
 
                 @Override
                 public void onClick(View view) {
-                    AddWatchWidActivity_.this.addByCid();
+                    AddWatchWidActivity_.this.addByWid();
                 }
             });
         }
