@@ -67,7 +67,7 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
 
     boolean isUserRefresh;
 
-    List<FencingListResult.Data> safeZooms;
+    List<FencingListResult.Data> safeZones;
     private NetworkModel networkModel;
     SafeListViewAdapter safeListViewAdapter;
     private String userid;
@@ -192,7 +192,7 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
                 }
                 // A non-zero code leaves the previously shown list unchanged.
                 if (response.code == 0) {
-                    safeZooms = response.result;
+                    safeZones = response.result;
                     processData();
                 }
             }
@@ -200,16 +200,16 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Rebuilds safeZooms in place. It fills the centre and size of each entry, moves code 1
+     * Rebuilds safeZones in place. It fills the centre and size of each entry, moves code 1
      * (school) entries first and code 2 (home) entries after them, and adds a placeholder when
      * either group is empty. Example: server [A, H] with H of code 2 becomes [H, A], then [school
      * placeholder, H, A].
      */
     private void processData() {
-        ArrayList<FencingListResult.Data> sliences = new ArrayList<>();
-        ArrayList<FencingListResult.Data> datas = new ArrayList<>();
-        for (int i = 0; i < safeZooms.size(); i++) {
-            FencingListResult.Data data = safeZooms.get(i);
+        ArrayList<FencingListResult.Data> schoolFences = new ArrayList<>();
+        ArrayList<FencingListResult.Data> homeFences = new ArrayList<>();
+        for (int i = 0; i < safeZones.size(); i++) {
+            FencingListResult.Data data = safeZones.get(i);
             // Type 1 is a circle stored as "lat,lng,radius" with coordinates in millionths of a
             // degree. "39904200,116407400,500.7" gives 39.9042, 116.4074 and radius 500, because
             // intValue truncates.
@@ -236,11 +236,11 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
                 double lat = (latLngList.get(0).latitude - latLngList.get(1).latitude) / 2;
                 data.centerLat = latLngList.get(1).latitude + lat;
                 LatLng left_top = latLngList.get(1);
-                LatLng range_top = latLngList.get(2);
+                LatLng right_top = latLngList.get(2);
 
                 // Rounded to the nearest 10 m. For example, 1234 m gives (int)(123.4 + 0.5) * 10 =
                 // 1230, and 1236 m gives 1240.
-                data.width = (int) (MapUtil.calculateLineDistance(left_top.latitude, left_top.longitude, range_top.latitude, range_top.longitude) / 10 + 0.5) * 10;
+                data.width = (int) (MapUtil.calculateLineDistance(left_top.latitude, left_top.longitude, right_top.latitude, right_top.longitude) / 10 + 0.5) * 10;
                 LatLng left_bottom = latLngList.get(0);
                 data.height = (int) (MapUtil.calculateLineDistance(left_top.latitude, left_top.longitude, left_bottom.latitude, left_bottom.longitude) / 10 + 0.5) * 10;
                 // Both sides are capped at 2000, so a 2350 m edge is shown as 2000.
@@ -248,24 +248,24 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
                 data.height = data.height > 2000 ? 2000 : data.height;
             }
             if (data.fencingcode == 1) {
-                sliences.add(data);
+                schoolFences.add(data);
             } else if (data.fencingcode == 2) {
-                datas.add(data);
+                homeFences.add(data);
             }
         }
         // The placeholder is not a server fence. semiFinished makes the adapter show a setup
         // prompt and makes long-click ignore it.
-        if (datas.size() == 0) {
-            FencingListResult.Data homedata = new FencingListResult.Data();
-            homedata.fencingname = getString(R.string.fence_home);
-            homedata.semiFinished = true;
-            homedata.fencingtype = 1;
-            homedata.radius = 500;
-            homedata.fencingcode = 2;
-            safeZooms.add(0, homedata);
+        if (homeFences.size() == 0) {
+            FencingListResult.Data homePlaceholder = new FencingListResult.Data();
+            homePlaceholder.fencingname = getString(R.string.fence_home);
+            homePlaceholder.semiFinished = true;
+            homePlaceholder.fencingtype = 1;
+            homePlaceholder.radius = 500;
+            homePlaceholder.fencingcode = 2;
+            safeZones.add(0, homePlaceholder);
         } else {
-            safeZooms.removeAll(datas);
-            safeZooms.addAll(0, datas);
+            safeZones.removeAll(homeFences);
+            safeZones.addAll(0, homeFences);
         }
         // Old-man and pet modes get no school placeholder, and any school fences stay where the
         // server listed them.
@@ -273,17 +273,17 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
 
 
         }else{
-            if (sliences.size() == 0) {
-            FencingListResult.Data sildata = new FencingListResult.Data();
-            sildata.fencingname = getString(R.string.fence_school);
-            sildata.semiFinished = true;
-            sildata.fencingtype = 1;
-            sildata.radius = 500;
-            sildata.fencingcode = 1;
-            safeZooms.add(0, sildata);
+            if (schoolFences.size() == 0) {
+            FencingListResult.Data schoolPlaceholder = new FencingListResult.Data();
+            schoolPlaceholder.fencingname = getString(R.string.fence_school);
+            schoolPlaceholder.semiFinished = true;
+            schoolPlaceholder.fencingtype = 1;
+            schoolPlaceholder.radius = 500;
+            schoolPlaceholder.fencingcode = 1;
+            safeZones.add(0, schoolPlaceholder);
         } else {
-            safeZooms.removeAll(sliences);
-            safeZooms.addAll(0, sliences);
+            safeZones.removeAll(schoolFences);
+            safeZones.addAll(0, schoolFences);
         }
 
         }
@@ -291,9 +291,9 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
         // Product-specific fence limit
         int count;
         if (!"ACME-ALPHA".equals("") && !"ACME-BETA".equals("") && !"ACME-GAMMA".equals("") && !"ACME-DELTA".equals("") && !"ACME-EPSILON".equals("")) {
-            count = 5 - safeZooms.size();
+            count = 5 - safeZones.size();
         } else {
-            count = 10 - safeZooms.size();
+            count = 10 - safeZones.size();
         }
 
 
@@ -309,7 +309,7 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
         safeListViewAdapter.notifyDataSetChanged();
         // One geocode request per entry. Each result sets that entry's address and redraws the
         // list, in whatever order the results arrive.
-        for (final FencingListResult.Data data : safeZooms) {
+        for (final FencingListResult.Data data : safeZones) {
             getAddressResult(data);
         }
     }
@@ -362,7 +362,7 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions passed here are one greater than adapter indexes, so subtract one. The edit
         // button in getView uses the adapter index directly.
-        FencingListResult.Data data = safeZooms.get(position - 1);
+        FencingListResult.Data data = safeZones.get(position - 1);
         Intent intent = new Intent(this, FencingEditActivity_.class);
         intent.putExtra("terminalid", terminal.terminalid);
         intent.putExtra("userterminalid", terminal.userterminalid);
@@ -403,12 +403,12 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        FencingListResult.Data data = safeZooms.get(position - 1);
+        FencingListResult.Data data = safeZones.get(position - 1);
         // Placeholders cannot be deleted. Deleting a school fence also deletes the stored silence
         // periods.
         if (data.semiFinished == false) {
             boolean deleteSilence = data.fencingcode == 1;
-            new CancelTerminalDialog(this, data.relationId, deleteSilence).show();
+            new DeleteFencingDialog(this, data.relationId, deleteSilence).show();
         }
         return true;
     }
@@ -442,11 +442,11 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private class CancelTerminalDialog extends Dialog {
+    private class DeleteFencingDialog extends Dialog {
         String relationId;
         boolean deleteSilence;
 
-        public CancelTerminalDialog(Context context, String relationId, boolean deleteSilence) {
+        public DeleteFencingDialog(Context context, String relationId, boolean deleteSilence) {
             super(context);
             this.relationId = relationId;
             this.deleteSilence = deleteSilence;
@@ -497,8 +497,8 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
                         if (deleteSilence) {
                             deleteSilence();
                         }
-                        DeleteFencingParams deleteAlarmParams = new DeleteFencingParams(userkey, relationId);
-                        networkModel.loadDataFromServer(new SocketRequest(deleteAlarmParams, new NetworkListener<BasicResult>() {
+                        DeleteFencingParams deleteFencingParams = new DeleteFencingParams(userkey, relationId);
+                        networkModel.loadDataFromServer(new SocketRequest(deleteFencingParams, new NetworkListener<BasicResult>() {
                             @Override
                             public void onError(VolleyError error) {
                                 hideProgress();
@@ -524,7 +524,7 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public boolean onTouch(View arg0, MotionEvent event) {
                             if (event.getAction() == MotionEvent.ACTION_UP) {
-                                CancelTerminalDialog.this.dismiss();
+                                DeleteFencingDialog.this.dismiss();
                             }
                             return false;
                         }
@@ -549,14 +549,14 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public int getCount() {
-            // Zero rows until the first successful load sets safeZooms.
-            return safeZooms == null ? 0 : safeZooms.size();
+            // Zero rows until the first successful load sets safeZones.
+            return safeZones == null ? 0 : safeZones.size();
 
         }
 
         @Override
         public Object getItem(int position) {
-            return safeZooms.get(position);
+            return safeZones.get(position);
 
         }
 
@@ -583,20 +583,20 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final FencingListResult.Data vb = safeZooms.get(position);
+            final FencingListResult.Data fence = safeZones.get(position);
 
-            holder.safetylist_item_title.setText(vb.fencingname);
+            holder.safetylist_item_title.setText(fence.fencingname);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.safetylist_item_info.getLayoutParams();
             // School rows use a 30 dp top margin to leave room for the silence time line. The
             // other rows use 40 dp.
-            if (vb.fencingcode == 1) {
+            if (fence.fencingcode == 1) {
                 holder.safetylist_item_imageview.setBackgroundResource(R.drawable.fencing_default_school);
                 layoutParams.topMargin = dp30;
                 if (silenceStr != null) {
                     holder.silent_time_tv.setText(silenceStr);
                 }
                 holder.silent_time_tv.setVisibility(View.VISIBLE);
-            } else if (vb.fencingcode == 2) {
+            } else if (fence.fencingcode == 2) {
                 holder.safetylist_item_imageview.setBackgroundResource(R.drawable.fencing_default_home);
                 layoutParams.topMargin = dp40;
                 holder.silent_time_tv.setVisibility(View.INVISIBLE);
@@ -607,19 +607,19 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
             }
             holder.safetylist_item_info.setLayoutParams(layoutParams);
             // Placeholders show a prompt built from their name and clear the size text.
-            if (vb.semiFinished == true) {
-                String source = getString(R.string.set_pre_content) + " " + vb.fencingname + " " + getString(R.string.set_last_content);
+            if (fence.semiFinished == true) {
+                String source = getString(R.string.set_pre_content) + " " + fence.fencingname + " " + getString(R.string.set_last_content);
                 holder.safetylist_item_info.setText(source);
                 holder.safetylist_item_rect.setText("");
             } else {
-                holder.safetylist_item_info.setText(vb.address);
-                if (vb.fencingtype == 1) {
+                holder.safetylist_item_info.setText(fence.address);
+                if (fence.fencingtype == 1) {
                     // Displays the diameter, so a radius of 500 shows as 1000m.
-                    String source = getString(R.string.diameter) + vb.radius * 2 + "m";
+                    String source = getString(R.string.diameter) + fence.radius * 2 + "m";
                     holder.safetylist_item_rect.setText(source);
-                } else if (vb.fencingtype == 2) {
+                } else if (fence.fencingtype == 2) {
                     // The width field is labelled as length and the height field as width.
-                    String source = getString(R.string.length) + vb.width + "m," + getString(R.string.width) + vb.height + "m";
+                    String source = getString(R.string.length) + fence.width + "m," + getString(R.string.width) + fence.height + "m";
                     holder.safetylist_item_rect.setText(source);
                 } else {
                     holder.safetylist_item_rect.setText(getString(R.string.polygon));
@@ -629,7 +629,7 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
             holder.edit_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FencingListResult.Data data = safeZooms.get(position);
+                    FencingListResult.Data data = safeZones.get(position);
                     Intent intent = new Intent(FencingActivity.this, FencingEditActivity_.class);
                     intent.putExtra("terminalid", terminal.terminalid);
                     intent.putExtra("userterminalid", terminal.userterminalid);
