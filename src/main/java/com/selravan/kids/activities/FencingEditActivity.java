@@ -282,11 +282,11 @@ public class FencingEditActivity extends BaseActivity implements OnMapReadyCallb
         });
         fencingTypeView.getType().subscribe(new Action1<Integer>() {
             @Override
-            public void call(Integer integer) {
+            public void call(Integer type) {
                 // Switching shape keeps the current size: a circle's diameter becomes the square's
                 // side, and the side becomes the diameter.
                 int sideLength = (int) fencingView.calculateSize();
-                if (integer == 1) {
+                if (type == 1) {
                     fencingView.setIsCircle(true);
                     fencingView.update(sideLength);
                 } else {
@@ -336,8 +336,8 @@ public class FencingEditActivity extends BaseActivity implements OnMapReadyCallb
                         cameraPosition.target.longitude)
                         .subscribe(new Action1<String>() {
                             @Override
-                            public void call(String s) {
-                                fencing_panel_view.setAddress(s);
+                            public void call(String address) {
+                                fencing_panel_view.setAddress(address);
                             }
                         });
             }
@@ -371,24 +371,24 @@ public class FencingEditActivity extends BaseActivity implements OnMapReadyCallb
             // The four corners are projected through the current camera, so the result depends on
             // the map not moving during the save. They are sent clockwise from top-right as
             // "lat,lng;lat,lng;lat,lng;lat,lng", each in micro-degrees.
-            LatLng l1 = googleMap.getProjection().fromScreenLocation(new Point(fencingRect
+            LatLng topRight = googleMap.getProjection().fromScreenLocation(new Point(fencingRect
                     .right, fencingRect.top));
-            LatLng l2 = googleMap.getProjection().fromScreenLocation(new Point(fencingRect
+            LatLng bottomRight = googleMap.getProjection().fromScreenLocation(new Point(fencingRect
                     .right, fencingRect.bottom));
-            LatLng l3 = googleMap.getProjection().fromScreenLocation(new Point(fencingRect.left,
+            LatLng bottomLeft = googleMap.getProjection().fromScreenLocation(new Point(fencingRect.left,
                     fencingRect.bottom));
-            LatLng l4 = googleMap.getProjection().fromScreenLocation(new Point(fencingRect.left,
+            LatLng topLeft = googleMap.getProjection().fromScreenLocation(new Point(fencingRect.left,
                     fencingRect.top));
 
             StringBuilder sb = new StringBuilder();
-            sb.append((int) (l1.latitude * 1E6)).append(",")
-                    .append((int) (l1.longitude * 1E6)).append(";")
-                    .append((int) (l2.latitude * 1E6)).append(",")
-                    .append((int) (l2.longitude * 1E6)).append(";")
-                    .append((int) (l3.latitude * 1E6)).append(",")
-                    .append((int) (l3.longitude * 1E6)).append(";")
-                    .append((int) (l4.latitude * 1E6)).append(",")
-                    .append((int) (l4.longitude * 1E6));
+            sb.append((int) (topRight.latitude * 1E6)).append(",")
+                    .append((int) (topRight.longitude * 1E6)).append(";")
+                    .append((int) (bottomRight.latitude * 1E6)).append(",")
+                    .append((int) (bottomRight.longitude * 1E6)).append(";")
+                    .append((int) (bottomLeft.latitude * 1E6)).append(",")
+                    .append((int) (bottomLeft.longitude * 1E6)).append(";")
+                    .append((int) (topLeft.latitude * 1E6)).append(",")
+                    .append((int) (topLeft.longitude * 1E6));
             fencingdesc = sb.toString();
 
         }
@@ -558,12 +558,12 @@ public class FencingEditActivity extends BaseActivity implements OnMapReadyCallb
     @Click(value = R.id.map_nettype_rl)
     void changeMapType() {
         UserDefault userDefault = new UserDefault(new AppDefault().getUserid());
-        String nettype = userDefault.getMapUISettings();
+        String mapType = userDefault.getMapUISettings();
         int id = R.id.uisettings_2d_btn;
         // Any stored value other than "3D" or "SATELLITE" preselects 2D.
-        if ("3D".equals(nettype)) {
+        if ("3D".equals(mapType)) {
             id = R.id.uisettings_3d_btn;
-        } else if ("SATELLITE".equals(nettype)) {
+        } else if ("SATELLITE".equals(mapType)) {
             id = R.id.uisettings_satellite_btn;
         }
         MapUiSettingsDialog dialog = new MapUiSettingsDialog(this, id, new RadioGroup
