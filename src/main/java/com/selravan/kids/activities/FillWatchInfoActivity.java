@@ -214,12 +214,12 @@ public class FillWatchInfoActivity extends BaseActivity implements IFillWatchInf
             set_relation_desc_tv.setText(getString(R.string.info_old_relationship));
             // setCompoundDrawables uses the bounds set on each drawable. Both icons are therefore
             // bounded to a 93dp square, converted to pixels here.
-            int dip2px = DensityUtil.dip2px(this ,93.0f);
+            int iconSize = DensityUtil.dip2px(this ,93.0f);
             Drawable bg1 = ContextCompat.getDrawable(this,R.drawable.selector_setgender_girl_bg5);
-            bg1.setBounds(0,0,dip2px,dip2px);
+            bg1.setBounds(0,0,iconSize,iconSize);
             setgender_girl_radio_btn.setCompoundDrawables(null,bg1,null,null);
             Drawable bg2 = ContextCompat.getDrawable(this,R.drawable.selector_setgender_boy_bg5);
-            bg2.setBounds(0,0,dip2px,dip2px);
+            bg2.setBounds(0,0,iconSize,iconSize);
             setgender_boy_radio_btn.setCompoundDrawables(null,bg2,null,null);
         }
 
@@ -240,9 +240,9 @@ public class FillWatchInfoActivity extends BaseActivity implements IFillWatchInf
         set_name_ll.setVisibility(View.INVISIBLE);
         set_relation_ll.setVisibility(View.VISIBLE);
         // Fades the newly shown panel from transparent to opaque over 500 ms.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(set_relation_ll, "alpha", 0f, 1f);
-        animator1.setDuration(500);
-        animator1.start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(set_relation_ll, "alpha", 0f, 1f);
+        animator.setDuration(500);
+        animator.start();
     }
 
     private void showPage1() {
@@ -316,12 +316,12 @@ public class FillWatchInfoActivity extends BaseActivity implements IFillWatchInf
             setgender_girl_radio_btn.setText(getString(R.string.info_female_child));
             setgender_boy_radio_btn.setText(getString(R.string.info_male_child));
             watch_name_et.setHint(getString(R.string.info_input_child_name));
-            int dip2px = DensityUtil.dip2px(this ,93.0f);
+            int iconSize = DensityUtil.dip2px(this ,93.0f);
             Drawable bg1 = ContextCompat.getDrawable(this,R.drawable.selector_setgender_girl_bg4);
-            bg1.setBounds(0,0,dip2px,dip2px);
+            bg1.setBounds(0,0,iconSize,iconSize);
             setgender_girl_radio_btn.setCompoundDrawables(null,bg1,null,null);
             Drawable bg2 = ContextCompat.getDrawable(this,R.drawable.selector_setgender_boy_bg4);
-            bg2.setBounds(0,0,dip2px,dip2px);
+            bg2.setBounds(0,0,iconSize,iconSize);
             setgender_boy_radio_btn.setCompoundDrawables(null,bg2,null,null);
         }
 
