@@ -111,7 +111,7 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
 
     int polyLineWidth;
     private CompositeSubscription compositeSubscription;
-    int runningProcessId;
+    int addressRequestId;
     private GMapGeocodeModel geocodeModel;
 
     PlayLocusRunnable locusRunnable;
@@ -143,7 +143,7 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
     SimpleArrayMap<Marker, LocusResult.Data> locusPoints = new SimpleArrayMap<>();// 定位点和更新点
     ArrayList<LocusResult.Data> dummyPoints = new ArrayList<>();
     ArrayList<LocusResult.Data> locusPoints_Copy = new ArrayList<>();// 定位点拷贝
-    boolean mOpenMyLocation = true;
+    boolean phoneLocationHidden = true;
     Marker phoneMarker;
     boolean isLine = true;
     Bundle savedInstanceState;
@@ -160,9 +160,9 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
         // must hold two comma-separated doubles.
         String latLngStr = new AppDefault().getLatLng();
         if (latLngStr != null) {
-            String[] temp = latLngStr.split(",");
-            double lat = Double.parseDouble(temp[0]);
-            double lng = Double.parseDouble(temp[1]);
+            String[] latLngParts = latLngStr.split(",");
+            double lat = Double.parseDouble(latLngParts[0]);
+            double lng = Double.parseDouble(latLngParts[1]);
             LatLng latLng = new LatLng(lat, lng);
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         }
@@ -190,8 +190,8 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
         infoWindow.init();
 
         TerminalConfigResult.Data config = new TerminalDefault(terminal.terminalid).getConfig();
-        boolean isAudoLocationMode = TerminalConfig.isAudoLocationMode(config.workmode);
-        mapPresenter = new MapPresenter(terminal.terminalid, isAudoLocationMode);
+        boolean isAutoLocationMode = TerminalConfig.isAudoLocationMode(config.workmode);
+        mapPresenter = new MapPresenter(terminal.terminalid, isAutoLocationMode);
         mapPresenter.attachView(this);
         geocodeModel = new GMapGeocodeModel();
         compositeSubscription = new CompositeSubscription();
@@ -211,7 +211,7 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
 
         // Without auto location mode there is no locus to show, so the locus button is hidden and
         // the location button is centred.
-        if (!isAudoLocationMode) {
+        if (!isAutoLocationMode) {
             locus_btn.setVisibility(View.INVISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) location_btn.getLayoutParams();
             layoutParams.leftMargin = 0;
@@ -310,8 +310,8 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
         // The popup and calendar are built on the first click and reused afterwards. Only the
         // selected date is refreshed on each show.
         if (popupWindow == null) {
-            View columnListView = View.inflate(this, R.layout.pop_locus_date, null);
-            calendarView = (MaterialCalendarView) columnListView.findViewById(R.id.calendarView);
+            View popupView = View.inflate(this, R.layout.pop_locus_date, null);
+            calendarView = (MaterialCalendarView) popupView.findViewById(R.id.calendarView);
             calendarView.setTopbarVisible(false);
             calendarView.setDynamicHeightEnabled(true);
             calendarView.setWeekDayLabels(new CharSequence[]{getString(R.string.short_week_sunday), getString(R.string.short_week_monday),
@@ -350,7 +350,7 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
                     mapPresenter.locus(timeStrings[0], timeStrings[1], 0);
                 }
             });
-            popupWindow = new PopupWindow(columnListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         calendarView.setSelectedDate(new CalendarDay(selectedYear, selectedMonth - 1, selectedDay));
@@ -390,28 +390,27 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
 
     @Click(R.id.phone_location_btn)
     void showPhoneLocation() {
-        // The flag is inverted. True means the phone location is currently hidden, and this click
-        // turns it on.
-        if (mOpenMyLocation) {
-            mOpenMyLocation = false;
+        // True means the phone location is currently hidden, and this click turns it on.
+        if (phoneLocationHidden) {
+            phoneLocationHidden = false;
             phone_location_btn.setChecked(true);
             PromptUtil.toast(this, getString(R.string.open_phone_position));
 
             String phoneLatLngStr = new AppDefault().getPhoneLatLng();
             if (phoneLatLngStr != null) {
-                String[] temp = phoneLatLngStr.split(",");
-                double lat = Double.parseDouble(temp[0]);
-                double lng = Double.parseDouble(temp[1]);
+                String[] latLngParts = phoneLatLngStr.split(",");
+                double lat = Double.parseDouble(latLngParts[0]);
+                double lng = Double.parseDouble(latLngParts[1]);
                 LatLng phoneLatLng = new LatLng(lat, lng);
                 updatePhoneLocation(phoneLatLng);
             }
         } else {
-            mOpenMyLocation = true;
+            phoneLocationHidden = true;
             phone_location_btn.setChecked(false);
             PromptUtil.toast(this, R.string.hide_phone_location);
         }
         if (phoneMarker != null) {
-            phoneMarker.setVisible(mOpenMyLocation ? false : true);
+            phoneMarker.setVisible(phoneLocationHidden ? false : true);
         }
     }
 
@@ -419,7 +418,7 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
     public void updatePhoneLocation(LatLng phoneLatLng) {
         // Only runs while the phone location is shown. The camera then fits the phone, every
         // location and locus marker and the last fix, with 100 px padding.
-        if (!mOpenMyLocation) {
+        if (!phoneLocationHidden) {
             if (phoneMarker == null) {
                 phoneMarker = MapUtil.showPhoneLocation(googleMap, phoneLatLng);
             } else {
@@ -701,9 +700,9 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
         dummyPoints.clear();
         locusPoints_Copy.clear();
         MapUtil.OTHER_POINT_Z_INDEX = 2;
-        // mOpenMyLocation being true means the phone marker is off. When the marker is on, it was
+        // phoneLocationHidden being true means the phone marker is off. When the marker is on, it was
         // removed by clear(), so it is re-added at its previous position.
-        if (!mOpenMyLocation) {
+        if (!phoneLocationHidden) {
             if (phoneMarker != null) {
                 phoneMarker = MapUtil.showPhoneLocation(googleMap, phoneMarker.getPosition());
             }
@@ -795,13 +794,13 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
         // The counter is shared by both getAddress overloads, so only the newest request writes to
         // the TextView. If calls get ids 1 and 2 and reply 1 arrives late, it still stores its
         // address on its data object but leaves the text alone.
-        final int id = ++runningProcessId;
+        final int id = ++addressRequestId;
         Subscription subscription = geocodeModel.getAddress(location.latlng.latitude, location.latlng.longitude).subscribe(new Action1<String>() {
             @Override
-            public void call(String s) {
-                location.address = s;
-                if (id == runningProcessId) {
-                    address_tv.setText(s);
+            public void call(String address) {
+                location.address = address;
+                if (id == addressRequestId) {
+                    address_tv.setText(address);
                 }
             }
         });
@@ -812,13 +811,13 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
      * Same as the LocationResult overload, but the address is stored on a locus point.
      */
     public void getAddress(final LocusResult.Data location, final TextView address_tv) {
-        final int id = ++runningProcessId;
+        final int id = ++addressRequestId;
         Subscription subscription = geocodeModel.getAddress(location.latlng.latitude, location.latlng.longitude).subscribe(new Action1<String>() {
             @Override
-            public void call(String s) {
-                location.address = s;
-                if (id == runningProcessId) {
-                    address_tv.setText(s);
+            public void call(String address) {
+                location.address = address;
+                if (id == addressRequestId) {
+                    address_tv.setText(address);
                 }
             }
         });
