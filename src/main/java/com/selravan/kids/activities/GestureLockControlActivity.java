@@ -79,7 +79,7 @@ public class GestureLockControlActivity extends BaseActivity{
         });
     }
     @Click(R.id.change_gesture_ll)
-    void changeGsetureLock() {
+    void changeGestureLock() {
         // This screen finishes so that returning from the pattern screen does not land back here.
         startActivity(GestureLockActivity_.class);
         finish();

@@ -77,7 +77,7 @@ public final class GestureLockControlActivity_
 
                 @Override
                 public void onClick(View view) {
-                    GestureLockControlActivity_.this.changeGsetureLock();
+                    GestureLockControlActivity_.this.changeGestureLock();
                 }
             });
         }

@@ -72,19 +72,19 @@ public class GestureLockLoginActivity extends BaseActivity {
             gesture_glv.setResult(false);
             // This is a short horizontal shake: 5 px left, 10 ms per leg, repeated 5 times with
             // reversal.
-            TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, -5.0F, 0.0F, 0.0F);
-            localTranslateAnimation.setInterpolator(new OvershootInterpolator());
-            localTranslateAnimation.setDuration(10L);
-            localTranslateAnimation.setRepeatCount(5);
-            localTranslateAnimation.setRepeatMode(Animation.REVERSE);
+            TranslateAnimation shakeAnimation = new TranslateAnimation(0.0F, -5.0F, 0.0F, 0.0F);
+            shakeAnimation.setInterpolator(new OvershootInterpolator());
+            shakeAnimation.setDuration(10L);
+            shakeAnimation.setRepeatCount(5);
+            shakeAnimation.setRepeatMode(Animation.REVERSE);
 
             tryTimes++;
             // For example, the third failure gives 5 - 3 = 2 tries left. The fifth gives 0, which
             // triggers reLogin.
-            int lastTimes = 5 - tryTimes;
-            try_times_tv.setText("密码错误，还可以再试" + lastTimes + "次");
-            try_times_tv.startAnimation(localTranslateAnimation);
-            if (lastTimes == 0) {
+            int triesLeft = 5 - tryTimes;
+            try_times_tv.setText("密码错误，还可以再试" + triesLeft + "次");
+            try_times_tv.startAnimation(shakeAnimation);
+            if (triesLeft == 0) {
                 reLogin();
             }
         }
