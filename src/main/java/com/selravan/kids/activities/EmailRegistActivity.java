@@ -67,7 +67,7 @@ public class EmailRegistActivity extends BaseActivity implements View.OnClickLis
      * This is both the message id for the code countdown and the key used to cancel it.
      */
     public static final int EMAIL_START_COUNT = 2;
-    int lasttime;
+    int secondsLeft;
 
     MyHandler validcodeHandler = new MyHandler(this);
 
@@ -91,7 +91,7 @@ public class EmailRegistActivity extends BaseActivity implements View.OnClickLis
         loadingPage = -1;
         // The countdown starts at 120. The first message arrives immediately and decrements, so
         // the pager shows 119 down to 0 and then the counter resets.
-        lasttime = 120;
+        secondsLeft = 120;
 
         MAIN_ACT = getString(R.string.open_app_prefix)
                 + getString(R.string.app_name);
@@ -151,7 +151,7 @@ public class EmailRegistActivity extends BaseActivity implements View.OnClickLis
                     if (loadingPage == -1) {
                         //取消验证码倒计时
                         validcodeHandler.removeMessages(EMAIL_START_COUNT);
-                        lasttime = 120;
+                        secondsLeft = 120;
                         for (int i = 0; i < pages.size(); i++)
                             pages.get(i).clear();
                         mViewPager.setCurrentItem(0);
@@ -352,13 +352,13 @@ public class EmailRegistActivity extends BaseActivity implements View.OnClickLis
             case EMAIL_START_COUNT:
                 // The counter goes below zero only after showing 0. It is then set back to 120 and
                 // no further tick is posted, so the countdown stops.
-                lasttime--;
-                if (lasttime >= 0) {
+                secondsLeft--;
+                if (secondsLeft >= 0) {
                     RegistByEmailStep2Pager pager = (RegistByEmailStep2Pager) pages.get(1);
-                    pager.refreshLasttime(lasttime);
+                    pager.refreshLasttime(secondsLeft);
                     validcodeHandler.sendEmptyMessageDelayed(EMAIL_START_COUNT, 1000); // 每隔1秒刷新一次倒计时
                 } else
-                    lasttime = 120;
+                    secondsLeft = 120;
                 break;
             default:
                 break;
