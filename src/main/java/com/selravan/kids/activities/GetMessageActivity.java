@@ -41,7 +41,7 @@ public class GetMessageActivity extends BaseActivity implements View.OnClickList
 	private String countryName, countryCode;
 	NetworkModel networkModel;
 	private View root_view;
-	int lasttime; // 重新获取验证码
+	int secondsLeft; // 重新获取验证码
 	private int loadingPage; // -1表示没有页面在异步请求
 	private ResetPwdParams resetPwdParams;
 
@@ -52,12 +52,12 @@ public class GetMessageActivity extends BaseActivity implements View.OnClickList
 	protected void handleMessage(Message msg) {
 		switch (msg.what) {
 		case START_COUNT:
-			lasttime--;
-			if (lasttime >= 0) {
-				((ResetPwdStep2Pager) pages.get(1)).refreshLasttime(lasttime);
+			secondsLeft--;
+			if (secondsLeft >= 0) {
+				((ResetPwdStep2Pager) pages.get(1)).refreshLasttime(secondsLeft);
 				validcodeHandler.sendEmptyMessageDelayed(START_COUNT, 1000);
 			} else {
-				lasttime = 120;
+				secondsLeft = 120;
 			}
 			break;
 		default:
@@ -73,7 +73,7 @@ public class GetMessageActivity extends BaseActivity implements View.OnClickList
 		initView();
 		initData();
 		loadingPage = -1;
-		lasttime = 120;
+		secondsLeft = 120;
 	}
 
 	private void initData() {
@@ -138,7 +138,7 @@ public class GetMessageActivity extends BaseActivity implements View.OnClickList
 			default:
 				if (loadingPage == -1) {
 					validcodeHandler.removeMessages(START_COUNT);
-					lasttime = 120;
+					secondsLeft = 120;
 					for (int i = 0; i < pages.size(); i++) {
 						pages.get(i).clear();
 					}
@@ -153,7 +153,7 @@ public class GetMessageActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	public void nextPage(int nextPage, String string) {
+	public void nextPage(int nextPage, String input) {
 		if (loadingPage == nextPage) { // 之前的那个页面负责与服务器交互就绪前不允许跳到下一页
 			return;
 		}
@@ -161,7 +161,7 @@ public class GetMessageActivity extends BaseActivity implements View.OnClickList
 		String[] args;
 		switch (nextPage) {
 		case 1: // 获取验证码页面，先请求短信验证码
-			args = string.split(":");// index0是手机号码，1是国家名称
+			args = input.split(":");// index0是手机号码，1是国家名称
 			resetPwdParams = new ResetPwdParams();
 			resetPwdParams.setUsername(args[0]);
 			resetPwdParams.setCountry(args[1]);
@@ -198,7 +198,7 @@ public class GetMessageActivity extends BaseActivity implements View.OnClickList
 			break;
 		case 2: // 重置密码页面
 			validcodeHandler.removeMessages(START_COUNT);
-			resetPwdParams.setValidcode(string);
+			resetPwdParams.setValidcode(input);
 			if (pages.size() < 3) {
 				pages.add(new ResetPwdStep3Pager(GetMessageActivity.this));
 				adapter.notifyDataSetChanged();
@@ -207,7 +207,7 @@ public class GetMessageActivity extends BaseActivity implements View.OnClickList
 			title_bar_name.setText(getString(R.string.reset_new_pwd));
 			break;
 		case 3: // 重置密码成功页面
-			resetPwdParams.setUserpwd(string);
+			resetPwdParams.setUserpwd(input);
 
 			loadingPage = nextPage;
 			networkModel.loadDataFromServer(new SocketRequest<BasicResult>(resetPwdParams, new NetworkListener<BasicResult>() {
@@ -226,9 +226,9 @@ public class GetMessageActivity extends BaseActivity implements View.OnClickList
 						appDefault.setUsername(resetPwdParams.getUsername());
 						appDefault.setPassword(resetPwdParams.getUserpwd());
 						appDefault.setCountry(resetPwdParams.getCountry());
-						ResetPwdStep4Pager registerStep5Pager = new ResetPwdStep4Pager(GetMessageActivity.this);
-						registerStep5Pager.setData(null, resetPwdParams.getUsername(), resetPwdParams.getUserpwd());
-						pages.add(registerStep5Pager);
+						ResetPwdStep4Pager doneStepPager = new ResetPwdStep4Pager(GetMessageActivity.this);
+						doneStepPager.setData(null, resetPwdParams.getUsername(), resetPwdParams.getUserpwd());
+						pages.add(doneStepPager);
 						adapter.notifyDataSetChanged();
 						mViewPager.setCurrentItem(3);
 						title_bar_name.setText(getString(R.string.reset_pwd_success));
