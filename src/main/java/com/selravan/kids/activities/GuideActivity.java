@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.selravan.kids.BuildConfig;
 import com.selravan.kids.R;
 import com.selravan.kids.base.BaseActivity;
 import com.selravan.kids.component.DownloadAppIntentService;
@@ -173,7 +174,7 @@ public class GuideActivity extends BaseActivity {
             return;
         }
         networkModel.loadDataFromServer(
-                new SocketRequest<GetNewAppResult>(new GetNewAppParams(1, String.valueOf(41100), ""), new NetworkListener<GetNewAppResult>() {
+                new SocketRequest<GetNewAppResult>(new GetNewAppParams(1, String.valueOf(BuildConfig.VERSION_CODE), ""), new NetworkListener<GetNewAppResult>() {
                     @Override
                     public void onError(VolleyError error) {
                     }
