@@ -93,7 +93,7 @@ public class GuideActivity extends BaseActivity {
             agreement_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         }
         int iconSpaceWidth = DensityUtil.dip2px(this, 12); // 每个点宽度是12dp
-        int iconSpaceHeigth = DensityUtil.dip2px(this, 16); // 每个点高度是16dp
+        int iconSpaceHeight = DensityUtil.dip2px(this, 16); // 每个点高度是16dp
         int iconSpaceMargin = DensityUtil.dip2px(this, 8); // 每个点间距是8dp
         for (int i = 0; i < resIds.length; i++) {
             // ImageView
@@ -103,7 +103,7 @@ public class GuideActivity extends BaseActivity {
 
             // View
             View v = new View(this);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSpaceWidth, iconSpaceHeigth);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSpaceWidth, iconSpaceHeight);
             params.leftMargin = iconSpaceMargin;
             v.setLayoutParams(params);
             v.setBackgroundResource(R.drawable.selector_guide_point_bg);
@@ -169,8 +169,8 @@ public class GuideActivity extends BaseActivity {
     NetworkModel networkModel;
 
     private void checkForUpdate() {
-        boolean canWriteExernal = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        if (!canWriteExernal) {
+        boolean canWriteExternal = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        if (!canWriteExternal) {
             return;
         }
         networkModel.loadDataFromServer(
