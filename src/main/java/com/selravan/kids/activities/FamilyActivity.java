@@ -113,11 +113,11 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
     private List<QueryWatcherListResult.Data> watcherList;
     private MyAdapter myAdapter;
     private MyEditDialog2 editDialog;
-    private String de_3;
+    private String possessive;
     private String default_relation;
     private String username;
     private InputMethodManager inputMethodManager;
-    private int threadCount;
+    private int pendingQueries;
     private boolean deleteTerminal;
     private UserTerminalDefault userTerminalDefault;
     private boolean first = true;
@@ -143,7 +143,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         info = userTerminalDefault.getInfo();
         terminalName = info.name;
         default_relation = getString(R.string.default_relation);
-        de_3 = getString(R.string.de);
+        possessive = getString(R.string.de);
         username = appDefault.getUsername();
         appDefault.getCountry();
         username = username;
@@ -179,7 +179,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The result is not used here. getContectName checks the permission again on every lookup.
+     * The result is not used here. findContactName checks the permission again on every lookup.
      */
     private void checkPermission() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -291,12 +291,12 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
             family_bottom_ll.setVisibility(View.INVISIBLE);
             bottom_tv.setText(getString(R.string.family_deny_guard));
         }
-        sms_setting_cb.setOnCheckedChangeListener(listener);
+        sms_setting_cb.setOnCheckedChangeListener(confirmSwitchListener);
     }
     View family_bottom_ll;
     private boolean isUserRefresh;
 
-    private CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener confirmSwitchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // revert the toggle until the server confirms the change
@@ -332,7 +332,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                                 bottom_tv.setText(getString(R.string.family_deny_guard));
                                 saveConfig(0);
                             }
-                            sms_setting_cb.setOnCheckedChangeListener(listener);
+                            sms_setting_cb.setOnCheckedChangeListener(confirmSwitchListener);
                         }
                     }
 
@@ -346,8 +346,8 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    private void saveConfig(int i) {
-        config.confirmstate = i;
+    private void saveConfig(int confirmstate) {
+        config.confirmstate = confirmstate;
         terminalDefault.setConfig(config);
     }
 
@@ -357,7 +357,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         // Only the watcher query and the white-list query are counted. The friend query below is
         // not, so processData runs once both counted callbacks have fired, whether the friend
         // reply has arrived or not.
-        threadCount = 2;
+        pendingQueries = 2;
 
         if(config.shake == 1){
             SocketRequest request = new SocketRequest(new QueryFriendParams(userid,userkey,terminal.terminalid,config.imei), new NetworkListener<QueryFriendResult>() {
@@ -378,28 +378,28 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         SocketRequest request = new SocketRequest(new QueryWatcherListParams(userkey,terminal.terminalid), new NetworkListener<QueryWatcherListResult>() {
             @Override
             public void onError(VolleyError error) {
-                subThreadCount();
+                onQueryDone();
             }
 
             @Override
             public void onSuccess(QueryWatcherListResult response) {
                 if (response.code == 0)
                     watcherList = response.result;
-                subThreadCount();
+                onQueryDone();
             }
         });
         networkModel.loadDataFromServer(request);
         SocketRequest request2 = new SocketRequest(new QueryWhiteListParams(userkey, terminal.terminalid), new NetworkListener<QueryWhiteListResult>() {
             @Override
             public void onError(VolleyError error) {
-                subThreadCount();
+                onQueryDone();
             }
 
             @Override
             public void onSuccess(QueryWhiteListResult response) {
                 if (response.code == 0)
                     whiteList = response.result;
-                subThreadCount();
+                onQueryDone();
             }
         });
         networkModel.loadDataFromServer(request2);
@@ -411,9 +411,9 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
          * and the progress indicator is always hidden. processData then handles lists that are
          * still null.
          */
-        private void subThreadCount() {
-        threadCount--;
-        if (threadCount == 0) {
+        private void onQueryDone() {
+        pendingQueries--;
+        if (pendingQueries == 0) {
             processData();
             hideProgress();
         }
@@ -453,7 +453,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
             if (item.username.endsWith(username)) {
                 item.displayName = getString(R.string.me);
             } else {
-                item.displayName = getContectName(item.phonenumber);
+                item.displayName = findContactName(item.phonenumber);
             }
             if (watcher.isowner == 1) {
                 item.category = 1;
@@ -474,7 +474,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
             item.phonenumber = white.phone.phonenumber;
             item.phoneid = white.phoneid;
             item.username = white.username;
-            item.displayName = getContectName(item.phonenumber);
+            item.displayName = findContactName(item.phonenumber);
             item.category = 3;
             othersList.add(item);
         }
@@ -527,7 +527,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                 family.relation = item.relation;
                 family.phonename = getFamilyMemberName(item.relation);
                 family.phonenumber = item.phonenumber;
-                family.displayName = getContectName(family.phonenumber);
+                family.displayName = findContactName(family.phonenumber);
                 friends.add(family);
             }
             TextView friend_count_prefix = (TextView) findViewById(R.id.friend_count_prefix);
@@ -542,7 +542,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
             // already finished, the friends group is appended here. Otherwise it is parked in
             // `friends` and processData appends it. Either way it is nulled after use so it is not
             // added twice.
-            if(threadCount == 0) {
+            if(pendingQueries == 0) {
                 listItems.add(friends);
                 friends = null;
                 myAdapter.notifyDataSetChanged();
@@ -681,8 +681,8 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                             MyEditDialog2 dialog = new MyEditDialog2(FamilyActivity.this, new MyEditDialog2.EditDialogCallBack2() {
                                 @Override
                                 public void inputOver(String relation, String name, String phonenumber) {
-                                    UpdateUserTerminalInfo2Params updatarequest = new UpdateUserTerminalInfo2Params(userkey, terminal.terminalid, username, relation, phonenumber, member.areacode);
-                                    updateInfo(updatarequest);
+                                    UpdateUserTerminalInfo2Params updateRequest = new UpdateUserTerminalInfo2Params(userkey, terminal.terminalid, username, relation, phonenumber, member.areacode);
+                                    updateInfo(updateRequest);
                                 }
                             }, inputMethodManager, terminalName, title,member.username);
                             dialog.show();
@@ -720,8 +720,8 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                             MyEditDialog2 dialog = new MyEditDialog2(FamilyActivity.this, new MyEditDialog2.EditDialogCallBack2() {
                                 @Override
                                 public void inputOver(String relation, String name, String phonenumber) {
-                                    UpdateUserTerminalInfo2Params updatarequest = new UpdateUserTerminalInfo2Params(userkey, terminal.terminalid, member.username ,relation, phonenumber, member.areacode);
-                                    updateInfo(updatarequest);
+                                    UpdateUserTerminalInfo2Params updateRequest = new UpdateUserTerminalInfo2Params(userkey, terminal.terminalid, member.username ,relation, phonenumber, member.areacode);
+                                    updateInfo(updateRequest);
                                 }
                             }, inputMethodManager, terminalName, title,member.username);
                             dialog.show();
@@ -808,8 +808,8 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                         MyEditDialog2 dialog = new MyEditDialog2(FamilyActivity.this, new MyEditDialog2.EditDialogCallBack2() {
                             @Override
                             public void inputOver(String relation, String name, String phonenumber) {
-                                UpdateUserTerminalInfo2Params updatarequest = new UpdateUserTerminalInfo2Params(userkey, terminal.terminalid, username, relation, phonenumber, member.areacode);
-                                updateInfo(updatarequest);
+                                UpdateUserTerminalInfo2Params updateRequest = new UpdateUserTerminalInfo2Params(userkey, terminal.terminalid, username, relation, phonenumber, member.areacode);
+                                updateInfo(updateRequest);
                             }
                         }, inputMethodManager, terminalName, title, member.username);
                         dialog.show();
@@ -977,15 +977,12 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    /**
-     * Despite the parameter name, callers pass the member's username.
-     */
-    private void kickUser(String phonenumber) {
+    private void kickUser(String memberUsername) {
         showProgress();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date curDate = new Date(Calendar.getInstance(Locale.getDefault()).getTimeInMillis());
-        String str = formatter.format(curDate);
-        final KickTermimalUserParams kickTermimalUserParams = new KickTermimalUserParams(phonenumber, userkey, userid, terminal.terminalid,str);
+        String time = formatter.format(curDate);
+        final KickTermimalUserParams kickTermimalUserParams = new KickTermimalUserParams(memberUsername, userkey, userid, terminal.terminalid,time);
         networkModel.loadDataFromServer(new SocketRequest(kickTermimalUserParams, new NetworkListener<BasicResult>() {
             @Override
             public void onError(VolleyError error) {
@@ -1007,10 +1004,10 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showListDialog() {
-        // getContactName must run before any row is tapped, because it sets ownerIndex. For
+        // getNonOwnerNames must run before any row is tapped, because it sets ownerIndex. For
         // example, with watcherList [A, Owner, C] the dialog shows [A, C] and ownerIndex is 1.
         // Tapping row 1 maps to index 2 (C), and tapping row 0 stays at index 0 (A).
-        final List<String> nameList = getContactName();
+        final List<String> nameList = getNonOwnerNames();
 
         final Dialog dialog = new Dialog(this, R.style.list_dialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
@@ -1051,16 +1048,16 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         dialog.show();
     }
 
-    private List<String> getContactName() {
+    private List<String> getNonOwnerNames() {
         List<String> nameList = new ArrayList<>();
         for (int i = 0; i < watcherList.size(); i++) {
             QueryWatcherListResult.Data queryWatcherListResult = watcherList.get(i);
             if (queryWatcherListResult.isowner != 1) {
-                String contectName = getContectName(queryWatcherListResult.phone.phonenumber);
-                if("".equals(contectName)){
-                    contectName = queryWatcherListResult.phone.phonenumber;
+                String contactName = findContactName(queryWatcherListResult.phone.phonenumber);
+                if("".equals(contactName)){
+                    contactName = queryWatcherListResult.phone.phonenumber;
                 }
-                nameList.add(contectName);
+                nameList.add(contactName);
             } else {
                 // Side effect the click handler in showListDialog relies on. The returned list
                 // skips the owner, and this records where the owner sat in watcherList so a tapped
@@ -1071,18 +1068,18 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         return nameList;
     }
 
-    private void changeOwner(final String phonenumber) {
+    private void changeOwner(final String memberUsername) {
         // The timestamp is taken when the confirmation dialog is built, not when the user
         // confirms.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date curDate = new Date(Calendar.getInstance(Locale.getDefault()).getTimeInMillis());
-        final String str = formatter.format(curDate);
-        new MyCommitDialog(FamilyActivity.this, getString(R.string.transfer_admin), getString(R.string.confirm_transfer_admin) + " " + phonenumber + " ?", new CommitDialogCallBack() {
+        final String time = formatter.format(curDate);
+        new MyCommitDialog(FamilyActivity.this, getString(R.string.transfer_admin), getString(R.string.confirm_transfer_admin) + " " + memberUsername + " ?", new CommitDialogCallBack() {
             @Override
             public void onCommit() {
                 showProgress();
                 AppDefault appDefault = new AppDefault();
-                ChangeTerminalOwnerParams changeTerminalOwnerParams = new ChangeTerminalOwnerParams(appDefault.getUserkey(), appDefault.getUserid(), terminal.terminalid, config.imei, phonenumber,str);
+                ChangeTerminalOwnerParams changeTerminalOwnerParams = new ChangeTerminalOwnerParams(appDefault.getUserkey(), appDefault.getUserid(), terminal.terminalid, config.imei, memberUsername,time);
                 networkModel.loadDataFromServer(new SocketRequest(changeTerminalOwnerParams, new NetworkListener<BasicResult>() {
                     @Override
                     public void onError(VolleyError error) {
@@ -1131,7 +1128,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         if ("".equals(phonename)) {
             sb.append(default_relation);
         } else {
-            sb.append(de_3).append(phonename);
+            sb.append(possessive).append(phonename);
         }
         return sb.toString();
     }
@@ -1144,8 +1141,8 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         }
         if (requestCode == 100) {
             Uri contactData = data.getData();
-            ContentResolver reContentResolverol = getContentResolver();
-            Cursor cursor = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, "contact_id=" + ContentUris.parseId(contactData), null, null);
+            ContentResolver contentResolver = getContentResolver();
+            Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, "contact_id=" + ContentUris.parseId(contactData), null, null);
             String phonenumber = null;
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -1251,17 +1248,17 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private String getContectName(String phonenumber) {
-        String contectusername = "";
+    private String findContactName(String phonenumber) {
+        String contactName = "";
         // Without the contacts permission this asks for it (request code 1) and returns "".
-        // Callers treat "" as "no contact name": getContactName falls back to the number and
+        // Callers treat "" as "no contact name": getNonOwnerNames falls back to the number and
         // onLongClick falls back to the number for the title.
         if (ContextCompat.checkSelfPermission(FamilyActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(FamilyActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
         } else {
-            contectusername = ContactUtil.getContactName(this, phonenumber);
+            contactName = ContactUtil.getContactName(this, phonenumber);
         }
-        return contectusername;
+        return contactName;
     }
 
     @Override
@@ -1269,7 +1266,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         switch (requestCode){
             case  1:
                 // Once the permission is granted, reload everything so names resolved through
-                // getContectName replace the blank ones from the earlier pass. The pull-to-refresh
+                // findContactName replace the blank ones from the earlier pass. The pull-to-refresh
                 // flag keeps the full-screen progress hidden.
                 if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     isUserRefresh = true;
