@@ -105,7 +105,7 @@ public class ChatActivity extends BaseActivity {
             rxPermissions.request(Manifest.permission.RECORD_AUDIO)
                     .subscribe(new Action1<Boolean>() {
                         @Override
-                        public void call(Boolean aBoolean) {
+                        public void call(Boolean granted) {
 
                         }
                     });
@@ -178,16 +178,16 @@ public class ChatActivity extends BaseActivity {
                     case 102:
                         // obj holds the seconds left. For example, 3 shows 3, 2 and 1 one second
                         // apart, and then 0; negative values show nothing.
-                        int lastTime = (int) msg.obj;
-                        if (lastTime > 0) {
-                            chatActivity.viewController.updateDisplay(lastTime);
+                        int secondsLeft = (int) msg.obj;
+                        if (secondsLeft > 0) {
+                            chatActivity.viewController.updateDisplay(secondsLeft);
                             // A new Message is needed because the delivered one is recycled after
                             // handleMessage returns.
                             msg = Message.obtain();
                             msg.what = 102;
-                            msg.obj = --lastTime;
+                            msg.obj = --secondsLeft;
                             sendMessageDelayed(msg, 1000);
-                        } else if (lastTime == 0) {
+                        } else if (secondsLeft == 0) {
                             chatActivity.viewController.updateDisplay(0);
                         }
                         break;

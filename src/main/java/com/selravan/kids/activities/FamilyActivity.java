@@ -187,7 +187,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                     .request(Manifest.permission.READ_CONTACTS)
                     .subscribe(new Action1<Boolean>() {
                         @Override
-                        public void call(Boolean aBoolean) {
+                        public void call(Boolean granted) {
 
                         }
                     });
