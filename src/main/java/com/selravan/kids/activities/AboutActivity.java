@@ -72,14 +72,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private void initView() {
 		
-		View left_iv = findViewById(R.id.title_bar_left_iv);
-		left_iv.setOnClickListener(this);
+		findViewById(R.id.title_bar_left_iv).setOnClickListener(this);
 		TextView title_bar_name = (TextView) findViewById(R.id.title_bar_title_tv);
 		title_bar_name.setText(getString(R.string.about_title));
         about_agreement_layout = findViewById(R.id.about_agreement_layout);
 		version_tv = (TextView)findViewById(R.id.version_tv);
-		View big_icon_iv = findViewById(R.id.big_icon_iv);
-		big_icon_iv.setOnClickListener(this);
+		findViewById(R.id.big_icon_iv).setOnClickListener(this);
 		findViewById(R.id.check_update_rl).setOnClickListener(this);
 		findViewById(R.id.scan_download_rl).setOnClickListener(this);
 		

@@ -68,8 +68,7 @@ public class FeedbackActivity extends BaseActivity {
             if (contact == null) {
                 contact = new HashMap<String, String>();
             }
-            String contact_info = new AppDefault().getUsername();
-            contact.put(KEY_UMENG_CONTACT_INFO_PLAIN_TEXT, contact_info);
+            contact.put(KEY_UMENG_CONTACT_INFO_PLAIN_TEXT, new AppDefault().getUsername());
             info.setContact(contact);
             agent.setUserInfo(info);
             defaultConversation = agent.getDefaultConversation();

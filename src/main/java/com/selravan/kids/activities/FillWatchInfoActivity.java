@@ -149,8 +149,7 @@ public class FillWatchInfoActivity extends BaseActivity implements IFillWatchInf
         title_bar_right_iv.setTextColor(Color.WHITE);
 
         // 拦截器
-        InputFilter inputFilter = new MyInputFilter();
-        watch_name_et.setFilters(new InputFilter[]{inputFilter});
+        watch_name_et.setFilters(new InputFilter[]{new MyInputFilter()});
         // The relation grid tracks a single selection. getRelation returns the name of the
         // selected item.
         setRelationAdapter = new SetRelationAdapter(this, imei);
