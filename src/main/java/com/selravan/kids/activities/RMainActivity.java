@@ -1171,7 +1171,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
         compositeSubscription.add(subscription);
     }
 
-    @Click(2131493115)
+    @Click(R.id.terminal_list_mask)
     void hideTerminallist() {
         terminal_list.hide();
     }

@@ -99,8 +99,7 @@ public final class RMainActivity_
         View view_all_manage_btn = hasViews.internalFindViewById(R.id.all_manage_btn);
         View view_pet_manage_btn = hasViews.internalFindViewById(R.id.pet_manage_btn);
         View view_add_iv = hasViews.internalFindViewById(R.id.add_iv);
-        // 2131493115 is R.id.terminal_list_mask (res/values/public.xml fixes that id).
-        View view_terminal_list_mask = hasViews.internalFindViewById(2131493115);
+        View view_terminal_list_mask = hasViews.internalFindViewById(R.id.terminal_list_mask);
         if (terminal_name_tv!= null) {
             terminal_name_tv.setOnClickListener(new View.OnClickListener() {
 

@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		validcodeHandler.removeMessages(1);
+		validcodeHandler.removeMessages(PHONE_START_COUNT);
 	}
 
 	MyHandler validcodeHandler = new MyHandler(this);
@@ -180,8 +180,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			} else {// 回到第一页
 				if (loadingPage == -1) {
-					validcodeHandler.removeMessages(1);
-					validcodeHandler.removeMessages(2);
+					validcodeHandler.removeMessages(PHONE_START_COUNT);
+					validcodeHandler.removeMessages(EMAIL_START_COUNT);
 					lasttime = 120;
 					for (int i = 0; i < pages.size(); i++) {
 						pages.get(i).clear();
@@ -289,7 +289,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								}));
 				break;
 			case 2:
-				validcodeHandler.removeMessages(1);
+				validcodeHandler.removeMessages(PHONE_START_COUNT);
 				registerParams.setValidcode(inputStr);
 				if (pages.size() < 4) {
 					pages.add(new RegisterStep3Pager(RegisterActivity.this));
@@ -411,7 +411,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				loadingPage = EMAIL_START_COUNT;
 				break;
 			case 2:
-				validcodeHandler.removeMessages(2);
+				validcodeHandler.removeMessages(EMAIL_START_COUNT);
 				emailRegisterParams.setValidcode(inputStr);
 				if (pages.size() < 4) {
 					pages.add(new RegistByEmailStep3Pager(RegisterActivity.this));

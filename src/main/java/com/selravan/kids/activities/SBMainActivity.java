@@ -908,7 +908,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 	private void checkPermission() {
 		// Runtime permissions exist only from API 23; older versions grant them at install. The
 		// result is ignored.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			RxPermissions rpermission = RxPermissions.getInstance(this);
 			rpermission.request("android.permission.ACCESS_COARSE_LOCATION","android.permission.ACCESS_FINE_LOCATION")
 					.subscribe(new Action1<Boolean>() {
@@ -1619,7 +1619,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 	 */
 	public void startVideoCall() {
 		if (!NetUtil.checkNet(this)) {
-			Toast.makeText(this, getString(R.string.app_no_connection), 0).show();
+			Toast.makeText(this, getString(R.string.app_no_connection), Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			// Any client state other than 2 logs out and logs in again instead of calling, so the
@@ -1663,7 +1663,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 								   dialog.dismiss();
 								   Logger.i("callUpWatch() onCompleted: ");
 								   if (!answered) {
-									   Toast.makeText(SBMainActivity.this, getString(R.string.connect_timeout), 0).show();
+									   Toast.makeText(SBMainActivity.this, getString(R.string.connect_timeout), Toast.LENGTH_SHORT).show();
 								   }
 							   }
 
