@@ -227,12 +227,12 @@ public class HeartRateActivity extends BaseActivity implements IHeartRateView{
             // Time must be "H:m:s"; a missing or non-numeric part throws. Example: "13:30:00" is
             // 48600 s, which plots at 13.5 h.
             String[] ss = result.time.split(":");
-            float h = Integer.parseInt(ss[0])*3600 + Integer.parseInt(ss[1])*60 + Integer.parseInt(ss[2]);
+            float seconds = Integer.parseInt(ss[0])*3600 + Integer.parseInt(ss[1])*60 + Integer.parseInt(ss[2]);
             // heartrate must parse as a float, or this throws.
             float rate = Float.parseFloat(result.heartrate);
             // Points keep the order of results, so a point index equals the list position used in
             // onValueSelected.
-            pointValues.add(new PointValue(h/3600.0f, rate));
+            pointValues.add(new PointValue(seconds/3600.0f, rate));
         }
 
         Line line = new Line(pointValues).setColor(Color.parseColor("#FF4444")).setStrokeWidth(1).setHasLines(true).setHasPoints(true).setPointRadius(1);
@@ -307,15 +307,15 @@ public class HeartRateActivity extends BaseActivity implements IHeartRateView{
 
     @Override
     public void updateAutoHeartRate(HeartRateQueryResult.Result autoHeartRateResult) {
-        // Despite the name, isToday checks against the selected date. A pushed reading is appended
+        // isSelectedDay checks against the selected date. A pushed reading is appended
         // only while that day is on screen, and it goes to the end of the list.
-        if (autoHeartRateResult != null && isToday(autoHeartRateResult.datetime)){
+        if (autoHeartRateResult != null && isSelectedDay(autoHeartRateResult.datetime)){
             results.add(autoHeartRateResult);
             updateChartView();
         }
     }
 
-    private boolean isToday(String datetime){
+    private boolean isSelectedDay(String datetime){
         // Expects "y-M-d" before the first space; parseInt accepts zero-padded parts like "03".
         String[] ss = datetime.split(" ")[0].split("-");
         return Integer.parseInt(ss[0]) == selectedYear && Integer.parseInt(ss[1]) == selectedMonth && Integer.parseInt(ss[2]) == selectedDay;

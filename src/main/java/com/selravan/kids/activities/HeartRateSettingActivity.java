@@ -138,9 +138,9 @@ public class HeartRateSettingActivity extends BaseActivity implements IHeartRate
      * An interval not in rates places the thumb at 0 (15). mRate keeps the unlisted value, for
      * example 20, and saves it until the bar is moved.
      */
-    private int getBarThumbPosition(int position) {
+    private int getBarThumbPosition(int rate) {
         for (int i = 0; i < rates.length; i++) {
-            if (rates[i] == position) return i;
+            if (rates[i] == rate) return i;
         }
         return 0;
     }

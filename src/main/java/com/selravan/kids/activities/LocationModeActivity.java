@@ -91,21 +91,21 @@ public class LocationModeActivity extends BaseActivity implements View.OnClickLi
                                     // text, pedometer == 1 adds the pedometer text, and both
                                     // together add both. With neither flag set, both lines stay
                                     // empty.
-                                    String open_str = "";
-                                    String close_str = "";
+                                    String exactly_str = "";
+                                    String manually_str = "";
                                     if (config.gps == 1) {
-                                        open_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_fence);
-                                        close_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_fence);
+                                        exactly_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_fence);
+                                        manually_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_fence);
                                     }
                                     if (config.gps == 1 && config.pedometer == 1) {
-                                        open_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_fence) + " " + getString(R.string.loaticon_pedometer);
-                                        close_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_fence) + " " + getString(R.string.loaticon_pedometer);
+                                        exactly_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_fence) + " " + getString(R.string.loaticon_pedometer);
+                                        manually_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_fence) + " " + getString(R.string.loaticon_pedometer);
                                     } else if (config.gps != 1 && config.pedometer == 1) {
-                                        open_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_pedometer);
-                                        close_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_pedometer);
+                                        exactly_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_pedometer);
+                                        manually_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_pedometer);
                                     }
-                                    mode_desc_1.setText(open_str);
-                                    manu_desc_tv.setText(close_str);
+                                    mode_desc_1.setText(exactly_str);
+                                    manu_desc_tv.setText(manually_str);
                                     updateWorkmodeView();
                                 }
                             }
@@ -173,23 +173,23 @@ public class LocationModeActivity extends BaseActivity implements View.OnClickLi
         mSavePowerRL.setOnClickListener(this);
         mode_desc_1 = (TextView) findViewById(R.id.mode_desc_1);
         manu_desc_tv = (TextView) findViewById(R.id.manu_desc_tv);
-        String open_str = "";
-        String close_str = "";
+        String exactly_str = "";
+        String manually_str = "";
         if (config.gps == 1) {
-            open_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_fence);
-            close_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_fence);
+            exactly_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_fence);
+            manually_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_fence);
         }
         // This block overrides the gps-only result above when the pedometer flag is also set. Here
         // a space separates the fence and pedometer texts.
         if (config.gps == 1 && config.pedometer == 1) {
-            open_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_fence) + " " + getString(R.string.loaticon_pedometer);
-            close_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_fence) + " " + getString(R.string.loaticon_pedometer);
+            exactly_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_fence) + " " + getString(R.string.loaticon_pedometer);
+            manually_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_fence) + " " + getString(R.string.loaticon_pedometer);
         } else if (config.gps != 1 && config.pedometer == 1) {
-            open_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_pedometer);
-            close_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_pedometer);
+            exactly_str = getString(R.string.location_mode_exactly_line1) + getString(R.string.loaticon_pedometer);
+            manually_str = getString(R.string.location_mode_manually_line1) + getString(R.string.loaticon_pedometer);
         }
-        mode_desc_1.setText(open_str);
-        manu_desc_tv.setText(close_str);
+        mode_desc_1.setText(exactly_str);
+        manu_desc_tv.setText(manually_str);
         // Shows the cached mode until syncConfig() returns. Once a mode is tapped, the tap takes
         // over.
         mWatchWorkMode = config.workmode;

@@ -55,8 +55,8 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 	/**
 	 * The email tab is selected in initView, so the email flow is the default.
 	 */
-	private boolean isRegistByPhone = false; // 是否通过电话注册
-	private boolean isRegistByEmail = true;
+	private boolean isResetByPhone = false; // 是否通过电话注册
+	private boolean isResetByEmail = true;
 	public static final int PHONE_START_COUNT = 1;
 	public static final int EMAIL_START_COUNT = 2;
 	GetValidCodeForResetParams params;
@@ -143,8 +143,8 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 			// Back from the current flow's first step leaves the screen. From index 3 it opens
 			// LoginActivity. Any other page clears all pagers and returns to the current flow's
 			// first step, but only when no request is pending.
-			if ((isRegistByEmail && currentPage == 0)
-					|| (isRegistByPhone && currentPage == 1)) {
+			if ((isResetByEmail && currentPage == 0)
+					|| (isResetByPhone && currentPage == 1)) {
 				finish();
 			} else
 			if (currentPage==3) {
@@ -160,7 +160,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 					for (int i = 0; i < pages.size(); i++) {
 						pages.get(i).clear();
 					}
-					mViewPager.setCurrentItem(isRegistByPhone ? 1 : 0);
+					mViewPager.setCurrentItem(isResetByPhone ? 1 : 0);
 					choose_phone_email_ll.setVisibility(View.VISIBLE);
 					title_bar_name.setText(getString(R.string.reset_new_pwd));
 				}
@@ -169,8 +169,8 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.email_regist_tv:
 			mViewPager.setCurrentItem(0);
-			isRegistByPhone = false;
-			isRegistByEmail = true;
+			isResetByPhone = false;
+			isResetByEmail = true;
 			phone_regist_tv.setSelected(false);
 			email_regist_tv.setSelected(true);
 			// Switching flow clears both flows' pagers so no input carries over.
@@ -180,8 +180,8 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.phone_regist_tv:
 			mViewPager.setCurrentItem(1);
-			isRegistByPhone = true;
-			isRegistByEmail = false;
+			isResetByPhone = true;
+			isResetByEmail = false;
 			phone_regist_tv.setSelected(true);
 			email_regist_tv.setSelected(false);
 			for (int i = 0; i < pages.size(); i++) {
@@ -202,7 +202,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 			return;
 		switch (nextPage) {
 		case 1:
-			if(isRegistByPhone){
+			if(isResetByPhone){
 				// The phone step sends "username:country", so split[0] is the number and split[1]
 				// the country code.
 				String[] split = inputStr.split(":");
@@ -225,7 +225,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 							loadingPage = -1;
 							PromptUtil.toast(getApplicationContext(),
 									R.string.app_no_connection);
-							if(isRegistByPhone){
+							if(isResetByPhone){
 								((NewResetPwdStep1Pager)pages.get(1)).setBtnEnable(true);
 							}else {
 								((NewResetPwdEmailStep1Pager)pages.get(0)).setBtnEnable(true);
@@ -253,7 +253,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 							loadingPage = -1;
 							PromptUtil.toast(getApplicationContext(),
 									R.string.app_no_connection);
-							if(isRegistByPhone){
+							if(isResetByPhone){
 								((NewResetPwdStep3Pager) pages.get(3)).setBtnEnable(true);
 							}else {
 								((NewResetPwdEmailStep3Pager) pages.get(3)).setBtnEnable(true);
@@ -274,15 +274,15 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 								appDefault.setCountry(resetPwdParams.getCountry());
 								// A done page of an earlier reset makes way, so index 4 is this one.
 								pages.subList(4, pages.size()).clear();
-								if(isRegistByPhone){
-									NewResetPwdStep4Pager registerStep4Pager = new NewResetPwdStep4Pager(
+								if(isResetByPhone){
+									NewResetPwdStep4Pager donePager = new NewResetPwdStep4Pager(
 											NewGetPassword.this);
-									registerStep4Pager.setData(null, resetPwdParams.getUsername(), resetPwdParams.getUserpwd());
-									NewGetPassword.this.pages.add(registerStep4Pager);
+									donePager.setData(null, resetPwdParams.getUsername(), resetPwdParams.getUserpwd());
+									NewGetPassword.this.pages.add(donePager);
 								}else {
-									NewResetPwdEmailStep4Pager registerStep4Pager = new NewResetPwdEmailStep4Pager(NewGetPassword.this);
-									registerStep4Pager.setData(null, resetPwdParams.getUsername(), resetPwdParams.getUserpwd());
-									NewGetPassword.this.pages.add(registerStep4Pager);
+									NewResetPwdEmailStep4Pager donePager = new NewResetPwdEmailStep4Pager(NewGetPassword.this);
+									donePager.setData(null, resetPwdParams.getUsername(), resetPwdParams.getUserpwd());
+									NewGetPassword.this.pages.add(donePager);
 								}
 								
 								adapter.notifyDataSetChanged();
@@ -291,7 +291,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 							} else { // 6 is a wrong code; any other code failed too, and the step can be sent again
 								PromptUtil.toast(getApplicationContext(),
 										response.code == 6 ? R.string.validcode_wrong : R.string.try_again_later);
-								if(isRegistByPhone){
+								if(isResetByPhone){
 									((NewResetPwdStep3Pager) pages.get(3)).setBtnEnable(true);
 								}else {
 									((NewResetPwdEmailStep3Pager) pages.get(3)).setBtnEnable(true);
@@ -327,7 +327,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 		// step, whose button takes taps again.
 		if (response.code == 0) {
 			MyLogger.kLog().i("手机号码找回密码");
-			if(isRegistByPhone){
+			if(isResetByPhone){
 				// A retry reuses the pager already at index 2 instead of adding another. The other
 				// flow's pagers from index 2 on, and its countdown, make way for this flow's.
 				if (pages.size() < 3 || !(pages.get(2) instanceof NewResetPwdStep2Pager)) {
@@ -357,7 +357,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 		} else {
 			PromptUtil.toast(getApplicationContext(),
 					R.string.phonenumber_not_exist);
-			if(isRegistByPhone){
+			if(isResetByPhone){
 				((NewResetPwdStep1Pager)pages.get(1)).setBtnEnable(true);
 			}else {
 				((NewResetPwdEmailStep1Pager)pages.get(0)).setBtnEnable(true);
@@ -368,7 +368,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 	 * 添加第三页
 	 */
 	void addThirdPage(String inputStr){
-		if(isRegistByPhone){
+		if(isResetByPhone){
 			// The countdown stops once a code is entered, so no tick refreshes index 2 after
 			// leaving it.
 			validcodeHandler.removeMessages(PHONE_START_COUNT);
@@ -396,7 +396,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 	 * another countdown chain.
 	 */
 	public void getValidCodeAgain() {
-		if(isRegistByPhone){
+		if(isResetByPhone){
 			networkModel.loadDataFromServer(new SocketRequest(params,
 					new NetworkListener<BasicResult>() {
 
@@ -409,7 +409,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 						}
 
 					}));
-		} else if (isRegistByEmail) {
+		} else if (isResetByEmail) {
 			networkModel.loadDataFromServer(new SocketRequest(params,
 					new NetworkListener<BasicResult>() {
 

@@ -165,15 +165,15 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.login_btn:
                 if (isLoginByPhone) {
-                    String number = choosed_contry_number_tv.getText().toString();
+                    String countryCode = choosed_contry_number_tv.getText().toString();
                     // Checked before the substring below, which needs at least one character. An
                     // empty field means no country has been chosen yet.
-                    if ("".equals(number)) {
+                    if ("".equals(countryCode)) {
                         PromptUtil.toast(this, getString(R.string.select_contury));
                         return;
                     }
                     //去掉+号
-                    number = number.substring(1,number.length());
+                    countryCode = countryCode.substring(1,countryCode.length());
                     String username = username_et.getText().toString().trim();
                     String password = password_et.getText().toString().trim();
 
@@ -186,7 +186,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
                         AppDefault appDefault = new AppDefault();
                         appDefault.setUsername(username);
                         appDefault.setPassword(password);
-                        appDefault.setCountry(number);
+                        appDefault.setCountry(countryCode);
                         loading();
                     }
                 } else {
@@ -281,11 +281,11 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 
             // Country extras are added only when a country code has been chosen. The phone number
             // is sent even if it is empty.
-            String number = choosed_contry_number_tv.getText().toString();
-            if(!"".equals(number)){
-                String country = choosed_contry_name_tv.getText().toString();
-                intent.putExtra("countryCode",number);
-                intent.putExtra("countryName",country);
+            String countryCode = choosed_contry_number_tv.getText().toString();
+            if(!"".equals(countryCode)){
+                String countryName = choosed_contry_name_tv.getText().toString();
+                intent.putExtra("countryCode",countryCode);
+                intent.putExtra("countryName",countryName);
             }
             startActivityForResult(intent, 1);
         } else {
@@ -374,13 +374,13 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
                 username_et.setSelection(len);//需要放在文本赋值后面，否则无效
             }
         }else if(requestCode == 10000 && resultCode == 10001){
-            String number = data.getStringExtra("number");
+            String countryCode = data.getStringExtra("number");
             String name = data.getStringExtra("name");
             choosed_contry_name_tv.setText(name);
-            // A number of one character or less is stored as empty, so login will ask for a
+            // A code of one character or less is stored as empty, so login will ask for a
             // country again instead of stripping a lone character.
-            if(number.length()>1)
-                choosed_contry_number_tv.setText(number);
+            if(countryCode.length()>1)
+                choosed_contry_number_tv.setText(countryCode);
             else
                 choosed_contry_number_tv.setText("");
             country_hint_tv.setVisibility(View.INVISIBLE);

@@ -220,23 +220,23 @@ public class PushMsgDetailActivity extends BaseActivity implements OnMapReadyCal
             }
         } else {
             // Every other type is a polygon "lat,lng;lat,lng;...", with each pair scaled by 1e6.
-            List<LatLng> rectLatlngs = new ArrayList<>();
+            List<LatLng> polygonLatlngs = new ArrayList<>();
             String[] descs = target.fencingdesc.split(";");
             for (String s : descs) {
                 String[] source = s.split(",");
                 //precision 1e6
                 double lat = Double.parseDouble(source[0]) / 1e6;
                 double lng = Double.parseDouble(source[1]) / 1e6;
-                rectLatlngs.add(new LatLng(lat, lng));
+                polygonLatlngs.add(new LatLng(lat, lng));
             }
-            addRect(rectLatlngs);
+            addPolygon(polygonLatlngs);
         }
     }
 
-    private void addRect(List<LatLng> rectLatlngs) {
+    private void addPolygon(List<LatLng> polygonLatlngs) {
         // The map closes the polygon itself, so the first point need not be repeated at the end.
         googleMap.addPolygon(new PolygonOptions()
-                .addAll(rectLatlngs)
+                .addAll(polygonLatlngs)
                 .fillColor(getResources().getColor(R.color.circle_fill_color))
                 .strokeWidth(2)
                 .strokeColor(getResources().getColor(R.color.safe_overlay_bg)));
@@ -276,11 +276,11 @@ public class PushMsgDetailActivity extends BaseActivity implements OnMapReadyCal
         // "SATELLITE", including null, preselects 2D.
         AppDefault appDefault = new AppDefault();
         UserDefault userDefault = new UserDefault(appDefault.getUserid());
-        String checkedId = userDefault.getMapUISettings();
+        String mapType = userDefault.getMapUISettings();
         int uiId = R.id.uisettings_2d_btn;
-        if ("3D".equals(checkedId)) {
+        if ("3D".equals(mapType)) {
             uiId = R.id.uisettings_3d_btn;
-        } else if ("SATELLITE".equals(checkedId)) {
+        } else if ("SATELLITE".equals(mapType)) {
             uiId = R.id.uisettings_satellite_btn;
         }
         MapUiSettingsDialog mapUiSettingsDialog = new MapUiSettingsDialog(PushMsgDetailActivity.this, uiId, new RadioGroup.OnCheckedChangeListener() {

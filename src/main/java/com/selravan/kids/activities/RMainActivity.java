@@ -151,7 +151,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
         networkModel = new NetworkModel();
         pedometerPresenter = new PedometerPresenter(this);
         pedometerPresenter.attachView(this);
-        viewDelagate = new DeleteTerminalDelegateImpl(this);
+        deleteTerminalDelegate = new DeleteTerminalDelegateImpl(this);
         silentDelegate = new DefaultSilentDelegate();
         locationFencingModel = new LocationFencingModel();
         // The address stream can carry any terminal. Only updates for the selected terminal reach
@@ -204,7 +204,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
             // that init() fills.
             init();
             initTerminalHeaders();
-            viewDelagate.setTerminals(mTerminals);
+            deleteTerminalDelegate.setTerminals(mTerminals);
         }else {
             selectedTerminal = null;
             pedometer_tv.setText("0");
@@ -324,13 +324,13 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
         current_info_view.hideAllMessage();
         adapter.setSelectedItem(position);
         selectedPosition = position;
-		mCurrentTermianal = mTerminalDefaults[position];
+		mCurrentTerminalDefault = mTerminalDefaults[position];
 		mCurrentUserTerminalDefault = mUserTerminalDefaults[position];
         selectedTerminal = mTerminals.get(position);
-		TerminalConfigResult.Data config = mCurrentTermianal.getConfig();
+		TerminalConfigResult.Data config = mCurrentTerminalDefault.getConfig();
         heart_rate_btn_iv.setVisibility(config.heart_rate==1? View.VISIBLE:View.INVISIBLE);
         // Set from this terminal's imei ahead of the isPetMode() check that follows.
-        appDefault.setRunningMode(mCurrentTermianal.getConfig().imei);
+        appDefault.setRunningMode(mCurrentTerminalDefault.getConfig().imei);
 		if(appDefault.isPetMode()) {
             pet_mode_ll.setVisibility(View.VISIBLE);
             old_child_mode_ll.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
 		if(config.pedometer==1 && audoLocationMode)
         {
             pedometer_ll.setVisibility(View.VISIBLE);
-            String stepsToday = mCurrentTermianal.getStepsToday();
+            String stepsToday = mCurrentTerminalDefault.getStepsToday();
             if(stepsToday!=null) {
                 pedometer_tv.setText(stepsToday);
             }else {
@@ -386,7 +386,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
 		// The manual-mode string shows the manual view, and the power-off string shows the
 		// power-off view. Any other non-null string is shown as the mode. Null brings back the
 		// address line. Callbacks are ignored once selectedTerminal is null.
-		locationFencingsubscription = locationFencingModel.locationChange(mCurrentTermianal.getTerminalid()).subscribe(new Action1 <String>()
+		locationFencingsubscription = locationFencingModel.locationChange(mCurrentTerminalDefault.getTerminalid()).subscribe(new Action1 <String>()
         {
             @Override
             public void call(String mode) {
@@ -426,7 +426,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
         // Deleting needs READ_CONTACTS. Without it, the permission request goes out under
         // DELETE_TERMINAL.
         if (selectedTerminal != null && PermissionUtils.CheckPermission(this, Manifest.permission.READ_CONTACTS, DELETE_TERMINAL)) {
-            viewDelagate.doDelete(selectedTerminal,terminal_name_tv.getText().toString(), mCurrentTermianal.getConfig().imei);
+            deleteTerminalDelegate.doDelete(selectedTerminal,terminal_name_tv.getText().toString(), mCurrentTerminalDefault.getConfig().imei);
         }
     }
 
@@ -530,7 +530,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
      */
     private void dial(QueryUserTerminalInfoResult.Data info) {
         if (info != null && info.mobile != null && !"".equals(info.mobile)) {
-            if (mCurrentTermianal.getConfig().monitor == 1) {
+            if (mCurrentTerminalDefault.getConfig().monitor == 1) {
                 final String mobile = info.mobile;
                 dialPhoneDialog = new DialPhoneDialog(this, mobile, new DialPhoneNumberCallBack() {
                     @Override
@@ -753,7 +753,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
             }
                 break;
             case "7": {
-                TerminallistResult.Terminal terminal = isMyWatch(message.terminalid);
+                TerminallistResult.Terminal terminal = findMyWatch(message.terminalid);
                 if (terminal != null) {
                     String userid = appDefault.getUserid();
                     // Acts only when stored owner-change messages exist for this user and
@@ -765,19 +765,19 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
                         String name = info.name;
                         showChangeOwnerDialog(name);
                         terminal.isowner = 1;
-                        viewDelagate.getWatchers(terminal.terminalid);
+                        deleteTerminalDelegate.getWatchers(terminal.terminalid);
                     }
                 }
             }
             break;
             case "16":
             {
-                viewDelagate.getWatchers(message.terminalid);
+                deleteTerminalDelegate.getWatchers(message.terminalid);
             }
             break;
             case "8": {
 
-                TerminallistResult.Terminal terminal = isMyWatch(message.terminalid);
+                TerminallistResult.Terminal terminal = findMyWatch(message.terminalid);
                 if(terminal!=null)
                 {
                     ContentResolver contentResolver = getContentResolver();
@@ -793,7 +793,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
             break;
             case "9":
             {
-                TerminallistResult.Terminal terminal = isMyWatch(message.terminalid);
+                TerminallistResult.Terminal terminal = findMyWatch(message.terminalid);
                 if(terminal!=null)
                 {
                     // Only the local copy in mTerminals is changed.
@@ -802,7 +802,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
             }
             break;
             case "11":
-                viewDelagate.getAllWatchers();
+                deleteTerminalDelegate.getAllWatchers();
                 break;
             case "15": {
                 if (authPhoneDelegates != null) {
@@ -814,7 +814,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
             }
             break;
             case "14":
-                TerminallistResult.Terminal watch = isMyWatch(message.terminalid);
+                TerminallistResult.Terminal watch = findMyWatch(message.terminalid);
                 if(watch!=null)
                 {
                     String terminalName = new UserTerminalDefault(watch.userterminalid).getInfo().name;
@@ -841,7 +841,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
                 break;
             case "17":
                 // A restart is needed only when the message is for the terminal on screen.
-                if(mCurrentTermianal!=null && mCurrentTermianal.getTerminalid().equals(message.terminalid))
+                if(mCurrentTerminalDefault!=null && mCurrentTerminalDefault.getTerminalid().equals(message.terminalid))
                 {
                     locationFencingModel.reStart();
                 }
@@ -860,7 +860,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
     /**
      * terminalid must not be null. Returns null when the list is null or holds no match.
      */
-    private TerminallistResult.Terminal isMyWatch(String terminalid){
+    private TerminallistResult.Terminal findMyWatch(String terminalid){
         if (mTerminals!=null){
             for (TerminallistResult.Terminal terminal : mTerminals) {
                 if(terminalid.equals(terminal.terminalid))
@@ -1030,15 +1030,15 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
     @Override
     protected void onStop() {
         pedometerPresenter.onStop();
-        viewDelagate.onStop();
+        deleteTerminalDelegate.onStop();
         silentDelegate.onStop();
         locationFencingModel.stop();
         networkModel.onStop();
         // Config is fetched again on stop only when the terminal is not in auto location mode.
-        if (mCurrentTermianal != null) {
-            String workmode = mCurrentTermianal.getConfig().workmode;
+        if (mCurrentTerminalDefault != null) {
+            String workmode = mCurrentTerminalDefault.getConfig().workmode;
             if (!TerminalConfig.isAudoLocationMode(workmode)) {
-                syncConfig(mCurrentTermianal);
+                syncConfig(mCurrentTerminalDefault);
             }
         }
 
@@ -1203,11 +1203,11 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
 
     TerminalHeaderAdapter adapter;
     SilentDelegate silentDelegate;
-    DeleteTerminalDelegate viewDelagate;
+    DeleteTerminalDelegate deleteTerminalDelegate;
     List<TerminalIcon> imageList;
 
     List<TerminallistResult.Terminal> mTerminals;
-    TerminalDefault mCurrentTermianal;
+    TerminalDefault mCurrentTerminalDefault;
 
     UserTerminalDefault mCurrentUserTerminalDefault;
     TerminalDefault[] mTerminalDefaults;

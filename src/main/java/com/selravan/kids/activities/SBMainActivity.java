@@ -230,7 +230,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 	private ShadowTransformer shadowTransformer;
 	boolean isOldManMode;
 	// 守护终端的操作交给Delegate去做
-	DeleteTerminalDelegate viewDelagate;
+	DeleteTerminalDelegate deleteTerminalDelegate;
 	// 静默消息Delegate
 	SilentDelegate silentDelegate;
 	// 电子围栏model
@@ -293,7 +293,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		// 计步功能初始化
 		pedometerPresenter = new PedometerPresenter(this);
 		pedometerPresenter.attachView(this);
-		viewDelagate = new DeleteTerminalDelegateImpl(this);
+		deleteTerminalDelegate = new DeleteTerminalDelegateImpl(this);
 		silentDelegate = new DefaultSilentDelegate();
 
 		locationFencingModel = new LocationFencingModel();
@@ -390,7 +390,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		}else{
 			init();
 			initTerminalHeaders();
-			viewDelagate.setTerminals(mTerminals);
+			deleteTerminalDelegate.setTerminals(mTerminals);
 		}
 	}
 
@@ -470,14 +470,14 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		selectedPosition = position;
 		// Indexes the arrays built by init, which only match mTerminals if init ran after the last
 		// list change.
-		mCurrentTermianal = mTerminalDefaults[position];
+		mCurrentTerminalDefault = mTerminalDefaults[position];
 		mCurrentUserTerminalDefault = mUserTerminalDefaults[position];		
 		selectedTerminal = mTerminals.get(position);
-		TerminalConfigResult.Data config = mCurrentTermianal.getConfig();
+		TerminalConfigResult.Data config = mCurrentTerminalDefault.getConfig();
 
 		if (MyConstants.VideoCallEnabled) {
 			videoterminalid = mTerminals.get(position).videoterminalid;
-			video_jf = mCurrentTermianal.getConfig().video_jf;
+			video_jf = mCurrentTerminalDefault.getConfig().video_jf;
 
 			if (video_jf == 0){
 				videoStatus = 0;
@@ -496,7 +496,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 
 		// Must be set before isPetMode is read on the next line, since that reads the mode for
 		// this IMEI.
-		appDefault.setRunningMode(mCurrentTermianal.getConfig().imei);
+		appDefault.setRunningMode(mCurrentTerminalDefault.getConfig().imei);
 		if (appDefault.isPetMode()) {
 			pet_mode_ll.setVisibility(View.VISIBLE);
 			old_child_mode_ll.setVisibility(View.GONE);
@@ -530,7 +530,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		}
 		else{
 			pedometer_ll.setVisibility(View.VISIBLE);
-			String step = mCurrentTermianal.getStepsToday();
+			String step = mCurrentTerminalDefault.getStepsToday();
 			if (step != null) {
 				pedometer_tv.setText(step);
 			}else{
@@ -547,7 +547,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		}
 		
 		locationFencingsubscription = locationFencingModel.locationChange(
-		mCurrentTermianal.getTerminalid()).subscribe(new Action1<String>() {
+		mCurrentTerminalDefault.getTerminalid()).subscribe(new Action1<String>() {
 			@Override
 			public void call(String str) {
 				// The string tested here switches to the manual_tv layout. A null, or no selected
@@ -579,7 +579,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 	}
 
 	
-	TerminalDefault mCurrentTermianal;
+	TerminalDefault mCurrentTerminalDefault;
 	UserTerminalDefault mCurrentUserTerminalDefault;
 	TerminalDefault[] mTerminalDefaults;
 	UserTerminalDefault[] mUserTerminalDefaults;
@@ -605,9 +605,9 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 					this, 
 					"android.permission.READ_CONTACTS", 
 					DELETE_TERMINAL)){
-				viewDelagate.doDelete(selectedTerminal,
+				deleteTerminalDelegate.doDelete(selectedTerminal,
 					terminal_name_tv.getText().toString(),
-					mCurrentTermianal.getConfig().imei);
+					mCurrentTerminalDefault.getConfig().imei);
 			}
 		}
 	}
@@ -737,7 +737,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 	 */
 	private void dial(QueryUserTerminalInfoResult.Data info) {
 		if (info != null && info.mobile != null && !"".equals(info.mobile)) {
-			if (mCurrentTermianal.getConfig().monitor == 1) {
+			if (mCurrentTerminalDefault.getConfig().monitor == 1) {
 				if(MyConstants.VideoCallEnabled){
 					getVideoCallInfo(info);
 				}else{
@@ -972,7 +972,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 				break;
 			case "7":{
 				// Events for watches not in the current list are dropped.
-				TerminallistResult.Terminal terminal = isMyWatch(message.terminalid);
+				TerminallistResult.Terminal terminal = findMyWatch(message.terminalid);
 				if(terminal!=null){
 					int count = DBUtils.getMsgCount(SBMainActivity.this,
 							appDefault.getUserid(), 
@@ -982,25 +982,25 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 						// The owner dialog only appears when the content provider holds an
 						// ownership-change row for this user and watch. The local flag is then set
 						// to owner without a reload.
-						UserTerminalDefault terminalDefault = new UserTerminalDefault(terminal.userterminalid);
-						String name = terminalDefault.getInfo().name;
+						UserTerminalDefault userTerminalDefault = new UserTerminalDefault(terminal.userterminalid);
+						String name = userTerminalDefault.getInfo().name;
 						showChangeOwnerDialog(name);
 						terminal.isowner = 1;
-						viewDelagate.getWatchers(terminal.terminalid);
+						deleteTerminalDelegate.getWatchers(terminal.terminalid);
 					}
 				}
 				break;
 			}
 			case "16":
-				viewDelagate.getWatchers(message.terminalid);
+				deleteTerminalDelegate.getWatchers(message.terminalid);
 				break;
 			case "8":{
-				TerminallistResult.Terminal terminal = isMyWatch(message.terminalid);
+				TerminallistResult.Terminal terminal = findMyWatch(message.terminalid);
 				if(terminal!=null){
 					ContentResolver contentResolver = getContentResolver();
 					String userId = appDefault.getUserid();
-					UserTerminalDefault terminalDefault = new UserTerminalDefault(terminal.userterminalid);
-					String name = terminalDefault.getInfo().name;
+					UserTerminalDefault userTerminalDefault = new UserTerminalDefault(terminal.userterminalid);
+					String name = userTerminalDefault.getInfo().name;
 					List<UserReadResult.KickUser> kickUsers = DBUtils.getKickUserData(contentResolver,
 							userId,
 							terminal.terminalid);
@@ -1009,14 +1009,14 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 			break;	
 			}
 			case "9":{
-				TerminallistResult.Terminal terminal = isMyWatch(message.terminalid);
+				TerminallistResult.Terminal terminal = findMyWatch(message.terminalid);
 				if(terminal!=null){
 					terminal.isowner = 0;
 				}
 				break;
 			}
 			case "11":
-				viewDelagate.getAllWatchers();
+				deleteTerminalDelegate.getAllWatchers();
 				break;
 			case "15":
 				if(authPhoneDelegates!=null){
@@ -1027,10 +1027,10 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 				}
 				break;
 			case "14":{
-				TerminallistResult.Terminal terminal = isMyWatch(message.terminalid);
+				TerminallistResult.Terminal terminal = findMyWatch(message.terminalid);
 				if(terminal!=null){
-					UserTerminalDefault terminalDefault = new UserTerminalDefault(terminal.userterminalid);
-					String name = terminalDefault.getInfo().name;
+					UserTerminalDefault userTerminalDefault = new UserTerminalDefault(terminal.userterminalid);
+					String name = userTerminalDefault.getInfo().name;
 					// One delegate per watch id, created on first use and reused. onDestroy
 					// detaches all of them.
 					if(authPhoneDelegates==null){
@@ -1056,8 +1056,8 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 				break;
 			case "17":
 					// Only the selected watch's fence is restarted.
-					if(mCurrentTermianal!=null){
-						if(mCurrentTermianal.getTerminalid().equals(message.terminalid)){
+					if(mCurrentTerminalDefault!=null){
+						if(mCurrentTerminalDefault.getTerminalid().equals(message.terminalid)){
 							// 通知电子围栏开始工作
 							locationFencingModel.reStart();
 						}
@@ -1078,7 +1078,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 	 * Linear search by terminal id. It returns null when the list is null or has no match.
 	 * terminalId must not be null.
 	 */
-	private TerminallistResult.Terminal isMyWatch(String terminalId){
+	private TerminallistResult.Terminal findMyWatch(String terminalId){
 		if(mTerminals!=null){
 			for(TerminallistResult.Terminal terminal:mTerminals){
 				if(terminalId.equals(terminal.terminalid)){
@@ -1266,16 +1266,16 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 	@Override
 	protected void onStop() {
 		pedometerPresenter.onStop();
-		viewDelagate.onStop();
+		deleteTerminalDelegate.onStop();
 		silentDelegate.onStop();
 		locationFencingModel.stop();
 		networkModel.onStop();
 		// A watch outside automatic mode gets its config re-fetched from the server on leaving.
 		// Only a response with code 0 replaces the stored config; errors are ignored.
-		if (mCurrentTermianal != null) {
-			String workmode = mCurrentTermianal.getConfig().workmode;
+		if (mCurrentTerminalDefault != null) {
+			String workmode = mCurrentTerminalDefault.getConfig().workmode;
 			if (!TerminalConfig.isAudoLocationMode(workmode)) {
-				syncConfig(mCurrentTermianal);
+				syncConfig(mCurrentTerminalDefault);
 			}
 		}
 		super.onStop();
@@ -1347,12 +1347,12 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		List<TerminalIcon> terminalIcons = new ArrayList<>();
 		for(int i=0;i<mUserTerminalDefaults.length;i++){
 			QueryUserTerminalInfoResult.Data info = mUserTerminalDefaults[i].getInfo();
-			String name = ImageUtils.getHeader(this, 
+			String header = ImageUtils.getHeader(this, 
 					mTerminalDefaults[i].getTerminalid(), 
 					mUserTerminalDefaults[i].getUserterminalid(), 
 					info.gender, 
 					info.pettype);
-			terminalIcons.add(new TerminalIcon(name, info.name));
+			terminalIcons.add(new TerminalIcon(header, info.name));
 		}
 		return terminalIcons;
 	}

@@ -80,8 +80,8 @@ public class SilenceSettingActivity extends BaseActivity implements
 					getString(R.string.set_silence));
 		}
 
-		int padding_size = PlatformUtil.windowWidth(this);
-		int textSize = DensityUtil.adjustFontSize(padding_size);
+		int windowWidth = PlatformUtil.windowWidth(this);
+		int textSize = DensityUtil.adjustFontSize(windowWidth);
 		// Times are expected as "H:mm" or "HH:mm". A value without a colon, or with a non-number
 		// on either side, throws here.
 		String begintime = silenceResult.begintime;
