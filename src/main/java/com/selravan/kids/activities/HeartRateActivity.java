@@ -226,8 +226,8 @@ public class HeartRateActivity extends BaseActivity implements IHeartRateView{
         for (HeartRateQueryResult.Result result : results) {
             // Time must be "H:m:s"; a missing or non-numeric part throws. Example: "13:30:00" is
             // 48600 s, which plots at 13.5 h.
-            String[] ss = result.time.split(":");
-            float seconds = Integer.parseInt(ss[0])*3600 + Integer.parseInt(ss[1])*60 + Integer.parseInt(ss[2]);
+            String[] timeParts = result.time.split(":");
+            float seconds = Integer.parseInt(timeParts[0])*3600 + Integer.parseInt(timeParts[1])*60 + Integer.parseInt(timeParts[2]);
             // heartrate must parse as a float, or this throws.
             float rate = Float.parseFloat(result.heartrate);
             // Points keep the order of results, so a point index equals the list position used in
@@ -317,8 +317,8 @@ public class HeartRateActivity extends BaseActivity implements IHeartRateView{
 
     private boolean isSelectedDay(String datetime){
         // Expects "y-M-d" before the first space; parseInt accepts zero-padded parts like "03".
-        String[] ss = datetime.split(" ")[0].split("-");
-        return Integer.parseInt(ss[0]) == selectedYear && Integer.parseInt(ss[1]) == selectedMonth && Integer.parseInt(ss[2]) == selectedDay;
+        String[] dateParts = datetime.split(" ")[0].split("-");
+        return Integer.parseInt(dateParts[0]) == selectedYear && Integer.parseInt(dateParts[1]) == selectedMonth && Integer.parseInt(dateParts[2]) == selectedDay;
     }
 
     @Override

@@ -181,9 +181,9 @@ public class HeartRateSettingActivity extends BaseActivity implements IHeartRate
             hour = calendar.get(Calendar.HOUR_OF_DAY);
             minute = calendar.get(Calendar.MINUTE);
         }else {
-            String[] ss = timeStr.split(":");
-            hour = Integer.parseInt(ss[0]);
-            minute = Integer.parseInt(ss[1]);
+            String[] timeParts = timeStr.split(":");
+            hour = Integer.parseInt(timeParts[0]);
+            minute = Integer.parseInt(timeParts[1]);
         }
 
         MyToolsTimerPickerDialog2 mDateTimeDialog = new MyToolsTimerPickerDialog2(HeartRateSettingActivity.this, new MyToolsTimerPickerDialog2.OnDateTimeSetListener() {
@@ -223,9 +223,9 @@ public class HeartRateSettingActivity extends BaseActivity implements IHeartRate
             hour = calendar.get(Calendar.HOUR_OF_DAY);
             minute = calendar.get(Calendar.MINUTE);
         }else {
-            String[] ss = timeStr.split(":");
-            hour = Integer.parseInt(ss[0]);
-            minute = Integer.parseInt(ss[1]);
+            String[] timeParts = timeStr.split(":");
+            hour = Integer.parseInt(timeParts[0]);
+            minute = Integer.parseInt(timeParts[1]);
         }
 
         MyToolsTimerPickerDialog2 mDateTimeDialog = new MyToolsTimerPickerDialog2(HeartRateSettingActivity.this, new MyToolsTimerPickerDialog2.OnDateTimeSetListener() {
@@ -270,17 +270,17 @@ public class HeartRateSettingActivity extends BaseActivity implements IHeartRate
 
     private void showBottomTextView() {
         if (isOpen) {
-            String strMessage2 = "";
+            String message = "";
             // Chinese texts include the time window and put the interval in red via Html. Other
             // languages use a fixed resource without these values.
             if (LanguageUtil.isSimpleChineseLanuage()) {
-                strMessage2 = "*"+ beginTimeStr+"~" + endTimeStr + ",手表每<font color=\"#ff0000\">" + mRate + "</font>分钟检测一次佩戴者的心率";
+                message = "*"+ beginTimeStr+"~" + endTimeStr + ",手表每<font color=\"#ff0000\">" + mRate + "</font>分钟检测一次佩戴者的心率";
             }else if (LanguageUtil.isTraditionalChineseLanuage()) {
-                strMessage2 = "*"+ beginTimeStr + "~" + endTimeStr + ",手錶每<font color=\"#ff0000\">" + mRate + "</font>分鐘檢測一次佩戴者的心率";
+                message = "*"+ beginTimeStr + "~" + endTimeStr + ",手錶每<font color=\"#ff0000\">" + mRate + "</font>分鐘檢測一次佩戴者的心率";
             }else {
-                strMessage2 = getString(R.string.heart_rate_set_notice_open);
+                message = getString(R.string.heart_rate_set_notice_open);
             }
-            time_period_tv.setText(Html.fromHtml(strMessage2));
+            time_period_tv.setText(Html.fromHtml(message));
             time_period_tv.setTextColor(getResources().getColor(R.color.text1));
         }else {
             time_period_tv.setText(getString(R.string.heart_rate_set_notice_close));

@@ -208,14 +208,14 @@ public class PushMsgDetailActivity extends BaseActivity implements OnMapReadyCal
         // without exactly three parts draws nothing.
         if (target.fencingtype == 1) {
             //circle fencing
-            String[] fengcingdescs = target.fencingdesc.split(",");
-            if (fengcingdescs.length == 3) {
+            String[] circleParts = target.fencingdesc.split(",");
+            if (circleParts.length == 3) {
 
-                double lat = Double.valueOf(fengcingdescs[0]) / 1e6;
-                double lng = Double.valueOf(fengcingdescs[1]) / 1e6;
+                double lat = Double.valueOf(circleParts[0]) / 1e6;
+                double lng = Double.valueOf(circleParts[1]) / 1e6;
                 // The radius goes to CircleOptions in meters and is truncated, e.g. "500.7"
                 // becomes 500.
-                int radius = Double.valueOf(fengcingdescs[2]).intValue();
+                int radius = Double.valueOf(circleParts[2]).intValue();
                 addCircle(new LatLng(lat, lng), radius);
             }
         } else {
@@ -223,10 +223,10 @@ public class PushMsgDetailActivity extends BaseActivity implements OnMapReadyCal
             List<LatLng> polygonLatlngs = new ArrayList<>();
             String[] descs = target.fencingdesc.split(";");
             for (String s : descs) {
-                String[] source = s.split(",");
+                String[] pointParts = s.split(",");
                 //precision 1e6
-                double lat = Double.parseDouble(source[0]) / 1e6;
-                double lng = Double.parseDouble(source[1]) / 1e6;
+                double lat = Double.parseDouble(pointParts[0]) / 1e6;
+                double lng = Double.parseDouble(pointParts[1]) / 1e6;
                 polygonLatlngs.add(new LatLng(lat, lng));
             }
             addPolygon(polygonLatlngs);
@@ -285,12 +285,12 @@ public class PushMsgDetailActivity extends BaseActivity implements OnMapReadyCal
         }
         MapUiSettingsDialog mapUiSettingsDialog = new MapUiSettingsDialog(PushMsgDetailActivity.this, uiId, new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
                 // Any button other than satellite or 3D falls back to "2D". The choice only
                 // changes this map and is not stored here.
                 String maptype = "2D";
-                switch (i) {
+                switch (checkedId) {
                     case R.id.uisettings_satellite_btn:
                         maptype = "SATELLITE";//satellite
                         break;

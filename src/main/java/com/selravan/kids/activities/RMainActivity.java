@@ -577,8 +577,8 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
             // Example: areacode "44" and mobile "007000" give "tel:+447000". A leading "00" is
             // replaced by the area code.
             if (mobile.startsWith("00")){
-                String tNumber = areacode + mobile.substring(2, mobile.length());
-                callUri = Uri.parse("tel:+" + tNumber);
+                String fullNumber = areacode + mobile.substring(2, mobile.length());
+                callUri = Uri.parse("tel:+" + fullNumber);
             }else {
                 if(areacode.length()>0){
                     callUri = Uri.parse("tel:+" + areacode + mobile);

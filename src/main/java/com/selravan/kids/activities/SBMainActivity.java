@@ -549,19 +549,19 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		locationFencingsubscription = locationFencingModel.locationChange(
 		mCurrentTerminalDefault.getTerminalid()).subscribe(new Action1<String>() {
 			@Override
-			public void call(String str) {
+			public void call(String mode) {
 				// The string tested here switches to the manual_tv layout. A null, or no selected
 				// watch, restores all views. The string on 511 switches to the power_off_ll
 				// layout, and any other value is shown as the address.
-				if("手动模式".equals(str) && selectedTerminal!=null){
+				if("手动模式".equals(mode) && selectedTerminal!=null){
 					if(googleMap!=null){
 						googleMap.clear();
 					}
 					hideAllViews(2);
-				}else  if(str == null || selectedTerminal==null){
+				}else  if(mode == null || selectedTerminal==null){
 					showAllViews();
 					return ;
-				}else if("已关机".equals(str)){
+				}else if("已关机".equals(mode)){
 					if(googleMap!=null){
 						googleMap.clear();
 					}
@@ -572,7 +572,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 					pedometer_ll
 							.setVisibility(config.pedometer == 1 ? View.VISIBLE
 									: View.GONE);
-                    address_tv.setText(str);
+                    address_tv.setText(mode);
 				}
 			}
 		});
@@ -794,9 +794,9 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 	private void dialPhone(String areacode, String mobile) {
 		Uri uri = null;
 		if (mobile.startsWith("00")) {
-			String tNumber = areacode
+			String fullNumber = areacode
 					+ mobile.substring(2, mobile.length());
-			uri = Uri.parse("tel:+" + tNumber);
+			uri = Uri.parse("tel:+" + fullNumber);
 		} else {
 			if (mobile.length() > 5 && areacode.length() > 0) {
 				uri = Uri.parse("tel:+" + areacode + mobile);
@@ -1553,7 +1553,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 
 		// The delegate is created once and reused on later reloads.
 		if (null == justalkDelegate) {
-			justalkDelegate = new JustalkDelegate(JustalkLoginCallback, listener);
+			justalkDelegate = new JustalkDelegate(justalkLoginCallback, listener);
 		}
 		
 		justalkLogin();
@@ -1568,7 +1568,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		}
 	}
 	
-	JustalkDelegate.JustalkLoginCallback JustalkLoginCallback = new JustalkDelegate.JustalkLoginCallback() {
+	JustalkDelegate.JustalkLoginCallback justalkLoginCallback = new JustalkDelegate.JustalkLoginCallback() {
 
 		@Override
 		public void onLoginSuccess() {

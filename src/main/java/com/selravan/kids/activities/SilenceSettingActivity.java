@@ -85,35 +85,35 @@ public class SilenceSettingActivity extends BaseActivity implements
 		// Times are expected as "H:mm" or "HH:mm". A value without a colon, or with a non-number
 		// on either side, throws here.
 		String begintime = silenceResult.begintime;
-		String[] time = begintime.split(":");
+		String[] beginParts = begintime.split(":");
 		wheelView_changeHour = (AlarmWheelView) findViewById(R.id.wheelView_changeHour);
 		wheelView_changeMinute = (AlarmWheelView) findViewById(R.id.wheelView_changeMinute);
 
 		wheelView_changeHour.setAdapter(new NumericWheelAdapter(0, 23));
 		wheelView_changeHour.setCyclic(true);
-		wheelView_changeHour.setCurrentItem(Integer.parseInt(time[0]));
+		wheelView_changeHour.setCurrentItem(Integer.parseInt(beginParts[0]));
 		wheelView_changeHour.setLabel(getString(R.string.hour));
 		wheelView_changeHour.setTextSizeAndItemCount(textSize, 3);
 		wheelView_changeMinute.setAdapter(new NumericWheelAdapter(0, 59));
 		wheelView_changeMinute.setCyclic(true);
 		wheelView_changeMinute.setLabel(getString(R.string.minute));
-		wheelView_changeMinute.setCurrentItem(Integer.parseInt(time[1]));
+		wheelView_changeMinute.setCurrentItem(Integer.parseInt(beginParts[1]));
 		wheelView_changeMinute.setTextSizeAndItemCount(textSize, 3);
 
 		String endTime = silenceResult.endtime;
-		String[] time2 = endTime.split(":");
+		String[] endParts = endTime.split(":");
 		wheelView_changeHour2 = (AlarmWheelView) findViewById(R.id.wheelView_changeHour2);
 		wheelView_changeMinute2 = (AlarmWheelView) findViewById(R.id.wheelView_changeMinute2);
 
 		wheelView_changeHour2.setAdapter(new NumericWheelAdapter(0, 23));
 		wheelView_changeHour2.setCyclic(true);
-		wheelView_changeHour2.setCurrentItem(Integer.parseInt(time2[0]));
+		wheelView_changeHour2.setCurrentItem(Integer.parseInt(endParts[0]));
 		wheelView_changeHour2.setLabel(getString(R.string.hour));
 		wheelView_changeHour2.setTextSizeAndItemCount(textSize, 3);
 		wheelView_changeMinute2.setAdapter(new NumericWheelAdapter(0, 59));
 		wheelView_changeMinute2.setCyclic(true);
 		wheelView_changeMinute2.setLabel(getString(R.string.minute));
-		wheelView_changeMinute2.setCurrentItem(Integer.parseInt(time2[1]));
+		wheelView_changeMinute2.setCurrentItem(Integer.parseInt(endParts[1]));
 		wheelView_changeMinute2.setTextSizeAndItemCount(textSize, 3);
 
 		checkbox_allweek = (CheckBox) findViewById(R.id.checkbox_allweek);
@@ -245,13 +245,13 @@ public class SilenceSettingActivity extends BaseActivity implements
 			// With no silenceid yet the period is saved as a new one; otherwise the existing one
 			// is updated by its id.
 			if(silenceResult.silenceid==null){
-				SaveSilenceParams ssp=new SaveSilenceParams(userkey, userid, terminal.terminalid, silenceResult.begintime, 
+				SaveSilenceParams saveParams=new SaveSilenceParams(userkey, userid, terminal.terminalid, silenceResult.begintime, 
 						silenceResult.endtime, silenceResult.isopen, 
 						week);
-				send(ssp);
+				send(saveParams);
 			}else{
-				UpdateSilenceParams ush=new UpdateSilenceParams(userkey,userid, terminal.terminalid,silenceResult.begintime,silenceResult.endtime,silenceResult.isopen,week,silenceResult.silenceid);
-				send(ush);
+				UpdateSilenceParams updateParams=new UpdateSilenceParams(userkey,userid, terminal.terminalid,silenceResult.begintime,silenceResult.endtime,silenceResult.isopen,week,silenceResult.silenceid);
+				send(updateParams);
 			}
 			break;
 		case R.id.title_bar_left_iv:

@@ -417,12 +417,12 @@ public class UserInfoActivity extends BaseActivity implements ChooseHeadImageDia
 	@Override
 	public void getImgaeFromCamera() {
 		//用于保存调用相机拍照后所生成的文件
-		Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE,null);
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE,null);
 		// A fixed path reused by every capture; onActivityResult reads it back through tempFile.
 		tempFile = new File(Constants.TEMP_PATH+"/tempImage.jpg");
 		//指定调用相机拍照后照片的存储路径
-		intent1.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(tempFile));
-		startActivityForResult(intent1, REQUEST_CODE_CAPTURE_CAMEIA);
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(tempFile));
+		startActivityForResult(cameraIntent, REQUEST_CODE_CAPTURE_CAMEIA);
 	}
 
 	/**
