@@ -191,8 +191,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else {
                     String username = username_et.getText().toString().trim();
-                    String password_ = email_password_edt.getText().toString().trim();
-                    String password = password_;
+                    String password = email_password_edt.getText().toString().trim();
                     if (username.equals("") || password.equals("") ) {
                         PromptUtil.toast(getApplicationContext(), R.string.input_empty);
                     } else {
@@ -200,7 +199,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
                         // login is left as it was.
                         AppDefault appDefault = new AppDefault();
                         appDefault.setUsername(username);
-                        appDefault.setPassword(password_);
+                        appDefault.setPassword(password);
                         loading();
                     }
                 }
@@ -370,8 +369,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 
                 // The hint is hidden once a country value has been filled in.
                 country_hint_tv.setVisibility(View.INVISIBLE);
-                int len = username.length();
-                username_et.setSelection(len);//需要放在文本赋值后面，否则无效
+                username_et.setSelection(username.length());//需要放在文本赋值后面，否则无效
             }
         }else if(requestCode == 10000 && resultCode == 10001){
             String countryCode = data.getStringExtra("number");

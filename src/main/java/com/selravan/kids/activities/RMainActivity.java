@@ -605,8 +605,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
      */
     void startMonitor(String areaCode, String phoneNum) {
         SetMonitorParams setMonitorParams = new SetMonitorParams(appDefault.getUserkey(), appDefault.getUserid(), selectedTerminal.terminalid, appDefault.getUsername());
-        final boolean isOk = NetUtil.checkNet(this);
-        if (isOk) {
+        if (NetUtil.checkNet(this)) {
             monitorDialog = new MonitorDialog(this);
             monitorDialog.show();
             NetUtil.execute(new SetMonitorRunnable(monitorHandler, setMonitorParams, new Phone(areaCode,phoneNum)));
@@ -1115,8 +1114,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
         for (int i = 0; i < mUserTerminalDefaults.length; i++) {
             QueryUserTerminalInfoResult.Data info = mUserTerminalDefaults[i].getInfo();
             String header = ImageUtils.getHeader(this, mTerminalDefaults[i].getTerminalid(), mUserTerminalDefaults[i].getUserterminalid(), info.gender, info.pettype);
-            TerminalIcon terminalIcon = new TerminalIcon(header, info.name);
-            images.add(terminalIcon);
+            images.add(new TerminalIcon(header, info.name));
         }
         return images;
     }

@@ -281,8 +281,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 
 
 		// 推送启动
-		PushManager pm = PushManager.getInstance();
-		pm.initialize(getApplicationContext(), null);
+		PushManager.getInstance().initialize(getApplicationContext(), null);
 
 		//心跳服务
 		Intent intent = new Intent(this,HeartService.class);
@@ -909,8 +908,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		// Runtime permissions exist only from API 23; older versions grant them at install. The
 		// result is ignored.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-			RxPermissions rpermission = RxPermissions.getInstance(this);
-			rpermission.request("android.permission.ACCESS_COARSE_LOCATION","android.permission.ACCESS_FINE_LOCATION")
+			RxPermissions.getInstance(this).request("android.permission.ACCESS_COARSE_LOCATION","android.permission.ACCESS_FINE_LOCATION")
 					.subscribe(new Action1<Boolean>() {
 					@Override
 					public void call(Boolean granted) {
@@ -1234,8 +1232,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		if(authPhoneDelegates!=null){
 			int size = authPhoneDelegates.size();
 			for(int i=0;i<size;i++){
-				AuthPhoneDelegate delegate = authPhoneDelegates.valueAt(i);
-				delegate.detach();
+				authPhoneDelegates.valueAt(i).detach();
 			}
 		}
 
