@@ -541,7 +541,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 			if(googleMap!=null){
 				googleMap.clear();
 			}
-			// Type 2 shows manual_tv; type 1 on 515 shows power_off_ll instead.
+			// Type 2 shows manual_tv; type 1, for a watch that is off, shows power_off_ll instead.
 			hideAllViews(2);
 		}
 		
@@ -550,7 +550,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 			@Override
 			public void call(String mode) {
 				// The string tested here switches to the manual_tv layout. A null, or no selected
-				// watch, restores all views. The string on 511 switches to the power_off_ll
+				// watch, restores all views. The power-off string switches to the power_off_ll
 				// layout, and any other value is shown as the address.
 				if("手动模式".equals(mode) && selectedTerminal!=null){
 					if(googleMap!=null){
