@@ -11,6 +11,7 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
+import com.selravan.kids.BuildConfig;
 import com.selravan.kids.R;
 import com.selravan.kids.base.BaseActivity;
 import com.selravan.kids.base.MyHandler;
@@ -135,7 +136,7 @@ public class SplashActivity extends BaseActivity {
         // ignored, and startup continues on the timer and the data load.
         if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
             networkModel.loadDataFromServer(new SocketRequest(
-                    new GetNewAppParams(1, String.valueOf(41100), ""), new NetworkListener<GetNewAppResult>() {
+                    new GetNewAppParams(1, String.valueOf(BuildConfig.VERSION_CODE), ""), new NetworkListener<GetNewAppResult>() {
                 @Override
                 public void onError(VolleyError error) {
                 }
