@@ -54,7 +54,7 @@ import com.selravan.kids.mvp.reai.ShadowTransformer;
 import com.selravan.kids.mvp.silent.DefaultSilentDelegate;
 import com.selravan.kids.mvp.silent.SilentDelegate;
 import com.selravan.kids.mvp.video.CallUpWatchClient;
-import com.selravan.kids.mvp.video.HeartRateActiveResult2;
+import com.selravan.kids.mvp.video.VideoCallResult;
 import com.selravan.kids.mvp.video.JustalkDelegate;
 import com.selravan.kids.mvp.video.Logger;
 import com.selravan.kids.mvp.video.MyConstants;
@@ -1649,8 +1649,8 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 				userid,
 				terminalid);
 
-		client.queryHeartRate()
-				.subscribe(new Subscriber<HeartRateActiveResult2.Result>() {
+		client.callUp()
+				.subscribe(new Subscriber<VideoCallResult.Result>() {
 							   // Set once the watch has answered; only an end without an answer
 							   // is a timeout.
 							   private boolean answered;
@@ -1671,7 +1671,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 							   }
 
 							   @Override
-							   public void onNext(HeartRateActiveResult2.Result result) {
+							   public void onNext(VideoCallResult.Result result) {
 								   answered = true;
 								   dialog.dismiss();
 								   Logger.i(result.toString());

@@ -42,16 +42,16 @@ public class CallUpWatchClient {
         json=gson.toJson(new VideoCallParams(userkey,userid,terminalid));
         heart=gson.toJson(new HeartParams(userkey,userid));
     }
-    public Observable<HeartRateActiveResult2.Result> queryHeartRate() {
+    public Observable<VideoCallResult.Result> callUp() {
         // Fails before opening any socket when no network is available.
         if(!NetUtil.checkNet(MyApplication.getInstance()))
             return Observable.error(new NetworkErrorException("没有可用网络连接"));
-        return Observable.create(new Observable.OnSubscribe<HeartRateActiveResult2.Result>() {
+        return Observable.create(new Observable.OnSubscribe<VideoCallResult.Result>() {
             // Wait budget in seconds. It drops by one each second and grows by 30 per code-100
             // reply, so one such reply gives 20 + 30 = 50 seconds. Atomic because the ticker
             // thread and the reading thread both change it.
             private final AtomicLong timeout = new AtomicLong(20L);
-            @Override public void call(Subscriber<? super HeartRateActiveResult2.Result> subscriber) {
+            @Override public void call(Subscriber<? super VideoCallResult.Result> subscriber) {
                 boolean success = initSocket();
                 if (success) {
                     sendParams(json);
@@ -88,22 +88,22 @@ public class CallUpWatchClient {
                             break;
                         }else{
                             Logger.i(data);
-                            HeartRateActiveResult2 result2 = gson.fromJson(data, HeartRateActiveResult2.class);
+                            VideoCallResult result = gson.fromJson(data, VideoCallResult.class);
                             // A code-100 reply extends the wait and keeps reading.
-                            if(result2.code == 100){
+                            if(result.code == 100){
                                 timeout.addAndGet(30);
                             }else{
                                 // Fields still at -1 were not in the reply; such replies are
                                 // skipped and reading goes on.
-                                if (result2.result.state != -1&&result2.result.iflogin != -1) {
-                                    switch (result2.result.state){
+                                if (result.result.state != -1&&result.result.iflogin != -1) {
+                                    switch (result.result.state){
                                         // States 0 and 2 emit the result and complete; any other
                                         // state completes with no value. Completing releases the
                                         // ticker. The socket is closed first either way.
                                         case 0:
                                         case 2:
                                             closeSocket();
-                                            subscriber.onNext(result2.result);
+                                            subscriber.onNext(result.result);
                                             subscriber.onCompleted();
                                             break;
                                         default:
@@ -121,7 +121,7 @@ public class CallUpWatchClient {
                 }
 
             }
-        }).compose(new ThreadTransformer<HeartRateActiveResult2.Result>());
+        }).compose(new ThreadTransformer<VideoCallResult.Result>());
     }
 
     /**

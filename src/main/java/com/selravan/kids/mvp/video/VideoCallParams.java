@@ -4,7 +4,7 @@ import com.selravan.kids.network.socket.request.BasicParams;
 
 /**
  * Opens the "videocall" stream: the server wakes the watch's video client and answers with
- * HeartRateActiveResult2 frames ({state, iflogin}) on the same connection.
+ * VideoCallResult frames ({state, iflogin}) on the same connection.
  */
 public class VideoCallParams extends BasicParams {
     private String userkey;

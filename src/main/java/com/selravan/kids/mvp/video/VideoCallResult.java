@@ -2,7 +2,7 @@ package com.selravan.kids.mvp.video;
 
 import com.selravan.kids.network.socket.response.BasicResult;
 
-public class HeartRateActiveResult2 extends BasicResult {
+public class VideoCallResult extends BasicResult {
     public Result result;
     public static class Result{
         /**
