@@ -463,7 +463,7 @@ public class ChatUtil {
         ContentValues values = new ContentValues();
         values.put("fromid", msg.from);
         values.put("toid", msg.to);
-        values.put("time", converMillsToDate(msg.time));
+        values.put("time", convertMillisToDate(msg.time));
         values.put("content", msg.content);
         values.put("status", msg.status);
         values.put("isread", msg.isread);
@@ -471,11 +471,11 @@ public class ChatUtil {
         resolver.insert(MyContentProvider.CHAT_URI, values);
     }
 
-    private static String converMillsToDate(long mills) {
-        // Stored times use the default time zone. getSecondsFromDate depends on this exact
+    private static String convertMillisToDate(long millis) {
+        // Stored times use the default time zone. getMillisFromDate depends on this exact
         // pattern's character positions when reading them back.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date(mills);
+        Date date = new Date(millis);
         String rDate = format.format(date);
         return rDate;
     }
@@ -560,8 +560,8 @@ public class ChatUtil {
                 msg._id = cursor.getString(0);
                 msg.from = cursor.getString(1);
                 msg.to = cursor.getString(2);
-                msg.stime = getSecondsFromDate(cursor.getString(3));
-                msg.time = getSecondsFromDate(cursor.getString(3));
+                msg.stime = getMillisFromDate(cursor.getString(3));
+                msg.time = getMillisFromDate(cursor.getString(3));
                 msg.content = cursor.getString(4);
                 msg.status = cursor.getInt(5);
                 msg.isread = cursor.getInt(6);
@@ -594,8 +594,8 @@ public class ChatUtil {
                 msg._id = cursor.getString(0);
                 msg.from = cursor.getString(1);
                 msg.to = cursor.getString(2);
-                msg.stime = getSecondsFromDate(cursor.getString(3));
-                msg.time = getSecondsFromDate(cursor.getString(3));
+                msg.stime = getMillisFromDate(cursor.getString(3));
+                msg.time = getMillisFromDate(cursor.getString(3));
                 msg.content = cursor.getString(4);
                 msg.status = cursor.getInt(5);
                 msg.isread = cursor.getInt(6);
@@ -673,7 +673,7 @@ public class ChatUtil {
                 // Indexes follow the projection: 3 is time and 4 is date.
                 data.time = cursor.getString(3);
                 data.date = cursor.getLong(4);
-                data.stime = getSecondsFromDate(cursor.getString(3));
+                data.stime = getMillisFromDate(cursor.getString(3));
                 list.add(data);
             }
             cursor.close();
@@ -709,7 +709,7 @@ public class ChatUtil {
                 }
                 data.time = cursor.getString(4);
                 data.date = cursor.getLong(5);
-                data.stime = getSecondsFromDate(cursor.getString(4));
+                data.stime = getMillisFromDate(cursor.getString(4));
                 list.add(data);
             }
             cursor.close();
@@ -743,7 +743,7 @@ public class ChatUtil {
                     data.content = ter.name + " " + context.getString(R.string.lowbattery);
                 data.time = cursor.getString(4);
                 data.date = cursor.getLong(5);
-                data.stime = getSecondsFromDate(cursor.getString(4));
+                data.stime = getMillisFromDate(cursor.getString(4));
                 list.add(data);
             }
             cursor.close();
@@ -780,7 +780,7 @@ public class ChatUtil {
                     data.content = ter.name + ' ' + context.getString(R.string.leaved) + ' ' + cursor.getString(7) + ' ' + context.getString(R.string.lwsbla);
                 data.time = cursor.getString(4);
                 data.date = cursor.getLong(8);
-                data.stime = getSecondsFromDate(cursor.getString(4));
+                data.stime = getMillisFromDate(cursor.getString(4));
                 list.add(data);
             }
             cursor.close();
@@ -817,7 +817,7 @@ public class ChatUtil {
                 data.date = cursor.getLong(7);
                 data.origilat = cursor.getInt(4);
                 data.origilng = cursor.getInt(3);
-                data.stime = getSecondsFromDate(cursor.getString(6));
+                data.stime = getMillisFromDate(cursor.getString(6));
                 list.add(data);
             }
             cursor.close();
@@ -844,7 +844,7 @@ public class ChatUtil {
                 data.isread = cursor.getInt(1);
                 data.content = ter.name + context.getString(R.string.de) + ' ' + context.getString(R.string.detach_notice_desc);
                 data.time = cursor.getString(4);
-                data.stime = getSecondsFromDate(cursor.getString(4));
+                data.stime = getMillisFromDate(cursor.getString(4));
                 data.date = cursor.getLong(5);
                 data.origilng = cursor.getInt(6);
                 data.origilat = cursor.getInt(7);
@@ -901,7 +901,7 @@ public class ChatUtil {
                 }
                 data.time = cursor.getString(4);
                 data.date = cursor.getLong(5);
-                data.stime = getSecondsFromDate(cursor.getString(4));
+                data.stime = getMillisFromDate(cursor.getString(4));
                 list.add(data);
             }
             cursor.close();
@@ -963,7 +963,7 @@ public class ChatUtil {
                 data.time = cursor.getString(4);
                 data.date = cursor.getLong(7);
                 data.logid = cursor.getString(5);
-                data.stime = getSecondsFromDate(cursor.getString(4));
+                data.stime = getMillisFromDate(cursor.getString(4));
                 list.add(data);
             }
             cursor.close();
@@ -976,12 +976,12 @@ public class ChatUtil {
      * 11-12, minute 14-15, second 17 to the end. It uses the default time zone and returns epoch
      * milliseconds. A null string or one shorter than 13 characters throws.
      */
-    private static long getSecondsFromDate(String timeStr) {
+    private static long getMillisFromDate(String timeStr) {
         timeStr.split("-");
         Calendar cal = Calendar.getInstance();
         String year = timeStr.substring(0, 4);
-        String mouth = timeStr.substring(5, 7);
-        String daymouth = timeStr.substring(8, 10);
+        String month = timeStr.substring(5, 7);
+        String day = timeStr.substring(8, 10);
         String hour = timeStr.substring(11, 13);
         String minute = "00";
         String second = "00";
@@ -992,7 +992,7 @@ public class ChatUtil {
             second = timeStr.substring(17, timeStr.length());
         }
         // Subtracts 1 because Calendar months run from 0, so "03" becomes 2.
-        cal.set(Integer.parseInt(year), Integer.parseInt(mouth) - 1, Integer.parseInt(daymouth), Integer.parseInt(hour), Integer.parseInt(minute), Integer.parseInt(second));
+        cal.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute), Integer.parseInt(second));
         return (cal.getTimeInMillis());
     }
 

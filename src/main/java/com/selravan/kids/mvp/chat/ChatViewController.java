@@ -777,7 +777,7 @@ public class ChatViewController extends ViewController implements OnClickListene
     }
 
     public void onNewMsg() {
-        getUnreadMsgFromDB();
+        reloadMsgFromDB();
         if (!newChatMsgList.isEmpty()) {
             adapter.addLast(newChatMsgList);
             listview.setSelection(adapter.getCount() - 1);
@@ -919,7 +919,7 @@ public class ChatViewController extends ViewController implements OnClickListene
         initListView(chatMsgList.size());
     }
 
-    private void getUnreadMsgFromDB() {
+    private void reloadMsgFromDB() {
         if (newChatMsgList.size() != 0) {
             newChatMsgList.clear();
         }
@@ -952,15 +952,15 @@ public class ChatViewController extends ViewController implements OnClickListene
     private List<AbstractorMessage> sort(List<AbstractorMessage> source) {
         List<AbstractorMessage> result = new ArrayList<AbstractorMessage>();
         while (!source.isEmpty()) {
-            AbstractorMessage temp = source.get(0);
+            AbstractorMessage oldest = source.get(0);
             for (int i = 1; i < source.size(); i++) {
-                AbstractorMessage customData = source.get(i);
-                if (temp.stime > customData.stime) {
-                    temp = customData;
+                AbstractorMessage message = source.get(i);
+                if (oldest.stime > message.stime) {
+                    oldest = message;
                 }
             }
-            source.remove(temp);
-            result.add(temp);
+            source.remove(oldest);
+            result.add(oldest);
         }
         source.clear();
         return result;

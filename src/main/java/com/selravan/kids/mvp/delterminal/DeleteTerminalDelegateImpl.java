@@ -197,13 +197,13 @@ public class DeleteTerminalDelegateImpl implements DeleteTerminalDelegate {
 		List<String> names = new ArrayList<>();
 
 		for (int i = 0; i < watcherList.size(); i++) {
-			QueryWatcherListResult.Data queryWatcherListResult = watcherList.get(i);
+			QueryWatcherListResult.Data watcher = watcherList.get(i);
 			// The owner is not offered as a transfer target. A contact name is preferred over the
 			// raw number.
-			if (queryWatcherListResult.isowner != 1) {
-				String contactName = ContactUtil.getContactName(this.context, queryWatcherListResult.phone.phonenumber);
+			if (watcher.isowner != 1) {
+				String contactName = ContactUtil.getContactName(this.context, watcher.phone.phonenumber);
 				if ("".equals(contactName)) {
-					contactName = queryWatcherListResult.phone.phonenumber;
+					contactName = watcher.phone.phonenumber;
 				}
 				names.add(contactName);
 			} else {

@@ -108,14 +108,14 @@ public class FillWatchInfoPresenter implements Presenter<IFillWatchInfoView>, Ev
             // Current local time in "yyyy-MM-dd HH:mm:ss" form, sent as the date field.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Date curDate = new Date(Calendar.getInstance(Locale.getDefault()).getTimeInMillis());
-            String forecast = formatter.format(curDate);
+            String formatDate = formatter.format(curDate);
             // A 16-character imei is sent as a cid. Any other length is sent as a wid.
             if (imei.length() == 16) {
                 addWatchModel.addWatchCid(imei, userkey, userid, this, mobile, terminalname, relation, height, weight, gender,
-                        forecast,pettype);
+                        formatDate,pettype);
             } else {
                 addWatchModel.addWatchWid(imei, userkey, userid, this, mobile, terminalname, relation, height, weight, gender,
-                        forecast,pettype);
+                        formatDate,pettype);
             }
         }
 

@@ -77,8 +77,8 @@ public class SendRunnable implements Runnable {
     private boolean initSocket() {
         try {
             String filesDir = MyApplication.getInstance().getFilesDir().getAbsolutePath();
-            String stringDir = filesDir + "/server_config";
-            ServerAddress address = new SocketAddressSwitcher(stringDir).getServerAddress();
+            String configPath = filesDir + "/server_config";
+            ServerAddress address = new SocketAddressSwitcher(configPath).getServerAddress();
             socket = new Socket(DnsUtil.getAddress(address.ip), address.port);
             socket.setKeepAlive(true);
         } catch (Exception e) {

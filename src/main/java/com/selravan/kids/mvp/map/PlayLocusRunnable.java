@@ -16,7 +16,7 @@ public class PlayLocusRunnable implements Runnable{
     public static final int PLAY_COMPLETE = 1;
 
     // The playback thread and the UI thread both read and write these.
-    private volatile LocusResult.Data locusResult;
+    private volatile LocusResult.Data cursor;
     private MyHandler mHandler;
     private volatile boolean needStop;
     private boolean needRestart;
@@ -24,7 +24,7 @@ public class PlayLocusRunnable implements Runnable{
     private volatile boolean isRunning;
     public PlayLocusRunnable(MyHandler handler, LocusResult.Data data) {
         mHandler = handler;
-        locusResult = data;
+        cursor = data;
     }
 
     public void stopPlay(){
@@ -36,7 +36,7 @@ public class PlayLocusRunnable implements Runnable{
         isRunning = true;
         // While paused, the loop waits in 500 ms steps without advancing. stopPlay still ends with
         // PLAY_COMPLETE.
-        while (locusResult != null && !needStop){
+        while (cursor != null && !needStop){
 
             if (pause){
                 SystemClock.sleep(500);
@@ -44,16 +44,16 @@ public class PlayLocusRunnable implements Runnable{
             }
             Message msg = Message.obtain();
             msg.what = START_PLAY;
-            msg.obj = locusResult;
+            msg.obj = cursor;
             mHandler.sendMessage(msg);
-            // locusResult always holds the next point to draw; null means the end was reached.
-            locusResult = locusResult.next;
+            // cursor always holds the next point to draw; null means the end was reached.
+            cursor = cursor.next;
 
             if (needStop){
                 break;
             }
 
-            if (locusResult == null){
+            if (cursor == null){
                 break;
             }
 
@@ -73,46 +73,46 @@ public class PlayLocusRunnable implements Runnable{
         pause = true;
 
         if (fromRight){
-            locusResult = from;
+            cursor = from;
             if (fromNeedDraw){
                 Message msg = Message.obtain();
                 msg.what = START_PLAY;
-                msg.obj = locusResult;
+                msg.obj = cursor;
                 mHandler.sendMessage(msg);
             }
-            locusResult = locusResult.next;
+            cursor = cursor.next;
             // Forward seek: stops once the cursor passes `to`, so `to` is drawn and playback
             // resumes at to.next.
-            while (to.next != locusResult){
+            while (to.next != cursor){
                 Message msg = Message.obtain();
                 msg.what = START_PLAY;
-                msg.obj = locusResult;
+                msg.obj = cursor;
                 mHandler.sendMessage(msg);
-                locusResult = locusResult.next;
+                cursor = cursor.next;
             }
         }else {
-            locusResult = from;
+            cursor = from;
             if (toNeedDraw){
                 // Backward seek that must draw `to` (a seek to the start): `to` is posted too,
                 // which takes it off the played points, and the cursor is left on it so the loop
                 // plays it again next.
-                while (to.pre != locusResult){
+                while (to.pre != cursor){
                     Message msg = Message.obtain();
                     msg.what = START_PLAY;
-                    msg.obj = locusResult;
+                    msg.obj = cursor;
                     mHandler.sendMessage(msg);
-                    locusResult = locusResult.pre;
+                    cursor = cursor.pre;
                 }
-                locusResult = to;
+                cursor = to;
             }else {
-                while (to != locusResult){
+                while (to != cursor){
                     Message msg = Message.obtain();
                     msg.what = START_PLAY;
-                    msg.obj = locusResult;
+                    msg.obj = cursor;
                     mHandler.sendMessage(msg);
-                    locusResult = locusResult.pre;
+                    cursor = cursor.pre;
                 }
-                locusResult = to.next;
+                cursor = to.next;
             }
 
 
@@ -126,17 +126,17 @@ public class PlayLocusRunnable implements Runnable{
         pause = true;
         // A null cursor means playback finished, so stepping back redraws the last point. The
         // cursor stays on the point just drawn.
-        if (locusResult == null) {
-            locusResult = last;
+        if (cursor == null) {
+            cursor = last;
             Message msg = Message.obtain();
             msg.what = START_PLAY;
-            msg.obj = locusResult;
+            msg.obj = cursor;
             mHandler.sendMessage(msg);
-        }else if (locusResult.pre != null){
-            locusResult = locusResult.pre;
+        }else if (cursor.pre != null){
+            cursor = cursor.pre;
             Message msg = Message.obtain();
             msg.what = START_PLAY;
-            msg.obj = locusResult;
+            msg.obj = cursor;
             mHandler.sendMessage(msg);
         }
         pause = needRestart ? false : true;
@@ -148,12 +148,12 @@ public class PlayLocusRunnable implements Runnable{
     public void playNext(){
         needRestart = !pause;
         pause = true;
-        if (locusResult != null){
+        if (cursor != null){
             Message msg = Message.obtain();
             msg.what = START_PLAY;
-            msg.obj = locusResult;
+            msg.obj = cursor;
             mHandler.sendMessage(msg);
-            locusResult = locusResult.next;
+            cursor = cursor.next;
         }
         pause = needRestart ? false : true;
     }

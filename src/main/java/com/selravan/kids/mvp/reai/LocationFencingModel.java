@@ -203,9 +203,9 @@ public class LocationFencingModel implements ILocationFencingModel{
                                 FencingListResult fencingListResult = null;
                                 fencingListResult = loadData(new FencingListParams(userkey, tid), FencingListResult.class);
                                 if (fencingListResult != null && fencingListResult.code == 0) {
-                                    ArrayList<String> noneExistFencingids = new ArrayList<String>();
+                                    ArrayList<String> remainingFencingIds = new ArrayList<String>();
                                     for(int i = 0;i<fencingIds.size();i++){
-                                        noneExistFencingids.add(fencingIds.get(i));
+                                        remainingFencingIds.add(fencingIds.get(i));
                                     }
 
                                     // Walks stored fence ids from last to first. The first id the
@@ -225,15 +225,15 @@ public class LocationFencingModel implements ILocationFencingModel{
                                             // Writes the pruned list back only when at least one
                                             // id was removed. Ids earlier than the match are kept
                                             // unchecked.
-                                            if(noneExistFencingids.size()<fencingIds.size()){
+                                            if(remainingFencingIds.size()<fencingIds.size()){
                                                 //尝试清理垃圾数据
-                                                new TerminalDefault(tid).setFencingIds(noneExistFencingids);
+                                                new TerminalDefault(tid).setFencingIds(remainingFencingIds);
                                             }
 
                                             return fencingName;
                                         }else{
                                             //该围栏ID对应的围栏已停用 或 删除
-                                            noneExistFencingids.remove(fencingId);
+                                            remainingFencingIds.remove(fencingId);
                                         }
                                     }
                                 }else{

@@ -34,7 +34,7 @@ public class TerminalListView extends LinearLayout {
     private int itemCount;
     private TextView tv;
     private View middle_rl;
-    private int dp280;
+    private int dp300;
     private TextView selected_terminal_name_tv;
 
     public TerminalListView(Context context) {
@@ -56,9 +56,9 @@ public class TerminalListView extends LinearLayout {
         setPadding(0, 0, 0, 0);
         itemHeight = DensityUtil.dip2px(context, 70);
         padding = DensityUtil.dip2px(context, 16);
-        // Holds 300 dp in pixels despite its name. It is the reference distance for the slide
+        // Holds 300 dp in pixels. It is the reference distance for the slide
         // duration.
-        dp280 = DensityUtil.dip2px(context, 300);
+        dp300 = DensityUtil.dip2px(context, 300);
         contentView = View.inflate(context, R.layout.reai_terminallist, null);
         // The content width is itemHeight, which is 70 dp.
         LayoutParams layoutParams = new LayoutParams(itemHeight, LayoutParams.WRAP_CONTENT);
@@ -123,13 +123,13 @@ public class TerminalListView extends LinearLayout {
         if (isvisiable) {
             float h = contentView.getHeight();
             ObjectAnimator animator = ObjectAnimator.ofFloat(contentView, "translationY", 0f, -h);
-            animator.setDuration((long) (h / dp280 * 1200)).start();
+            animator.setDuration((long) (h / dp300 * 1200)).start();
             setVisibility(View.INVISIBLE);
             isvisiable = false;
         } else {
             float h = contentView.getHeight();
             ObjectAnimator animator = ObjectAnimator.ofFloat(contentView, "translationY", -h, 0);
-            animator.setDuration((long) (h / dp280 * 1200)).start();
+            animator.setDuration((long) (h / dp300 * 1200)).start();
             setVisibility(View.VISIBLE);
             isvisiable = true;
         }

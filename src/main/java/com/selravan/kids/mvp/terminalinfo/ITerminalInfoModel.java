@@ -8,7 +8,7 @@ import com.selravan.kids.network.socket.response.QueryUserTerminalInfoResult;
 public interface ITerminalInfoModel {
     void getTerminalInfo(String userkey, String userterminalid, TerminalInfoHandler handler);
 
-    void setTerminalInfo(String userKey, String terminalid, QueryUserTerminalInfoResult.Data info, TerminalInfoHandler handler);
+    void setTerminalInfo(String userKey, String userterminalid, QueryUserTerminalInfoResult.Data info, TerminalInfoHandler handler);
 
     void onStop();
 }

@@ -33,10 +33,10 @@ public class TerminalInfoModel extends NetworkModel implements ITerminalInfoMode
         }));
     }
 
-    @Override public void setTerminalInfo(String userKey,String terminalid,QueryUserTerminalInfoResult.Data info,final TerminalInfoHandler handler) {
+    @Override public void setTerminalInfo(String userKey,String userterminalid,QueryUserTerminalInfoResult.Data info,final TerminalInfoHandler handler) {
         // Every field of info goes into the update, so callers pass a full record, not just the
         // changed field.
-        loadDataFromServer(new SocketRequest(new UpdateUserTerminalInfoParams(userKey,terminalid,info.birthday,info.grade,info.mobile,info.name,info.relation,info.height,info.weight,info.gender,info.pettype,info.areacode),
+        loadDataFromServer(new SocketRequest(new UpdateUserTerminalInfoParams(userKey,userterminalid,info.birthday,info.grade,info.mobile,info.name,info.relation,info.height,info.weight,info.gender,info.pettype,info.areacode),
                 new NetworkListener<BasicResult>(){
                     @Override public void onError(VolleyError error) {
                         handler.setTerminalInfoFailed("");

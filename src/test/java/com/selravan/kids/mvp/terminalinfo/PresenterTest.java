@@ -62,7 +62,7 @@ public class PresenterTest {
         }
 
         @Override
-        public void setTerminalInfo(String userKey, String terminalid, QueryUserTerminalInfoResult.Data info, TerminalInfoHandler handler) {
+        public void setTerminalInfo(String userKey, String userterminalid, QueryUserTerminalInfoResult.Data info, TerminalInfoHandler handler) {
             handler.setTerminalInfoFailed(refusal);
         }
 
