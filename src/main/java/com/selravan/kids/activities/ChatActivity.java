@@ -144,8 +144,8 @@ public class ChatActivity extends BaseActivity {
         networkModel.loadDataFromServer(socketRequest);
     }
 
-    public void anthPhone(CustomData customData, int isauth) {
-        viewController.anthPhone(customData,isauth);
+    public void authPhone(CustomData customData, int isauth) {
+        viewController.authPhone(customData,isauth);
     }
 
     static class StaticHandler extends Handler {
@@ -167,7 +167,7 @@ public class ChatActivity extends BaseActivity {
                         break;
                     case 2:
                         chatMsg = (ChatMsg) msg.obj;
-                        chatActivity.viewController.updateMsg2(chatMsg);
+                        chatActivity.viewController.updateDownloadedMsg(chatMsg);
                         break;
                     case 101:
                         chatActivity.viewController.updateVolume();

@@ -147,7 +147,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     /**
      * A download ended: the message also takes the local file (content) and its read state.
      */
-    public void updateMsg2(ChatMsg msg) {
+    public void updateDownloadedMsg(ChatMsg msg) {
         ChatMsg shown = findChatMsg(msg._id);
         if (shown != null) {
             shown.status = msg.status;
@@ -308,16 +308,16 @@ public class ChatMessageAdapter extends BaseAdapter {
         row.findViewById(R.id.chat_auth_allow_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.anthPhone(notice, 1);
+                controller.authPhone(notice, 1);
             }
         });
         row.findViewById(R.id.chat_auth_refuse_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.anthPhone(notice, 0);
+                controller.authPhone(notice, 0);
             }
         });
-        // A pending request stays unread until it is answered (anthPhone marks it then).
+        // A pending request stays unread until it is answered (authPhone marks it then).
         if (!pendingRequest && notice.isread == 0) {
             ChatUtil.markRead(notice, context);
             notice.isread = 1;

@@ -496,7 +496,7 @@ public class ChatUtil {
      * Also writes content. Use it after a download, where content has changed from msgid to local
      * path.
      */
-    public static void updateMsg2(ChatMsg msg, Context context) {
+    public static void updateDownloadedMsg(ChatMsg msg, Context context) {
         ContentValues values = new ContentValues();
         values.put("status", msg.status);
         values.put("duration", msg.duration);

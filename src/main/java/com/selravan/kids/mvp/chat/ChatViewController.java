@@ -251,8 +251,8 @@ public class ChatViewController extends ViewController implements OnClickListene
         wcapture_ll = (RelativeLayout) findViewById(R.id.wcapture_ll);
         wcapture_ll.setOnClickListener(this);
         divide_dote_line = findViewById(R.id.divide_dote_line);
-        View mWatchCpature_lb = findViewById(R.id.wcapture_lb);
-        mWatchCpature_lb.setOnClickListener(this);
+        View wcapture_lb = findViewById(R.id.wcapture_lb);
+        wcapture_lb.setOnClickListener(this);
         monitor_ll.setVisibility(View.VISIBLE);
         wcapture_ll.setVisibility(View.VISIBLE);
         // An empty camera setting or "0@0" hides the remote capture entry.
@@ -368,9 +368,9 @@ public class ChatViewController extends ViewController implements OnClickListene
     private void dial(String telnumber) {
         // 系统默认的拨号动作
         Uri uri = Uri.parse("tel:" + telnumber);
-        Intent tellPhone = new Intent(Intent.ACTION_DIAL, uri);
+        Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
         try {
-            startActivity(tellPhone);
+            startActivity(dialIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -705,14 +705,14 @@ public class ChatViewController extends ViewController implements OnClickListene
      * Type 3 messages are also marked read, both in the database and on the object handed to the
      * adapter.
      */
-    public void updateMsg2(ChatMsg msg) {
+    public void updateDownloadedMsg(ChatMsg msg) {
         transferring.remove(msg._id);
-        ChatUtil.updateMsg2(msg, context);
+        ChatUtil.updateDownloadedMsg(msg, context);
         if (msg.type == 3) {
             ChatUtil.markRead(msg._id, context);
             msg.isread = 1;
         }
-        adapter.updateMsg2(msg);
+        adapter.updateDownloadedMsg(msg);
     }
 
     private void initData() {
@@ -793,7 +793,7 @@ public class ChatViewController extends ViewController implements OnClickListene
      * any other code the record is stored with state 3 instead. A network error leaves local data
      * unchanged, while either server answer reloads the list.
      */
-    public void anthPhone(final CustomData data, final int isauth) {
+    public void authPhone(final CustomData data, final int isauth) {
         ((ChatActivity) context).showProgress();
         EventBus.getDefault().post(new StringMessage("15", terminal.terminalid));
         if (networkModel == null)
@@ -826,7 +826,7 @@ public class ChatViewController extends ViewController implements OnClickListene
     NetworkModel networkModel;
 
     private void loadMore() {
-        listview.postDelayed(new LoadMoreRunnalbe(), 1000);
+        listview.postDelayed(new LoadMoreRunnable(), 1000);
     }
 
 
@@ -897,23 +897,23 @@ public class ChatViewController extends ViewController implements OnClickListene
         List<ChatMsg> sendMsgs = ChatUtil.queryMsg(appDefault.getUserid() + "@@", terminal.terminalid, LIMIT, 0,
                 context);
         chatMsgList.addAll(processChatMsg(sendMsgs));
-        List<CustomData> Datas;
-        Datas = ChatUtil.getOwnerChangeData(context, terminal, appDefault, info, ISHAVEREAD);
-        chatMsgList.addAll(Datas);
-        Datas = ChatUtil.getIsChagerData(context, terminal, appDefault, info, ISHAVEREAD);
-        chatMsgList.addAll(Datas);
-        Datas = ChatUtil.getIsLowbatData(context, terminal, appDefault, info, ISHAVEREAD);
-        chatMsgList.addAll(Datas);
-        Datas = ChatUtil.getPushFencingData(context, terminal, appDefault, info, ISHAVEREAD);
-        chatMsgList.addAll(Datas);
-        Datas = ChatUtil.getSosmsgData(context, terminal, appDefault, info, ISHAVEREAD);
-        chatMsgList.addAll(Datas);
-        Datas = ChatUtil.getAuthPassData(context, terminal, appDefault, info, ISHAVEREAD);
-        chatMsgList.addAll(Datas);
-        Datas = ChatUtil.getDetachmsgData(context, terminal, appDefault, info, ISHAVEREAD);
-        chatMsgList.addAll(Datas);
-        Datas = ChatUtil.getAuthPhoneData(context, appDefault.getUserid(), terminal.terminalid, info.name, ISHAVEREAD);
-        chatMsgList.addAll(Datas);
+        List<CustomData> notices;
+        notices = ChatUtil.getOwnerChangeData(context, terminal, appDefault, info, ISHAVEREAD);
+        chatMsgList.addAll(notices);
+        notices = ChatUtil.getIsChagerData(context, terminal, appDefault, info, ISHAVEREAD);
+        chatMsgList.addAll(notices);
+        notices = ChatUtil.getIsLowbatData(context, terminal, appDefault, info, ISHAVEREAD);
+        chatMsgList.addAll(notices);
+        notices = ChatUtil.getPushFencingData(context, terminal, appDefault, info, ISHAVEREAD);
+        chatMsgList.addAll(notices);
+        notices = ChatUtil.getSosmsgData(context, terminal, appDefault, info, ISHAVEREAD);
+        chatMsgList.addAll(notices);
+        notices = ChatUtil.getAuthPassData(context, terminal, appDefault, info, ISHAVEREAD);
+        chatMsgList.addAll(notices);
+        notices = ChatUtil.getDetachmsgData(context, terminal, appDefault, info, ISHAVEREAD);
+        chatMsgList.addAll(notices);
+        notices = ChatUtil.getAuthPhoneData(context, appDefault.getUserid(), terminal.terminalid, info.name, ISHAVEREAD);
+        chatMsgList.addAll(notices);
         // sort empties its argument, so the field must take the returned list.
         chatMsgList = sort(chatMsgList);
         initListView(chatMsgList.size());
@@ -928,23 +928,23 @@ public class ChatViewController extends ViewController implements OnClickListene
         List<ChatMsg> sendMsgs = ChatUtil.queryMsg(appDefault.getUserid() + "@@", terminal.terminalid, LIMIT, 0,
                 context);
         newChatMsgList.addAll(processChatMsg(sendMsgs));
-        List<CustomData> Datas;
-        Datas = ChatUtil.getOwnerChangeData(context, terminal, appDefault, info, ISHAVEREAD);
-        newChatMsgList.addAll(Datas);
-        Datas = ChatUtil.getIsChagerData(context, terminal, appDefault, info, ISHAVEREAD);
-        newChatMsgList.addAll(Datas);
-        Datas = ChatUtil.getIsLowbatData(context, terminal, appDefault, info, ISHAVEREAD);
-        newChatMsgList.addAll(Datas);
-        Datas = ChatUtil.getPushFencingData(context, terminal, appDefault, info, ISHAVEREAD);
-        newChatMsgList.addAll(Datas);
-        Datas = ChatUtil.getSosmsgData(context, terminal, appDefault, info, ISHAVEREAD);
-        newChatMsgList.addAll(Datas);
-        Datas = ChatUtil.getAuthPassData(context, terminal, appDefault, info, ISHAVEREAD);
-        newChatMsgList.addAll(Datas);
-        Datas = ChatUtil.getDetachmsgData(context, terminal, appDefault, info, ISHAVEREAD);
-        newChatMsgList.addAll(Datas);
-        Datas = ChatUtil.getAuthPhoneData(context, appDefault.getUserid(), terminal.terminalid, info.name, ISHAVEREAD);
-        newChatMsgList.addAll(Datas);
+        List<CustomData> notices;
+        notices = ChatUtil.getOwnerChangeData(context, terminal, appDefault, info, ISHAVEREAD);
+        newChatMsgList.addAll(notices);
+        notices = ChatUtil.getIsChagerData(context, terminal, appDefault, info, ISHAVEREAD);
+        newChatMsgList.addAll(notices);
+        notices = ChatUtil.getIsLowbatData(context, terminal, appDefault, info, ISHAVEREAD);
+        newChatMsgList.addAll(notices);
+        notices = ChatUtil.getPushFencingData(context, terminal, appDefault, info, ISHAVEREAD);
+        newChatMsgList.addAll(notices);
+        notices = ChatUtil.getSosmsgData(context, terminal, appDefault, info, ISHAVEREAD);
+        newChatMsgList.addAll(notices);
+        notices = ChatUtil.getAuthPassData(context, terminal, appDefault, info, ISHAVEREAD);
+        newChatMsgList.addAll(notices);
+        notices = ChatUtil.getDetachmsgData(context, terminal, appDefault, info, ISHAVEREAD);
+        newChatMsgList.addAll(notices);
+        notices = ChatUtil.getAuthPhoneData(context, appDefault.getUserid(), terminal.terminalid, info.name, ISHAVEREAD);
+        newChatMsgList.addAll(notices);
         newChatMsgList = sort(newChatMsgList);
     }
 
@@ -966,7 +966,7 @@ public class ChatViewController extends ViewController implements OnClickListene
         return result;
     }
 
-    private class LoadMoreRunnalbe implements Runnable {
+    private class LoadMoreRunnable implements Runnable {
         @Override
         public void run() {
             listview.onRefreshComplete();

@@ -139,7 +139,7 @@ public class HeartRateClient {
      * failure, including DNS or connect, returns false with no socket.
      */
     private boolean initSocket() {
-        boolean b = true;
+        boolean initSuccess = true;
         try {
             SocketAddressSwitcher switcher = new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config");
             ServerAddress address = switcher.getServerAddress();
@@ -147,9 +147,9 @@ public class HeartRateClient {
             socket.setKeepAlive(true);
         } catch (Exception e) {
             e.printStackTrace();
-            b = false;
+            initSuccess = false;
         }
-        return b;
+        return initSuccess;
     }
 
     /**

@@ -68,10 +68,10 @@ public class LocationService {
             if (aMapLocation != null) {
                 if (aMapLocation.getErrorCode() == 0) {
                     Logger.i("aMapLocation=" + aMapLocation.toString());
-                    double[] ds = new double[2];
-                    ds[0] = aMapLocation.getLatitude();//获取纬度
-                    ds[1] = aMapLocation.getLongitude();//获取经度
-                    subject.onNext(ds);
+                    double[] latLng = new double[2];
+                    latLng[0] = aMapLocation.getLatitude();//获取纬度
+                    latLng[1] = aMapLocation.getLongitude();//获取经度
+                    subject.onNext(latLng);
                 }
             }
         }

@@ -78,10 +78,10 @@ public class ReceiveRunnable implements Runnable {
     }
 
     /**
-     * With need true the callback is invalidated before delivery, so this is its last result.
+     * With isFinal true the callback is invalidated before delivery, so this is its last result.
      */
-    private void callBack(int state, LocationResult.Data data, boolean need) {
-        if (need) {
+    private void callBack(int state, LocationResult.Data data, boolean isFinal) {
+        if (isFinal) {
             callBack.invalidate();
         }
         if (data != null) {

@@ -68,8 +68,8 @@ public class MapPresenter extends LocationCallBack implements
 	 */
 	private boolean needSyncTime = true;
 
-	public MapPresenter(String termianlid,boolean needSyncTime){
-		this.terminalid = termianlid;
+	public MapPresenter(String terminalid,boolean needSyncTime){
+		this.terminalid = terminalid;
 		this.needSyncTime = needSyncTime;
 		locationModel = new LocationModel();
 		locusModel = new LocusModel();

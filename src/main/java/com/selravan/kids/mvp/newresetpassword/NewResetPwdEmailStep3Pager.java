@@ -80,9 +80,9 @@ public class NewResetPwdEmailStep3Pager extends BasePager implements View.OnClic
                 String password = register_password_et.getText().toString().trim();
 
                 // 隐藏软键盘
-                InputMethodManager intputManager = (InputMethodManager) ct
+                InputMethodManager inputManager = (InputMethodManager) ct
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                intputManager.hideSoftInputFromWindow(register_password_et.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(register_password_et.getWindowToken(), 0);
 
                 ((NewGetPassword) ct).nextPage(3, password);
 

@@ -80,9 +80,9 @@ public class NewResetPwdStep3Pager extends BasePager implements View.OnClickList
                 String password = register_password_et.getText().toString().trim();
 
                 // 隐藏软键盘
-                InputMethodManager intputManager = (InputMethodManager) ct
+                InputMethodManager inputManager = (InputMethodManager) ct
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                intputManager.hideSoftInputFromWindow(register_password_et.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(register_password_et.getWindowToken(), 0);
                 // Disabled before the request so a second tap can't resubmit. setBtnEnable turns
                 // it back on.
                 next_step_btn.setEnabled(false);

@@ -346,10 +346,10 @@ public class LocationFencingModel implements ILocationFencingModel{
      * outside.
      */
     private boolean isPointInCircle(String fencingdesc,LatLng latLng){
-        String[] po = fencingdesc.split(",");
-        double radius = Double.valueOf(po[2]).intValue();
+        String[] parts = fencingdesc.split(",");
+        double radius = Double.valueOf(parts[2]).intValue();
         //获取圆心坐标
-        LatLng centerPoint = new LatLng(Double.valueOf(po[0]) / 1000000,Double.valueOf(po[1]) / 1000000);
+        LatLng centerPoint = new LatLng(Double.valueOf(parts[0]) / 1000000,Double.valueOf(parts[1]) / 1000000);
         //通过经纬度计算两点距离
         float distance = MapUtil.calculateLineDistance(centerPoint.latitude, centerPoint.longitude, latLng.latitude, latLng.longitude);
         //判断是否在圆形范围内

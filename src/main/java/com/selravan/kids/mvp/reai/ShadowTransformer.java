@@ -29,21 +29,21 @@ public class ShadowTransformer implements ViewPager.OnPageChangeListener, ViewPa
     }
 
     @Override
-    public void onPageScrolled(int position, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Direction comes from comparing with the previous offset. A falling offset means the page
         // to the right is the one leaving.
-        boolean goingLeft = mLastOffset > v;
+        boolean goingLeft = mLastOffset > positionOffset;
         int realCurrentPosition ;
         int nextPosition ;
         float realOffset ;
         if (goingLeft) {
             realCurrentPosition = position + 1;
             nextPosition = position;
-            realOffset = 1 - v;
+            realOffset = 1 - positionOffset;
         } else {
             realCurrentPosition = position;
             nextPosition = position + 1;
-            realOffset = v;
+            realOffset = positionOffset;
         }
         // Skips the frame when either index is past the last page, e.g. during the overscroll at
         // the end.
@@ -73,7 +73,7 @@ public class ShadowTransformer implements ViewPager.OnPageChangeListener, ViewPa
         }
 
         // Stored for the direction check on the next frame.
-        mLastOffset = v;
+        mLastOffset = positionOffset;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ShadowTransformer implements ViewPager.OnPageChangeListener, ViewPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
     public void resetHeaderView(int position){

@@ -87,8 +87,8 @@ public class TerminalListView extends LinearLayout {
                 } else {
                     topIndicator.setVisibility(INVISIBLE);
                 }
-                View child1 = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                float last_terminal_item_bottom = child1.getY() + itemHeight;
+                View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
+                float last_terminal_item_bottom = lastChild.getY() + itemHeight;
                 if (last_terminal_item_bottom > recyclerView.getHeight()) {
                 }
 

@@ -67,9 +67,9 @@ public class RegistByEmailStep3Pager extends BasePager implements View.OnClickLi
                 String password = register_password_et.getText().toString()
                         .trim();
                 // The keyboard is hidden before moving on so it does not stay over the next page.
-                InputMethodManager intputManager = (InputMethodManager) ct
+                InputMethodManager inputManager = (InputMethodManager) ct
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                intputManager.hideSoftInputFromWindow(
+                inputManager.hideSoftInputFromWindow(
                         register_password_et.getWindowToken(), 0);
                 if (ct instanceof RegisterActivity)
                     ((RegisterActivity) ct).nextPage(3, password, "");

@@ -64,9 +64,9 @@ public class RegisterStep3Pager extends BasePager implements View.OnClickListene
                 String password = register_password_et.getText().toString()
                         .trim();
                 // The keyboard is hidden before the hand-off so it does not cover the next page.
-                InputMethodManager intputManager = (InputMethodManager) ct
+                InputMethodManager inputManager = (InputMethodManager) ct
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                intputManager.hideSoftInputFromWindow(
+                inputManager.hideSoftInputFromWindow(
                         register_password_et.getWindowToken(), 0);
                 // The button is disabled before submitting to block a double tap. It comes back
                 // with the next edit or a call to setBtnEnable.

@@ -72,11 +72,11 @@ public class ResetPwdEmailStep3Pager extends BasePager implements
 			// never sent.
 			String password = register_password_et.getText().toString().trim();
 
-			InputMethodManager intputManager = (InputMethodManager) ct
+			InputMethodManager inputManager = (InputMethodManager) ct
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Closes the soft keyboard before the page changes. A flag of 0 requests no special
 			// hide options.
-			intputManager.hideSoftInputFromWindow(
+			inputManager.hideSoftInputFromWindow(
 					register_password_et.getWindowToken(), 0);
 
 			((ResetPasswordByEmail) ct).nextPage(3, password);

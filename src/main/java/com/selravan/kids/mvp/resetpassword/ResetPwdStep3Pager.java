@@ -71,8 +71,8 @@ public class ResetPwdStep3Pager extends BasePager implements OnClickListener {
 			// surrounding spaces.
 			String password = register_password_et.getText().toString().trim();
 
-			InputMethodManager intputManager = (InputMethodManager)ct.getSystemService(Context.INPUT_METHOD_SERVICE);
-			intputManager.hideSoftInputFromWindow(register_password_et.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager)ct.getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(register_password_et.getWindowToken(), 0);
 			
 			// Disabled before the hand-off so a double tap cannot send the reset twice. The host
 			// re-enables it through setBtnEnable.

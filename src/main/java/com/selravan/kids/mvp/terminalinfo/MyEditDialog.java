@@ -110,8 +110,8 @@ public class MyEditDialog extends Dialog {
 			myEdit.setText(content);
 			myEdit.setSelection(content.length());
 			// The 24-character cap matches the 2–24 length check on confirm.
-			InputFilter.LengthFilter filter2 = new InputFilter.LengthFilter(24);
-			myEdit.setFilters(new InputFilter[]{filter2});
+			InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(24);
+			myEdit.setFilters(new InputFilter[]{lengthFilter});
 			break;
 		case 5:
 			titleText.setText(context.getString(R.string.edit_name_dialog_title));
@@ -148,14 +148,14 @@ public class MyEditDialog extends Dialog {
 		public boolean onTouch(View v, MotionEvent event) {
 			if(event.getAction()==MotionEvent.ACTION_UP){
 				// Trimmed, so whitespace-only input counts as empty.
-				String str=myEdit.getText().toString().trim();
-				if(!"".equals(str)){
+				String input=myEdit.getText().toString().trim();
+				if(!"".equals(input)){
 					// Only the phone type has a length rule: 2–24 characters after trimming. Other
 					// types accept any non-empty text.
-					if(type==4 && !str.matches(".{2,24}")){
+					if(type==4 && !input.matches(".{2,24}")){
 						PromptUtil.toast(getContext(), R.string.error_phonenumber_input);
 					}else{
-						callBack.inputOver(str);	//输入结束
+						callBack.inputOver(input);	//输入结束
 						dismiss();
 					}
 				}else{

@@ -85,8 +85,8 @@ public class SetWatchNumberDialog extends Dialog {
         myEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         myEdit.setText(mobile);
         myEdit.setSelection(mobile.length());
-        InputFilter.LengthFilter filter2 = new InputFilter.LengthFilter(24);
-        myEdit.setFilters(new InputFilter[]{filter2});
+        InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(24);
+        myEdit.setFilters(new InputFilter[]{lengthFilter});
 
         country_view = (TextView) findViewById(R.id.country_view);
         country_view.setOnClickListener(new View.OnClickListener() {
@@ -115,19 +115,19 @@ public class SetWatchNumberDialog extends Dialog {
         findViewById(R.id.sureBtn).setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    String str = myEdit.getText()
+                    String number = myEdit.getText()
                             .toString()
                             .trim();
                     // Passes if either the number or an area code is present. An area code with an
                     // empty number still fails the length check below and shows the phone-number
                     // error, not the empty-input message.
-                    if (!"".equals(str)||!TextUtils.isEmpty(areacode)) {
-                        if(!str.matches(".{2,24}")){
+                    if (!"".equals(number)||!TextUtils.isEmpty(areacode)) {
+                        if(!number.matches(".{2,24}")){
                             PromptUtil.toast(getContext(), R.string.error_phonenumber_input);
                         }else{
                             // areacode may still be null or empty here when only a number was
                             // entered.
-                            callBack.onClickSure(areacode,str);
+                            callBack.onClickSure(areacode,number);
                             dismiss();
                         }
                     } else {
