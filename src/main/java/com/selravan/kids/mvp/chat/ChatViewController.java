@@ -472,7 +472,7 @@ public class ChatViewController extends ViewController implements OnClickListene
         as.playTogether(ObjectAnimator.ofFloat(this.recorder_hint_rl, "alpha", 0, 1),
                 ObjectAnimator.ofFloat(this.recorder_hint_rl, "scaleX", 0, 1),
                 ObjectAnimator.ofFloat(this.recorder_hint_rl, "scaleY", 0, 1));
-        as.setDuration(200);
+        as.setDuration(ANIMATION_DURATION);
         as.start();
     }
 
@@ -566,7 +566,7 @@ public class ChatViewController extends ViewController implements OnClickListene
     @Override
     public void update(int status, IRecorderManager iRecorderManager) {
         switch (status) {
-            case 1:
+            case IRecorderManager.STATUS_STARTED:
                 this.updateVolume();
                 // 101: refresh the volume icon, 102: recording did not start in time
                 this.mHandler.sendEmptyMessageDelayed(101, 200);
@@ -575,7 +575,7 @@ public class ChatViewController extends ViewController implements OnClickListene
                 msg.obj = 3;
                 this.mHandler.sendMessageDelayed(msg, 12000);
                 break;
-            case 2:
+            case IRecorderManager.STATUS_STOPPED:
                 this.mHandler.removeMessages(101);
                 this.mHandler.removeMessages(102);
                 if (!adapter.isSpeakerOn()) {
@@ -586,7 +586,7 @@ public class ChatViewController extends ViewController implements OnClickListene
                     am.setSpeakerphoneOn(false);
                 }
                 break;
-            case 3:
+            case IRecorderManager.STATUS_CANCELED:
                 this.mHandler.removeMessages(101);
                 this.mHandler.removeMessages(102);
                 if (!adapter.isSpeakerOn()) {
@@ -597,7 +597,7 @@ public class ChatViewController extends ViewController implements OnClickListene
             // Status 4 ends the press from the recorder side. The file is sent if the recording
             // pop is showing and deleted if the cancel pop is showing. Clearing wantRecording
             // turns the later ACTION_UP into a no-op.
-            case 4:
+            case IRecorderManager.STATUS_MAX_DURATION:
                 this.mHandler.removeMessages(101);
                 this.mHandler.removeMessages(102);
                 this.wantRecording = false;

@@ -2,6 +2,7 @@ package com.selravan.kids.mvp.map;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -355,17 +356,17 @@ public class MapPresenter extends LocationCallBack implements
 	}
 
 	private void startScan() {
-		// 0 is PERMISSION_GRANTED; either fine or coarse permission is enough. Fused provider,
+		// Either fine or coarse permission is enough. Fused provider,
 		// every 5000 ms, no minimum distance.
-		if (ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == 0
-				|| ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {//定位授权
+		if (ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {//定位授权
 			locationManager.requestLocationUpdates("fused", 5000, 0, this);
 		}
 	}
 
 	private void stopScan() {
-		if (ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == 0
-				|| ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {//定位授权
+		if (ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {//定位授权
 			locationManager.removeUpdates(this);
 		}
 	}

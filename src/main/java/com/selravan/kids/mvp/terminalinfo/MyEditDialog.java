@@ -2,6 +2,7 @@ package com.selravan.kids.mvp.terminalinfo;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -76,8 +77,8 @@ public class MyEditDialog extends Dialog {
         //设置宽度  
         lp.width=dm.widthPixels-DensityUtil.dip2px(getContext(), 30);
         dialogWindow.setAttributes(lp);
-        // Color 0 is fully transparent, so only the layout's own background is drawn.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Fully transparent, so only the layout's own background is drawn.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void initDialogView(){

@@ -2,6 +2,7 @@ package com.selravan.kids.mvp.terminalinfo;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -69,7 +70,7 @@ public class SetWatchNumberDialog extends Dialog {
         //设置宽度
         lp.width = dm.widthPixels - DensityUtil.dip2px(getContext(), 30);
         dialogWindow.setAttributes(lp);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void initDialogView() {
