@@ -476,8 +476,7 @@ public class ChatUtil {
         // pattern's character positions when reading them back.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(millis);
-        String rDate = format.format(date);
-        return rDate;
+        return format.format(date);
     }
 
     /**

@@ -333,8 +333,7 @@ public class ChatViewController extends ViewController implements OnClickListene
             monitorDialog = null;
         }
         // msg.obj is the Phone that SetMonitorRunnable hands back; its number is dialled.
-        String number = ((Phone) msg.obj).phonenumber;
-        dial(number);
+        dial(((Phone) msg.obj).phonenumber);
     }
 
     public void monitorPowerOff() {

@@ -39,10 +39,8 @@ public class HeartRateClient {
 
     public HeartRateClient(String userkey, String userid, String terminalid) {
         gson = GsonFactory.newInstance();
-        HeartRateActiveParams params = new HeartRateActiveParams(userkey, userid, terminalid);
-        json = gson.toJson(params);
-        HeartParams p = new HeartParams(userkey, userid);
-        heart = gson.toJson(p);
+        json = gson.toJson(new HeartRateActiveParams(userkey, userid, terminalid));
+        heart = gson.toJson(new HeartParams(userkey, userid));
     }
 
     /**
@@ -178,10 +176,8 @@ public class HeartRateClient {
     private String receiveData() {
         String data = null;
         if (socket != null) {
-            byte[] bytes = null;
             try {
-                bytes = SocketStack.receive(socket);
-                data = new String(bytes);
+                data = new String(SocketStack.receive(socket));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -94,8 +94,7 @@ public class ReceiveRunnable implements Runnable {
     private String receiveData() {
         String result = null;
         try {
-            byte[] receive = SocketStack.receive(socket);
-            result = new String(receive);
+            result = new String(SocketStack.receive(socket));
         } catch (Exception e) {
             e.printStackTrace();
         }

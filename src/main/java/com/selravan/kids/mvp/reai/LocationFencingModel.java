@@ -299,9 +299,7 @@ public class LocationFencingModel implements ILocationFencingModel{
                 // Decoded with the platform default charset, for logging only.
                 String json = new String(networkResponse.data);
                 MyLogger.kLog().i("json==========================" + json);
-                T data = null;
-                data = Parser.parse(networkResponse,clazz);
-                return data;
+                return Parser.parse(networkResponse,clazz);
             } catch (Exception e) {
                 e.printStackTrace();
             }
