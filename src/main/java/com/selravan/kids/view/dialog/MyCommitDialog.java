@@ -84,7 +84,7 @@ public class MyCommitDialog extends Dialog {
 		DisplayMetrics d = new DisplayMetrics();
 		dialogWindow.getWindowManager().getDefaultDisplay().getMetrics(d); // 获取屏幕尺寸
  
-		lp.width = (int) (d.widthPixels - DensityUtil.dip2px(getContext(), 30)); // 设置宽度
+		lp.width = d.widthPixels - DensityUtil.dip2px(getContext(), 30); // 设置宽度
 
 		dialogWindow.setAttributes(lp);
 		dialogWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
