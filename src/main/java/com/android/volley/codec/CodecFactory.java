@@ -36,10 +36,10 @@ public class CodecFactory {
             synchronized (CodecFactory.class) {
                 if (key == null || key.isTimeout()) {
                     try {
-                        YQKey YQSecretKey = generateKey(socket);
-                        encoder = new YQEncoder(YQSecretKey);
-                        decoder = new YQDecoder(YQSecretKey);
-                        key = YQSecretKey;
+                        YQKey newKey = generateKey(socket);
+                        encoder = new YQEncoder(newKey);
+                        decoder = new YQDecoder(newKey);
+                        key = newKey;
                     } catch (Exception e) {
                         e.printStackTrace();
                         throw e instanceof IOException ? (IOException) e : new IOException(e);

@@ -5,7 +5,7 @@ package com.android.volley.codec;
  */
 public class DefaultDecoder implements Decoder {
     @Override
-    public byte[] decode(byte[] data, boolean flag) {
+    public byte[] decode(byte[] data, boolean commandPort) {
         return data;
     }
 }

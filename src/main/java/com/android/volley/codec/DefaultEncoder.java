@@ -5,7 +5,7 @@ package com.android.volley.codec;
  */
 public class DefaultEncoder implements Encoder {
     @Override
-    public byte[] encode(byte[] data, boolean flag) {
+    public byte[] encode(byte[] data, boolean commandPort) {
         return data;
     }
 }

@@ -23,8 +23,8 @@ public class YQDecoder implements Decoder {
     }
 
     @Override
-    public byte[] decode(byte[] data, boolean flag) throws IOException {
-        if (!flag) {
+    public byte[] decode(byte[] data, boolean commandPort) throws IOException {
+        if (!commandPort) {
             return data;
         }
         if (Arrays.equals(data, UNKNOWN_APPID)) {

@@ -7,9 +7,9 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Cipher;
 
 /**
- * Enciphers command-port frames with the session key. With flag true a frame is
+ * Enciphers command-port frames with the session key. With commandPort true a frame is
  * u16 appid length (big-endian) || appid (UTF-8) || DES/ECB/PKCS5Padding(data); the appid in clear
- * lets the server find the key. With flag false (file port) the data goes out as it is.
+ * lets the server find the key. With commandPort false (file port) the data goes out as it is.
  */
 public class YQEncoder implements Encoder {
 
@@ -20,8 +20,8 @@ public class YQEncoder implements Encoder {
     }
 
     @Override
-    public byte[] encode(byte[] data, boolean flag) throws IOException {
-        if (!flag) {
+    public byte[] encode(byte[] data, boolean commandPort) throws IOException {
+        if (!commandPort) {
             return data;
         }
         try {

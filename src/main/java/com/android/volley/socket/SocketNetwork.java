@@ -23,12 +23,12 @@ public class SocketNetwork implements Network {
     @Override
     public NetworkResponse performRequest(Request<?> request) throws VolleyError {
         try {
-            byte[] performRequest = mStack.performRequest(request);
+            byte[] response = mStack.performRequest(request);
             // YQDecoder has ended the key on this reply, so the second try fetches a new one.
-            if (performRequest.length == 23 && "服务器找不到appid".equals(new String(performRequest))) {
-                performRequest = mStack.performRequest(request);
+            if (response.length == 23 && "服务器找不到appid".equals(new String(response))) {
+                response = mStack.performRequest(request);
             }
-            return new NetworkResponse(200, performRequest, null, false, 0);
+            return new NetworkResponse(200, response, null, false, 0);
         } catch (SocketTimeoutException e) {
             switcher.onSocketTimeout();
             throw new TimeoutError();

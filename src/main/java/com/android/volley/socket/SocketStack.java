@@ -21,10 +21,10 @@ public class SocketStack {
     }
 
     public byte[] performRequest(Request<?> request) throws IOException, AuthFailureError {
-        byte[] send = request.getBody();
+        byte[] body = request.getBody();
         Socket socket = initSocket();
         try {
-            send(socket, send);
+            send(socket, body);
             return receive(socket);
         } finally {
             closeSocket(socket);
@@ -50,16 +50,16 @@ public class SocketStack {
         }
     }
 
-    public static void send(Socket socket, byte[] send) throws IOException {
-        byte[] encode;
+    public static void send(Socket socket, byte[] data) throws IOException {
+        byte[] frame;
         if (socket.getPort() == SocketAddressSwitcher.current().getServerAddress().port) {
-            encode = CodecFactory.getEncoder(socket).encode(send, true);
+            frame = CodecFactory.getEncoder(socket).encode(data, true);
         } else {
-            encode = CodecFactory.getEncoder(socket).encode(send, false);
+            frame = CodecFactory.getEncoder(socket).encode(data, false);
         }
         OutputStream out = socket.getOutputStream();
-        IOUtil.writeInt(out, encode.length);
-        out.write(encode);
+        IOUtil.writeInt(out, frame.length);
+        out.write(frame);
     }
 
     public static byte[] receive(Socket socket) throws IOException {
