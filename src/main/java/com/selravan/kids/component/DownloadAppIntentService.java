@@ -45,13 +45,13 @@ public class DownloadAppIntentService extends IntentService {
 			urlConnection.setConnectTimeout(15000);
 			if (urlConnection.getResponseCode() == 200) {
 				String sdpath = Constants.TEMP_PATH;
-				String mFilePath = sdpath
+				String filePath = sdpath
 						+ url.substring(url.lastIndexOf("/"));
 				// 获取文件的大小
 				float max = urlConnection.getContentLength();
 				is = urlConnection.getInputStream();
 				fileOutputStream = new FileOutputStream(
-						mFilePath);
+						filePath);
 				byte[] buf = new byte[1024 * 4];
 				// 写入到文件中
 				int downLoadCount = 0;
@@ -69,7 +69,7 @@ public class DownloadAppIntentService extends IntentService {
 				fileOutputStream.close();
 				changeNotificationProgress(100);
 				// 下载完成,通知安装
-				postResult(mFilePath);
+				postResult(filePath);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -84,9 +84,9 @@ public class DownloadAppIntentService extends IntentService {
 
 	}
 
-	private void postResult(String mFilePath) {
+	private void postResult(String filePath) {
 
-		Uri data = Uri.fromFile(new File(mFilePath));
+		Uri data = Uri.fromFile(new File(filePath));
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(data, "application/vnd.android.package-archive");

@@ -21,8 +21,8 @@ public class GetuiReceiver extends BroadcastReceiver {
 			String cid = bundle.getString("clientid");
 			if (cid != null) {
 				MyLogger.jLog().i("获取cid成功");
-				AppDefault userDefault = new AppDefault();
-				userDefault.setPushClientId(cid);
+				AppDefault appDefault = new AppDefault();
+				appDefault.setPushClientId(cid);
 				Intent cmdService = new Intent(context, CmdIntentService.class);
 				cmdService.setAction("100");
 				context.startService(cmdService);

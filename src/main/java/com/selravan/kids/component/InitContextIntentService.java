@@ -110,7 +110,7 @@ public class InitContextIntentService extends IntentService {
             UserDefault userDefault = new UserDefault(data.userid);
             userDefault.setTerminals(terminals);
             int count = terminals.size();
-            boolean flag = sharedPreferences.getBoolean("old", false);
+            boolean migrateOldIcons = sharedPreferences.getBoolean("old", false);
             for (int i = 0; i < count; i++) {
                 TerminallistResult.Terminal terminal = terminals.get(i);
                 TerminalDefault terminalDefault = new TerminalDefault(terminal.terminalid);
@@ -120,14 +120,14 @@ public class InitContextIntentService extends IntentService {
                 QueryUserTerminalInfoResult.Data info = infos.get(i);
                 userTerminalDefault.setInfo(info);
                 // migrate icons stored by an older version
-                if (flag) {
-                    String s = sharedPreferences.getString(terminal.userterminalid + "icon", null);
-                    if (s != null) {
-                        userTerminalDefault.setIconPath(s);
+                if (migrateOldIcons) {
+                    String oldValue = sharedPreferences.getString(terminal.userterminalid + "icon", null);
+                    if (oldValue != null) {
+                        userTerminalDefault.setIconPath(oldValue);
                     }
-                    s = sharedPreferences.getString(data.userid + terminal.terminalid + "header", null);
-                    if (s != null) {
-                        userTerminalDefault.setHeader(s);
+                    oldValue = sharedPreferences.getString(data.userid + terminal.terminalid + "header", null);
+                    if (oldValue != null) {
+                        userTerminalDefault.setHeader(oldValue);
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class InitContextIntentService extends IntentService {
         }
     }
 
-    private void getImagesFromNet(List<TerminallistResult.Terminal> terminallistResult, String userKey) {
+    private void getImagesFromNet(List<TerminallistResult.Terminal> terminals, String userKey) {
 
         File file = new File(Constants.ICON_PATH);
         if (!file.exists()) {
@@ -144,18 +144,18 @@ public class InitContextIntentService extends IntentService {
 
         String ip = new SocketAddressSwitcher(getFilesDir() + File.separator + "server_config").getServerAddress().ip;
 
-        for (TerminallistResult.Terminal temp : terminallistResult) {
+        for (TerminallistResult.Terminal terminal : terminals) {
 
-            UserTerminalDefault userTerminalDefault = new UserTerminalDefault(temp.userterminalid);
+            UserTerminalDefault userTerminalDefault = new UserTerminalDefault(terminal.userterminalid);
             String path = userTerminalDefault.getIconPath();
 
             if (path == null) {
                 String filePath = Constants.ICON_PATH + File.separator + UUID.randomUUID().toString() + ".png";
-                loadPic(userKey, temp.terminalid, temp.userterminalid, filePath, ip, userTerminalDefault);
+                loadPic(userKey, terminal.terminalid, terminal.userterminalid, filePath, ip, userTerminalDefault);
             } else {
                 File headerFile = new File(path);
                 if (!headerFile.exists()) {
-                    loadPic(userKey, temp.terminalid, temp.userterminalid, path, ip, userTerminalDefault);
+                    loadPic(userKey, terminal.terminalid, terminal.userterminalid, path, ip, userTerminalDefault);
                 }
             }
         }
@@ -163,8 +163,8 @@ public class InitContextIntentService extends IntentService {
 
     private void loadPic(String userKey, String terminalId, String userterminalid, String filePath, String ip, UserTerminalDefault userTerminalDefault) {
 
-        int error = new LoadPicCommand(userKey, userterminalid, filePath, ip).execute();
-        switch (error) {
+        int status = new LoadPicCommand(userKey, userterminalid, filePath, ip).execute();
+        switch (status) {
             case -1:
                 // download failed: fall back to a default icon
                 int gender = userTerminalDefault.getInfo().gender;
@@ -240,8 +240,8 @@ public class InitContextIntentService extends IntentService {
                         break;
                     }
                     StringBuilder builder = new StringBuilder();
-                    for (TerminallistResult.Terminal temp : terminallistResult.result) {
-                        builder.append(temp.userterminalid).append(",");
+                    for (TerminallistResult.Terminal terminal : terminallistResult.result) {
+                        builder.append(terminal.userterminalid).append(",");
                     }
                     builder.deleteCharAt(builder.length() - 1);
                     step = STEP_TERMINALINFO;
@@ -269,9 +269,9 @@ public class InitContextIntentService extends IntentService {
                     index++;
                     // request the next terminal's config until all are loaded
                     if (index != configs.length) {
-                        String terminalId1 = terminallistResult.result.get(index).terminalid;
-                        String terminalConfigParams1 = gson.toJson(new TerminalConfigParams(loginResult.result.userkey, terminalId1));
-                        newRequest(terminalConfigParams1);
+                        String nextTerminalId = terminallistResult.result.get(index).terminalid;
+                        String nextConfigParams = gson.toJson(new TerminalConfigParams(loginResult.result.userkey, nextTerminalId));
+                        newRequest(nextConfigParams);
                     }
                     break;
             }

@@ -145,69 +145,69 @@ public class MyContentProvider extends ContentProvider {
      * are kept.
      */
     public int bulkInsert(Uri uri,ContentValues[] values) {
-        int affectedRaws = 0;
+        int affectedRows = 0;
         String table = null;
         switch (matcher.match(uri)) {
             case 1:
                 table = "authpass";
-                affectedRaws = bulkInsertLocale(table, values);
+                affectedRows = bulkInsertTable(table, values);
                 getContext().getContentResolver().notifyChange(MSG_URI, null);
                 break;
             case 2:
                 table = "authphone";
-                affectedRaws = bulkInsertLocale(table, values);
+                affectedRows = bulkInsertTable(table, values);
                 getContext().getContentResolver().notifyChange(MSG_URI, null);
                 break;
             case 3:
                 table = "ownerchange";
-                affectedRaws = bulkInsertLocale(table, values);
+                affectedRows = bulkInsertTable(table, values);
                 getContext().getContentResolver().notifyChange(MSG_URI, null);
                 break;
             case 4:
                 table = "ischager";
-                affectedRaws = bulkInsertLocale(table, values);
+                affectedRows = bulkInsertTable(table, values);
                 getContext().getContentResolver().notifyChange(MSG_URI, null);
                 break;
             case 5:
                 table = "islowbat";
-                affectedRaws = bulkInsertLocale(table, values);
+                affectedRows = bulkInsertTable(table, values);
                 getContext().getContentResolver().notifyChange(MSG_URI, null);
                 break;
             case 6:
                 table = "pushfencing";
-                affectedRaws = bulkInsertLocale(table, values);
+                affectedRows = bulkInsertTable(table, values);
                 getContext().getContentResolver().notifyChange(MSG_URI, null);
                 break;
             case 7:
                 table = "sosmsg";
-                affectedRaws = bulkInsertLocale(table, values);
+                affectedRows = bulkInsertTable(table, values);
                 getContext().getContentResolver().notifyChange(MSG_URI, null);
                 break;
             case 8:
                 table = "kickuser";
-                affectedRaws = bulkInsertLocale(table, values);
+                affectedRows = bulkInsertTable(table, values);
                 break;
             case 9:
                 table = "chat";
-                affectedRaws = bulkInsertLocale(table, values);
+                affectedRows = bulkInsertTable(table, values);
                 getContext().getContentResolver().notifyChange(CHAT_URI, null);
                 break;
             case 10:
                 table = "detachnotice";
-                affectedRaws = bulkInsertLocale(table, values);
+                affectedRows = bulkInsertTable(table, values);
                 getContext().getContentResolver().notifyChange(MSG_URI, null);
                 break;
             default:
                 break;
         }
-        return affectedRaws;
+        return affectedRows;
     }
 
     /**
      * values must be non-null. An empty array commits an empty transaction and returns 0.
      */
-    private int bulkInsertLocale(String table, ContentValues[] values) {
-        int affectedRaws=0;
+    private int bulkInsertTable(String table, ContentValues[] values) {
+        int affectedRows=0;
         if (table != null) {
             db.beginTransaction();
             try {
@@ -215,9 +215,9 @@ public class MyContentProvider extends ContentProvider {
                     long newID = db.insert(table, "", cv);
                     // a failed insert rolls back the whole batch
                     if (newID < 0) {
-                        // affectedRaws is still 0 here. Returning skips setTransactionSuccessful,
+                        // affectedRows is still 0 here. Returning skips setTransactionSuccessful,
                         // and the finally block still ends the transaction.
-                        return affectedRaws;
+                        return affectedRows;
                     }
                 }
                 db.setTransactionSuccessful();
@@ -228,7 +228,7 @@ public class MyContentProvider extends ContentProvider {
             // rows written.
             return values.length;
         }
-        return affectedRaws;
+        return affectedRows;
     }
 
     @Override

@@ -56,8 +56,8 @@ public class HeartCommand implements BaseCommand {
 				HeartService.lastSendHeartCommandTime = SystemClock.elapsedRealtime();
 				isSucc = true;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			IOUtils.close(socket);
 		}

@@ -40,7 +40,7 @@ public class LoadPicCommand implements BaseCommand {
 
     private int loadPicSecret() {
         Socket socket = null;
-        byte[] receive = null;
+        byte[] response = null;
         try {
             socket = new Socket(DnsUtil.getAddress(ip), SocketAddressSwitcher.current().getFilePort());
             socket.setSoTimeout(15000);
@@ -53,17 +53,17 @@ public class LoadPicCommand implements BaseCommand {
             System.arraycopy(userterminalidBuffer, 0, totalBuffer, 33, 16);
 
             SocketStack.send(socket, totalBuffer);
-            receive = SocketStack.receive(socket);
+            response = SocketStack.receive(socket);
             socket.close();
 
-            if(receive[0] == 1) {
-                int imagelen = receive.length - 1 - 256;
+            if(response[0] == 1) {
+                int imagelen = response.length - 1 - 256;
                 if (imagelen < 0) {
                     MyLogger.jLog().i("该用户没有上传过图片");
                     return -1;
                 }
                 FileOutputStream out = new FileOutputStream(new File(path));
-                out.write(receive, 257, imagelen);
+                out.write(response, 257, imagelen);
                 out.close();
                 MyLogger.jLog().i("头像下载成功");
                 return 200;
@@ -79,62 +79,62 @@ public class LoadPicCommand implements BaseCommand {
 
     private int loadPicNormal() {
         Socket socket = null;
-        byte[] bimage = null;
+        byte[] response = null;
         try {
             socket = new Socket(DnsUtil.getAddress(ip), SocketAddressSwitcher.current().getFilePort());
             socket.setSoTimeout(15000);
 
-            DataOutputStream dao = new DataOutputStream(socket.getOutputStream());
+            DataOutputStream socketOut = new DataOutputStream(socket.getOutputStream());
 
             int len = 1 + 32 + 16;
-            byte[] blen = new byte[4];
-            byte[] sbuf = new byte[4 + len];
+            byte[] lengthBytes = new byte[4];
+            byte[] request = new byte[4 + len];
             for (int i = 3; i >= 0; i--) {
                 byte b = (byte) (len >> (8 * i));
-                blen[Math.abs(i - 3)] = b;
+                lengthBytes[Math.abs(i - 3)] = b;
             }
-            System.arraycopy(blen, 0, sbuf, 0, 4);
-            sbuf[4] = 1;
-            byte[] buserkey = userkey.getBytes();
-            byte[] busertemid = userterminalid.getBytes();
-            System.arraycopy(buserkey, 0, sbuf, 4 + 1, 32);
-            System.arraycopy(busertemid, 0, sbuf, 4 + 1 + 32, 16);
-            dao.write(sbuf);
+            System.arraycopy(lengthBytes, 0, request, 0, 4);
+            request[4] = 1;
+            byte[] userkeyBuffer = userkey.getBytes();
+            byte[] userterminalidBuffer = userterminalid.getBytes();
+            System.arraycopy(userkeyBuffer, 0, request, 4 + 1, 32);
+            System.arraycopy(userterminalidBuffer, 0, request, 4 + 1 + 32, 16);
+            socketOut.write(request);
 
 
-            DataInputStream dis = new DataInputStream(socket.getInputStream());
-            byte[] b2 = new byte[100 * 1024];
-            byte[] belngth = new byte[4];//length
-            dis.read(belngth);
+            DataInputStream socketIn = new DataInputStream(socket.getInputStream());
+            byte[] buffer = new byte[100 * 1024];
+            byte[] lengthBuffer = new byte[4];//length
+            socketIn.read(lengthBuffer);
 
-            int totlelen = ((belngth[0] & 0xff) << 24) | ((belngth[1] & 0xff) << 16) | ((belngth[2] & 0xff) << 8) | ((belngth[3] & 0xff));
+            int totalLength = ((lengthBuffer[0] & 0xff) << 24) | ((lengthBuffer[1] & 0xff) << 16) | ((lengthBuffer[2] & 0xff) << 8) | ((lengthBuffer[3] & 0xff));
             ByteArrayOutputStream imageStream = new ByteArrayOutputStream();//image 包括命令之类全部
 
-            int acttotlelen = 0;
-            while (acttotlelen < totlelen) {
-                int lens = dis.read(b2, 0, Math.min(b2.length, totlelen - acttotlelen));
+            int readLength = 0;
+            while (readLength < totalLength) {
+                int count = socketIn.read(buffer, 0, Math.min(buffer.length, totalLength - readLength));
 
-                if (lens == -1)
+                if (count == -1)
                     break;
-                imageStream.write(b2, 0, lens);
+                imageStream.write(buffer, 0, count);
 
-                acttotlelen += lens;
+                readLength += count;
             }
-            bimage = imageStream.toByteArray();
+            response = imageStream.toByteArray();
 
             socket.close();
 
-            if(bimage[0] == 1) {
-                int imagelen = bimage.length - 1 - 256;
+            if(response[0] == 1) {
+                int imagelen = response.length - 1 - 256;
                 if (imagelen == -256) {
                     MyLogger.jLog().i("该用户没有上传过图片");
                     return -1;
                 }
-                byte[] bimagesrc = new byte[imagelen];
-                System.arraycopy(bimage, 257, bimagesrc, 0, imagelen);
+                byte[] image = new byte[imagelen];
+                System.arraycopy(response, 257, image, 0, imagelen);
 
                 FileOutputStream out = new FileOutputStream(new File(path));
-                out.write(bimagesrc);
+                out.write(image);
                 out.close();
                 MyLogger.jLog().i("头像下载成功");
                 return 200;
