@@ -16,18 +16,18 @@ public class LanguageUtil {
      * the chosen locale equals that default exactly. getLanguageLocale must not return null.
      */
     public static boolean isSimpleChineseLanuage() {
-        AppDefault mAppDefault = new AppDefault();
-        Locale mLocal = mAppDefault.getLanguageLocale();
-        String mlanguage = mLocal.getLanguage();
-        String mcountry = mLocal.getCountry();
-        if (mlanguage.equals("zh") && TextUtils.isEmpty(mcountry)) {
+        AppDefault appDefault = new AppDefault();
+        Locale locale = appDefault.getLanguageLocale();
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
+        if (language.equals("zh") && TextUtils.isEmpty(country)) {
             return true;
         } else {
             // The device locale is rebuilt from language and country only, so a variant on the
             // default does not stop it matching zh_CN.
-            if (Locale.SIMPLIFIED_CHINESE.equals(new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry())) && mLocal.equals(Locale.getDefault())) {
+            if (Locale.SIMPLIFIED_CHINESE.equals(new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry())) && locale.equals(Locale.getDefault())) {
                 return true;
-            } else if (Locale.SIMPLIFIED_CHINESE.equals(new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry())) && mlanguage.equals("zh") && TextUtils.isEmpty(mcountry)) {
+            } else if (Locale.SIMPLIFIED_CHINESE.equals(new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry())) && language.equals("zh") && TextUtils.isEmpty(country)) {
                 return true;
             } else {
                 return false;
@@ -41,21 +41,21 @@ public class LanguageUtil {
     public static boolean isTraditionalChineseLanuage() {
         // zh_HK and zh_TW count on their own, but a bare "zh" never does. A device default counts
         // only as zh_TW, the value of TRADITIONAL_CHINESE.
-        AppDefault mAppDefault = new AppDefault();
-        Locale mLocal = mAppDefault.getLanguageLocale();
-        String mlanguage = mLocal.getLanguage();
-        String mcountry = mLocal.getCountry();
+        AppDefault appDefault = new AppDefault();
+        Locale locale = appDefault.getLanguageLocale();
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
         // 判断当前的语言是否是繁体版本的内容
         boolean isTraditional;
-        if (mlanguage.equals("zh") && mcountry != null && mcountry.equals("HK")) {
+        if (language.equals("zh") && country != null && country.equals("HK")) {
             isTraditional = true;
-        } else if (mlanguage.equals("zh") && mcountry != null && mcountry.equals("TW")) {
+        } else if (language.equals("zh") && country != null && country.equals("TW")) {
             isTraditional = true;
-        } else if (Locale.TRADITIONAL_CHINESE.equals(new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry())) && mLocal.equals(Locale.getDefault())) {
+        } else if (Locale.TRADITIONAL_CHINESE.equals(new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry())) && locale.equals(Locale.getDefault())) {
             isTraditional = true;
-        } else if (Locale.TRADITIONAL_CHINESE.equals(new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry())) && mlanguage.equals("zh") && mcountry != null && mcountry.equals("HK")) {
+        } else if (Locale.TRADITIONAL_CHINESE.equals(new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry())) && language.equals("zh") && country != null && country.equals("HK")) {
             isTraditional = true;
-        } else if (Locale.TRADITIONAL_CHINESE.equals(new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry())) && mlanguage.equals("zh") && mcountry != null && mcountry.equals("TW")) {
+        } else if (Locale.TRADITIONAL_CHINESE.equals(new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry())) && language.equals("zh") && country != null && country.equals("TW")) {
             isTraditional = true;
         } else {
             isTraditional = false;

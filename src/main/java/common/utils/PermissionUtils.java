@@ -37,20 +37,20 @@ public class PermissionUtils {
     public static boolean CheckPermission(@NonNull Activity activity, String permission, int code) {
         // True means the permission is already granted. False means a request was sent and the
         // outcome arrives later in onRequestPermissionsResult.
-        boolean flag = true;
+        boolean granted = true;
         if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(
                     activity,new String[]{permission},code);
-            flag = false;
+            granted = false;
         }
-        return flag;
+        return granted;
     }
     /**
      * api 23以后多个需要权限请求的操作(请求一次权限)
      */
     public static boolean CheckPermission(Activity activity, String[] permission, int code) {
-        boolean flag = true;
+        boolean granted = true;
         // The whole array is requested once, on the first missing entry. An empty array returns
         // true without asking.
         for(String permis : permission)
@@ -58,20 +58,20 @@ public class PermissionUtils {
             if (ContextCompat.checkSelfPermission(activity, permis) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
                         activity,permission,code);
-                flag = false;
+                granted = false;
                 break;
             }
         }
-        return flag;
+        return granted;
     }
     /*
     永远都需要去申请相关权限和6.0以前申请机制不同而已
      */
     public  static boolean checkPermissionAlwaysRequest(Activity activity, String[] permission, int requestCode) {
-        boolean flag = true;
+        boolean granted = true;
         // Before API 23 permissions are granted at install, so nothing is requested.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return flag;
+            return granted;
         } else {
          boolean needRequest = false;
          for(int i = 0;i < permission.length;i++)
@@ -174,7 +174,7 @@ public class PermissionUtils {
     /**
      *  提示对话框、跳转到部分的任务
      */
-    static void showRelationDialog(final Context context,final int ponKey,final int func) {
+    static void showRelationDialog(final Context context,final int permissionName,final int feature) {
         // The message reads content_1, app name, content_2, permission, content_3, feature. For
         // example, the right_camera permission is paired with the right_function_add_watch
         // feature.
@@ -182,9 +182,9 @@ public class PermissionUtils {
         sb.append(context.getString(R.string.permission_content_1));
         sb.append(context.getString(R.string.app_name));
         sb.append(context.getString(R.string.permission_content_2));
-        sb.append(context.getString(ponKey));
+        sb.append(context.getString(permissionName));
         sb.append(context.getString(R.string.permission_content_3));
-        sb.append(context.getString(func));
+        sb.append(context.getString(feature));
 
         MyPromptDialog dialog = new MyPromptDialog(context, context.getString(R.string.permission_title),
                 sb.toString(), new CommitDialogCallBack() {

@@ -89,28 +89,28 @@ public class ImageUtils {
 	}
 	
 	public static Bitmap getPetImageBitmap(Context context,String userterminalid,int pet) {
-		Bitmap map = null;
+		Bitmap bitmap = null;
 		UserTerminalDefault utd = new UserTerminalDefault(userterminalid);
 		String path = utd.getIconPath();
 		// decodeFile returns null when the file is missing or cannot be decoded, and that null is
 		// passed on to the caller.
 		if (path !=null) {
-			map = BitmapFactory.decodeFile(path);
+			bitmap = BitmapFactory.decodeFile(path);
 		}else {
 			path = getPetHeaderPath(context, pet);
 			utd.setIconPath(path);
-			map =BitmapFactory.decodeFile(path);
+			bitmap =BitmapFactory.decodeFile(path);
 		}
-		return map;
+		return bitmap;
 	}
 	
 	public static String getManHeader(Context context, String terminalid, String userterminalid, int sex) {
 		String head = "";
-		AppDefault applusicdefault = new AppDefault();
+		AppDefault appDefault = new AppDefault();
 		String cid = new TerminalDefault(terminalid).getConfig().imei;
 		String defaultPath = null, boyPath = null, girlPath = null;
 		// Old-man mode swaps in a separate set of default icons.
-		if (!applusicdefault.isOldManMode()) {
+		if (!appDefault.isOldManMode()) {
 			defaultPath = AppDefault.getDefaultIconPath(context);
 			boyPath = AppDefault.getBoyIconPath(context);
 			girlPath = AppDefault.getGirlIconPath(context);
@@ -121,7 +121,7 @@ public class ImageUtils {
 		}
 		UserTerminalDefault utd = new UserTerminalDefault(userterminalid);
 		String path = utd.getIconPath();
-		boolean isDefine = false;
+		boolean staleDefaultIcon = false;
 		// With nothing stored, sex 1 gets the boy icon, 2 the girl icon and any other value the
 		// default icon, and nothing is saved.
 		if (path == null) {
@@ -136,13 +136,13 @@ public class ImageUtils {
 		} else {
 			// a stored default icon that no longer matches the gender must be replaced
 			if (sex != 0 && defaultPath.equals(path)) {
-				isDefine = true;
+				staleDefaultIcon = true;
 			} else if (sex != 1 && boyPath.equals(path)) {
-				isDefine = true;
+				staleDefaultIcon = true;
 			} else if (sex != 2 && girlPath.equals(path)) {
-				isDefine = true;
+				staleDefaultIcon = true;
 			}
-			if (!isDefine) {
+			if (!staleDefaultIcon) {
 				// A custom path is used only while its file exists; otherwise the gender icon is
 				// returned, but the stored path is kept.
 				File file = new File(path);
@@ -180,10 +180,10 @@ public class ImageUtils {
 	 */
 	public static Bitmap getManImageBitmap(Context context,String terminalid, String userterminalid, int sex) {
 		Bitmap bitmap = null;
-		AppDefault applusicdefault = new AppDefault();
+		AppDefault appDefault = new AppDefault();
 		String cid = new TerminalDefault(terminalid).getConfig().imei;
 		String defaultPath = null, boyPath = null, girlPath = null;
-		if (!applusicdefault.isOldManMode()) {
+		if (!appDefault.isOldManMode()) {
 			defaultPath = AppDefault.getDefaultIconPath(context);
 			boyPath = AppDefault.getBoyIconPath(context);
 			girlPath = AppDefault.getGirlIconPath(context);
@@ -194,7 +194,7 @@ public class ImageUtils {
 		}
 		UserTerminalDefault utd = new UserTerminalDefault(userterminalid);
 		String path = utd.getIconPath();
-		boolean isDefine = false;
+		boolean staleDefaultIcon = false;
 		if (path == null) {
 			if (sex == 1) {
 				bitmap = BitmapFactory.decodeFile(boyPath);
@@ -206,13 +206,13 @@ public class ImageUtils {
 
 		} else {
 			if (sex != 0 && defaultPath.equals(path)) {
-				isDefine = true;
+				staleDefaultIcon = true;
 			} else if (sex != 1 && boyPath.equals(path)) {
-				isDefine = true;
+				staleDefaultIcon = true;
 			} else if (sex != 2 && girlPath.equals(path)) {
-				isDefine = true;
+				staleDefaultIcon = true;
 			}
-			if (!isDefine) {
+			if (!staleDefaultIcon) {
 				bitmap = BitmapFactory.decodeFile(path);
 				if (null==bitmap) {
 					if (sex == 1) {

@@ -22,14 +22,14 @@ public class AuthPhoneParams extends BasicParams{
 		super("authphone");
 		// Builds a string like yyyy-MM-dd HH:mm:ss from the device clock and default time zone at
 		// construction. Build the request just before sending it.
-		DateFormat cdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
+		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
 		this.userkey = userkey;
 		this.userid = userid;
 		this.phone = phone;
 		this.imei = imei;
 		this.ispass = ispass;
 		this.logid = logid;
-		this.time = cdf.format(new Date());
+		this.time = format.format(new Date());
 	}
 	
 }

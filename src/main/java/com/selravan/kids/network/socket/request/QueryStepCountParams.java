@@ -21,8 +21,8 @@ public class QueryStepCountParams extends BasicParams {
 		this.terminalid = terminalid;
 		// Date only, with no time of day, from the device clock and default time zone. A request
 		// built before midnight and sent after it asks for the earlier day.
-		SimpleDateFormat cdf = new SimpleDateFormat("yyyy-MM-dd");
-		this.sysdatetime =cdf.format(new Date());
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		this.sysdatetime =format.format(new Date());
 	}
 
 	@Override
