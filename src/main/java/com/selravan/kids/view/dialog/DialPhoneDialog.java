@@ -21,7 +21,7 @@ import common.utils.DensityUtil;
 public class DialPhoneDialog extends Dialog {
     private Context context;
     private DialPhoneNumberCallBack callBack;
-    private String number1;
+    private String number;
     private RelativeLayout one_video_rl;
     private boolean showVideoCall = true;
     private int videoStatus = 0;
@@ -29,11 +29,11 @@ public class DialPhoneDialog extends Dialog {
      * Shows call options for one number. The callback is used on every row tap without a null
      * check, so it must be non-null. Only videoCallStatus 2 shows the video row.
      */
-    public DialPhoneDialog(Context context, String number1, DialPhoneNumberCallBack callBack,int videoCallStatus) {
+    public DialPhoneDialog(Context context, String number, DialPhoneNumberCallBack callBack,int videoCallStatus) {
         super(context);
         this.context = context;
         this.callBack = callBack;
-        this.number1 = number1;
+        this.number = number;
         videoStatus = videoCallStatus;
     }
     
@@ -54,14 +54,14 @@ public class DialPhoneDialog extends Dialog {
         findViewById(R.id.one_dial_rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialPhoneDialog.this.callBack.okNumber(DialPhoneDialog.this.number1,true);
+                DialPhoneDialog.this.callBack.okNumber(DialPhoneDialog.this.number,true);
             }
         });
         
         findViewById(R.id.one_monitor_rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialPhoneDialog.this.callBack.okNumber(DialPhoneDialog.this.number1,false);
+                DialPhoneDialog.this.callBack.okNumber(DialPhoneDialog.this.number,false);
             }
         });
 

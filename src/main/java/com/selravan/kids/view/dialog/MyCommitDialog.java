@@ -24,8 +24,8 @@ import common.utils.DensityUtil;
  */
 public class MyCommitDialog extends Dialog {
 	private String title;
-	private SpannableStringBuilder msg1;
-	private String msg2;
+	private SpannableStringBuilder styledMsg;
+	private String plainMsg;
 	private CommitDialogCallBack callBack;
 	private String sureBtnName;
 	private String cancelBtnName;
@@ -38,21 +38,21 @@ public class MyCommitDialog extends Dialog {
 		super(context);
 		this.callBack = callBack;
 		this.title = title;
-		this.msg1 = msg;
+		this.styledMsg = msg;
 	}
 	
 	public MyCommitDialog(Context context, String title, String msg, CommitDialogCallBack callBack) {
 		super(context);
 		this.callBack = callBack;
 		this.title = title;
-		this.msg2 = msg;
+		this.plainMsg = msg;
 	}
 	
 	public MyCommitDialog(Context context, String title, String msg, String sureBtnName, CommitDialogCallBack callBack) {
 		super(context);
 		this.callBack = callBack;
 		this.title = title;
-		this.msg2 = msg;
+		this.plainMsg = msg;
 		this.sureBtnName = sureBtnName;
 	}
 	
@@ -60,7 +60,7 @@ public class MyCommitDialog extends Dialog {
 		super(context);
 		this.callBack = callBack;
 		this.title = title;
-		this.msg2 = msg;
+		this.plainMsg = msg;
 		this.sureBtnName = sureBtnName;
 		this.cancelBtnName = cancelBtnName;
 	}
@@ -96,10 +96,10 @@ public class MyCommitDialog extends Dialog {
 		
 
 		TextView dialog_msg_tv = (TextView) findViewById(R.id.dialog_msg_tv);
-		if (msg1 != null) {
-			dialog_msg_tv.setText(msg1);
+		if (styledMsg != null) {
+			dialog_msg_tv.setText(styledMsg);
 		} else {
-			dialog_msg_tv.setText(msg2);
+			dialog_msg_tv.setText(plainMsg);
 		}
 		
 		Button sureBtn = (Button) findViewById(R.id.sureBtn);

@@ -108,11 +108,11 @@ public class MyEditDialog extends Dialog {
 				if(event.getAction() == MotionEvent.ACTION_UP){
 					// The text is trimmed. Whitespace-only input counts as empty, shows a toast
 					// and keeps the dialog open. The callback receives the trimmed text.
-					String str = myEdit.getText().toString().trim();
-					if(!"".equals(str)){
+					String input = myEdit.getText().toString().trim();
+					if(!"".equals(input)){
 						// The callback runs before the keyboard is hidden and the dialog is
 						// dismissed.
-						callBack.inputOver(str);
+						callBack.inputOver(input);
 						// 隐藏键盘
 						inputMethodManager.hideSoftInputFromWindow(myEdit.getWindowToken(), 0);
 						dismiss();

@@ -30,15 +30,15 @@ import common.utils.DensityUtil;
 import common.utils.PromptUtil;
 
 /**
- * Collects a relation name in mEdit1 and a phone in mEdit2, then hands both to callBack with the
+ * Collects a relation name in relationEdit and a phone in phoneEdit, then hands both to callBack with the
  * account argument always null.
  */
 public class MyEditDialog2 extends Dialog {
     private LinearLayout account_ll;
     private TextView current_account_tv;
     private String username;
-    private EditText mEdit1;
-    private EditText mEdit2;
+    private EditText relationEdit;
+    private EditText phoneEdit;
     private Button sureBtn;
     private EditDialogCallBack2 callBack;
     private InputMethodManager inputMethodManager;
@@ -106,20 +106,20 @@ public class MyEditDialog2 extends Dialog {
             current_account_tv.setText(username);
         }
 
-        mEdit1 = (EditText) findViewById(R.id.myEdit1);
+        relationEdit = (EditText) findViewById(R.id.myEdit1);
         Log.i(TAG, "appDefault.getLanguageLocale()="+appDefault.getLanguageLocale());
         // This takes the first two characters of the locale string, so that string needs at least
         // two. French gets the first hint part only, without terminalName.
         if (appDefault.getLanguageLocale().toString().substring(0,2).equals("fr")){
-            mEdit1.setHint(getContext().getString(R.string.relation_with1));
+            relationEdit.setHint(getContext().getString(R.string.relation_with1));
         }else {
-            mEdit1.setHint(getContext().getString(R.string.relation_with1)
+            relationEdit.setHint(getContext().getString(R.string.relation_with1)
                     + terminalName
                     + getContext().getString(R.string.relation_with2));
         }
         // 设置输入字符
-        mEdit1.setFilters(new InputFilter[]{new MyInputFilter()});
-        mEdit2 = (EditText) findViewById(R.id.myEdit2);
+        relationEdit.setFilters(new InputFilter[]{new MyInputFilter()});
+        phoneEdit = (EditText) findViewById(R.id.myEdit2);
 
         findViewById(R.id.cancelBtn).setOnTouchListener(
                 new OnTouchListener() {
@@ -131,7 +131,7 @@ public class MyEditDialog2 extends Dialog {
                         // handling on the view intact.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             inputMethodManager.hideSoftInputFromWindow(
-                                    mEdit1.getWindowToken(), 0);
+                                    relationEdit.getWindowToken(), 0);
                             dismiss();
                         }
                         return false;
@@ -145,9 +145,9 @@ public class MyEditDialog2 extends Dialog {
                     public boolean onTouch(View v,
                                            MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            String memberPhone = mEdit2.getText()
+                            String memberPhone = phoneEdit.getText()
                                     .toString().trim();
-                            String memberRelation = mEdit1.getText()
+                            String memberRelation = relationEdit.getText()
                                     .toString().trim();
                             // Both values are trimmed, so whitespace-only input counts as empty
                             // and keeps the dialog open.
@@ -169,7 +169,7 @@ public class MyEditDialog2 extends Dialog {
                                 callBack.inputOver(memberRelation,null, memberPhone);
                                 inputMethodManager
                                         .hideSoftInputFromWindow(
-                                                mEdit1.getWindowToken(),
+                                                relationEdit.getWindowToken(),
                                                 0);
                                 dismiss();
                             }
@@ -207,11 +207,11 @@ public class MyEditDialog2 extends Dialog {
      * 设置关系和手机号输入框内容
      */
     public void setContent(String customName, String mobile) {
-        mEdit2.setText(mobile);
+        phoneEdit.setText(mobile);
         if (!TextUtils.isEmpty(customName)) {
-            mEdit1.setText(customName);
+            relationEdit.setText(customName);
         }
-        mEdit1.requestFocus();
+        relationEdit.requestFocus();
     }
 
     public interface EditDialogCallBack2 {

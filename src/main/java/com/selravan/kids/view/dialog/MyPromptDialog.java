@@ -19,20 +19,20 @@ import com.selravan.kids.R;
 import common.utils.DensityUtil;
 
 /**
- * One-button prompt. Each constructor fills only one of msg1 and msg2.
+ * One-button prompt. Each constructor fills only one of styledMsg and plainMsg.
  */
 public class MyPromptDialog extends Dialog {
 	private CommitDialogCallBack callBack;
 	private String title;
-	private SpannableStringBuilder msg1;
-	private String msg2;
+	private SpannableStringBuilder styledMsg;
+	private String plainMsg;
 
 	public MyPromptDialog(Context context, String title,
 			SpannableStringBuilder msg, CommitDialogCallBack callBack) {
 		super(context);
 		this.callBack = callBack;
 		this.title = title;
-		this.msg1 = msg;
+		this.styledMsg = msg;
 	}
 
 	public MyPromptDialog(Context context, String title, String msg,
@@ -40,7 +40,7 @@ public class MyPromptDialog extends Dialog {
 		super(context);
 		this.callBack = callBack;
 		this.title = title;
-		this.msg2 = msg;
+		this.plainMsg = msg;
 	}
 
 	@Override
@@ -74,10 +74,10 @@ public class MyPromptDialog extends Dialog {
 		TextView dialog_msg_tv = (TextView) findViewById(R.id.dialog_msg_tv);
 		// The styled message wins when set. Otherwise the plain string is shown, which is null if
 		// the styled constructor was used.
-		if (msg1 != null) {
-			dialog_msg_tv.setText(msg1);
+		if (styledMsg != null) {
+			dialog_msg_tv.setText(styledMsg);
 		} else {
-			dialog_msg_tv.setText(msg2);
+			dialog_msg_tv.setText(plainMsg);
 		}
 		findViewById(R.id.sureBtn).setOnTouchListener(new OnTouchListener() {
 			@Override

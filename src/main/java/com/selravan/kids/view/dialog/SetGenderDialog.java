@@ -58,22 +58,22 @@ public class SetGenderDialog extends Dialog {
 	private void initDialogView() {
 		boolean isOldManMode = new AppDefault().isOldManMode();
 		setgender_girl_radio_btn = (RadioButton) findViewById(R.id.setgender_girl_radio_btn);
-		RadioGroup.LayoutParams layoutParams = (RadioGroup.LayoutParams) setgender_girl_radio_btn
+		RadioGroup.LayoutParams girlParams = (RadioGroup.LayoutParams) setgender_girl_radio_btn
 				.getLayoutParams();
 		// The leftover width is split into thirds with integer division. E.g. 990px wide at
 		// density 3: (990 - about 719) / 3 = 90px. A narrow screen gives a negative margin.
-		layoutParams.leftMargin = (dialogWidth - DensityUtil.dip2px(
+		girlParams.leftMargin = (dialogWidth - DensityUtil.dip2px(
 				getContext(), 239.5f)) / 3;
-		setgender_girl_radio_btn.setLayoutParams(layoutParams);
+		setgender_girl_radio_btn.setLayoutParams(girlParams);
 		setgender_girl_radio_btn
 				.setBackgroundResource(isOldManMode ? R.drawable.selector_setgender_girl_bg3
 						: R.drawable.selector_setgender_girl_bg);
 		setgender_boy_radio_btn = (RadioButton) findViewById(R.id.setgender_boy_radio_btn);
-		RadioGroup.LayoutParams layoutParams2 = (RadioGroup.LayoutParams) setgender_boy_radio_btn
+		RadioGroup.LayoutParams boyParams = (RadioGroup.LayoutParams) setgender_boy_radio_btn
 				.getLayoutParams();
 		// Both buttons share the same left margin so the gaps match.
-		layoutParams2.leftMargin = layoutParams.leftMargin;
-		setgender_boy_radio_btn.setLayoutParams(layoutParams2);
+		boyParams.leftMargin = girlParams.leftMargin;
+		setgender_boy_radio_btn.setLayoutParams(boyParams);
 		setgender_boy_radio_btn
 				.setBackgroundResource(isOldManMode ? R.drawable.selector_setgender_boy_bg3
 						: R.drawable.selector_setgender_boy_bg);

@@ -123,9 +123,9 @@ public class SetWeightDialog extends Dialog {
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 	}
 	
-	private float transfer(float i) {
+	private float transfer(float dp) {
 		DisplayMetrics localDisplayMetrics = getContext().getResources().getDisplayMetrics();
-		return i * localDisplayMetrics.density;
+		return dp * localDisplayMetrics.density;
 	}
 	private int convertToWeight(int x){
 		// Inverse of the initial scroll, rounded to the nearest cell: x=770, cell 14 gives 55+5 =

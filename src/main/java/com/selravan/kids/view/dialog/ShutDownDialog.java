@@ -209,13 +209,13 @@ public class ShutDownDialog extends Dialog {
 	 * Used for both month and day: pads to two digits, with a leading "-" in the display text
 	 * only.
 	 */
-	private void appendTimeStr(StringBuilder builderForTV, StringBuilder builderForDialog, int month) {
-		if (month < 10) {
-			builderForTV.append("-0").append(month);
-			builderForDialog.append("0").append(month);
+	private void appendTimeStr(StringBuilder builderForTV, StringBuilder builderForDialog, int value) {
+		if (value < 10) {
+			builderForTV.append("-0").append(value);
+			builderForDialog.append("0").append(value);
 		} else {
-			builderForTV.append("-").append(month);
-			builderForDialog.append(month);
+			builderForTV.append("-").append(value);
+			builderForDialog.append(value);
 		}
 	}
 
