@@ -153,7 +153,7 @@ public class TerminalInfoActivity extends BaseActivity implements ITerminalInfoV
         ChooseHeadImageDialog chooseHeadImageDialog = new ChooseHeadImageDialog(this, new ChooseHeadImageDialog.Listener() {
 
             @Override
-            public void getImgaeFromCamera() {
+            public void getImageFromCamera() {
                 Intent cameraintent = new Intent("android.media.action.IMAGE_CAPTURE", null);
                 // This is kept in a field because onActivityResult needs the same URI to start
                 // cropping.
@@ -164,7 +164,7 @@ public class TerminalInfoActivity extends BaseActivity implements ITerminalInfoV
             }
 
             @Override
-            public void getImageFormAlbum() {
+            public void getImageFromAlbum() {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");//相片类型
                 startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);

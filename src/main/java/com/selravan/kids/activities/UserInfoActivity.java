@@ -415,7 +415,7 @@ public class UserInfoActivity extends BaseActivity implements ChooseHeadImageDia
 	 * 获取摄像头的相片
 	 */
 	@Override
-	public void getImgaeFromCamera() {
+	public void getImageFromCamera() {
 		//用于保存调用相机拍照后所生成的文件
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE,null);
 		// A fixed path reused by every capture; onActivityResult reads it back through tempFile.
@@ -429,7 +429,7 @@ public class UserInfoActivity extends BaseActivity implements ChooseHeadImageDia
 	 * 获取来自相册的图片
 	 */
 	@Override
-	public void getImageFormAlbum() {
+	public void getImageFromAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);

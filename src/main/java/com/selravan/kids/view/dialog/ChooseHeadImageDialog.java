@@ -49,14 +49,14 @@ public class ChooseHeadImageDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				listener.getImgaeFromCamera();
+				listener.getImageFromCamera();
 			}
 		});
 		findViewById(R.id.choose_album_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				listener.getImageFormAlbum();
+				listener.getImageFromAlbum();
 			}
 		});
 		findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
@@ -68,8 +68,8 @@ public class ChooseHeadImageDialog extends Dialog {
 	}
 
 	public interface Listener {
-		void getImgaeFromCamera();
+		void getImageFromCamera();
 
-		void getImageFormAlbum();
+		void getImageFromAlbum();
 	}
 }
