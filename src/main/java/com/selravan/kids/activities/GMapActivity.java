@@ -190,7 +190,7 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
         infoWindow.init();
 
         TerminalConfigResult.Data config = new TerminalDefault(terminal.terminalid).getConfig();
-        boolean isAutoLocationMode = TerminalConfig.isAudoLocationMode(config.workmode);
+        boolean isAutoLocationMode = TerminalConfig.isAutoLocationMode(config.workmode);
         mapPresenter = new MapPresenter(terminal.terminalid, isAutoLocationMode);
         mapPresenter.attachView(this);
         geocodeModel = new GMapGeocodeModel();

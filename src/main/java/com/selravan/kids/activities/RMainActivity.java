@@ -352,7 +352,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
 
         silentDelegate.changeTerminal(selectedTerminal.terminalid);
 
-        boolean audoLocationMode = TerminalConfig.isAudoLocationMode(config.workmode);
+        boolean audoLocationMode = TerminalConfig.isAutoLocationMode(config.workmode);
         setupRedPoint();
 
 		// Drops the previous terminal's location stream, so its callbacks cannot overwrite the new
@@ -1036,7 +1036,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
         // Config is fetched again on stop only when the terminal is not in auto location mode.
         if (mCurrentTerminalDefault != null) {
             String workmode = mCurrentTerminalDefault.getConfig().workmode;
-            if (!TerminalConfig.isAudoLocationMode(workmode)) {
+            if (!TerminalConfig.isAutoLocationMode(workmode)) {
                 syncConfig(mCurrentTerminalDefault);
             }
         }

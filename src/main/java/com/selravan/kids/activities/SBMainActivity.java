@@ -514,7 +514,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		terminal_name_tv.setText(name);
 
 		silentDelegate.changeTerminal(selectedTerminal.terminalid);
-		boolean isAutoMode = TerminalConfig.isAudoLocationMode(workmode);
+		boolean isAutoMode = TerminalConfig.isAutoLocationMode(workmode);
 		setupRedPoint();
 		// Drops the previous watch's fence stream first, so its updates cannot reach the views
 		// after the switch.
@@ -1271,7 +1271,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 		// Only a response with code 0 replaces the stored config; errors are ignored.
 		if (mCurrentTerminalDefault != null) {
 			String workmode = mCurrentTerminalDefault.getConfig().workmode;
-			if (!TerminalConfig.isAudoLocationMode(workmode)) {
+			if (!TerminalConfig.isAutoLocationMode(workmode)) {
 				syncConfig(mCurrentTerminalDefault);
 			}
 		}

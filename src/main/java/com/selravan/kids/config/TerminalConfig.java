@@ -9,7 +9,7 @@ public class TerminalConfig extends com.selravan.kids.network.socket.response.Te
 	 * @param mode
 	 * @return
 	 */
-	public static boolean isAudoLocationMode(String mode){
+	public static boolean isAutoLocationMode(String mode){
 		return TextUtils.isEmpty(mode) || "2@1".equals(mode) || "1@1".equals(mode) || "0@0".equals(mode);
 	}
 }

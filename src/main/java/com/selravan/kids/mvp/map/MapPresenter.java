@@ -344,7 +344,7 @@ public class MapPresenter extends LocationCallBack implements
 		if (currentTimeMillis - lastSyncTimeMillis >= 5000){
 			lastSyncTimeMillis = currentTimeMillis;
 			TerminalConfigResult.Data config = new TerminalDefault(terminalid).getConfig();
-			boolean needSyncTime = TerminalConfig.isAudoLocationMode(config.workmode);
+			boolean needSyncTime = TerminalConfig.isAutoLocationMode(config.workmode);
 			if (needSyncTime){
 				MyLocationClient.syncTime(new LocationCallBack() {
 					@Override

@@ -175,7 +175,7 @@ public class LocationFencingModel implements ILocationFencingModel{
 
                             // In a non-automatic work mode the fence check is skipped and the
                             // manual-mode text is published.
-                            if(!TerminalConfig.isAudoLocationMode(workmode)){
+                            if(!TerminalConfig.isAutoLocationMode(workmode)){
                                 if(tid.equals(terminalid)){
                                     locationSubject.onNext("手动模式");
                                 }

@@ -42,7 +42,7 @@ public class TerminalDefaultTest {
         TerminalConfig config = new TerminalDefault("t1").getConfig();
         assertEquals("3@1", config.workmode);
         assertEquals("1234567890123451", config.imei);
-        assertFalse(TerminalConfig.isAudoLocationMode(config.workmode));
+        assertFalse(TerminalConfig.isAutoLocationMode(config.workmode));
         // The location loop calls isEmpty() on the fence ids without a null check.
         assertTrue(new TerminalDefault("t1").getFencingIds().isEmpty());
     }
