@@ -16,8 +16,7 @@ public class LanguageUtil {
      * the chosen locale equals that default exactly. getLanguageLocale must not return null.
      */
     public static boolean isSimpleChineseLanuage() {
-        AppDefault appDefault = new AppDefault();
-        Locale locale = appDefault.getLanguageLocale();
+        Locale locale = new AppDefault().getLanguageLocale();
         String language = locale.getLanguage();
         String country = locale.getCountry();
         if (language.equals("zh") && TextUtils.isEmpty(country)) {
@@ -41,8 +40,7 @@ public class LanguageUtil {
     public static boolean isTraditionalChineseLanuage() {
         // zh_HK and zh_TW count on their own, but a bare "zh" never does. A device default counts
         // only as zh_TW, the value of TRADITIONAL_CHINESE.
-        AppDefault appDefault = new AppDefault();
-        Locale locale = appDefault.getLanguageLocale();
+        Locale locale = new AppDefault().getLanguageLocale();
         String language = locale.getLanguage();
         String country = locale.getCountry();
         // 判断当前的语言是否是繁体版本的内容

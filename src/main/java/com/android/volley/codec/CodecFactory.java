@@ -81,8 +81,7 @@ public class CodecFactory {
         String secretkey = result.getString("secretkey");
         long expires = result.getLong("expires");
         byte[] desKey = RSACoder.decryptByPrivateKey(RSACoder.decryptBASE64(secretkey), privateKey);
-        YQKey key = new YQKey().setAppid(appid).setExpires(expires).setSecretKey(desKey);
-        return key;
+        return new YQKey().setAppid(appid).setExpires(expires).setSecretKey(desKey);
     }
 
     static String string2Json(String s) {

@@ -44,8 +44,7 @@ public class DownloadAppIntentService extends IntentService {
 			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			urlConnection.setConnectTimeout(15000);
 			if (urlConnection.getResponseCode() == 200) {
-				String sdpath = Constants.TEMP_PATH;
-				String filePath = sdpath
+				String filePath = Constants.TEMP_PATH
 						+ url.substring(url.lastIndexOf("/"));
 				// 获取文件的大小
 				float max = urlConnection.getContentLength();

@@ -21,8 +21,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 			String cid = bundle.getString("clientid");
 			if (cid != null) {
 				MyLogger.jLog().i("获取cid成功");
-				AppDefault appDefault = new AppDefault();
-				appDefault.setPushClientId(cid);
+				new AppDefault().setPushClientId(cid);
 				Intent cmdService = new Intent(context, CmdIntentService.class);
 				cmdService.setAction("100");
 				context.startService(cmdService);

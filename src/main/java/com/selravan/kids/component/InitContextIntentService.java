@@ -225,8 +225,7 @@ public class InitContextIntentService extends IntentService {
                     if (loginResult.code != 0) {
                         throw new RuntimeException();
                     }
-                    AppDefault appDefault = new AppDefault();
-                    appDefault.setVideouserid(loginResult.result.videouserid);
+                    new AppDefault().setVideouserid(loginResult.result.videouserid);
                     step = STEP_TERMINALLIST;
                     String terminalListParams = gson.toJson(new TerminalListParams(loginResult.result.userkey, loginResult.result.userid));
                     newRequest(terminalListParams);

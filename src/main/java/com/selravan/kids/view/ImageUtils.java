@@ -16,8 +16,7 @@ import java.io.File;
  */
 public class ImageUtils {
 	public static Bitmap getImageBitmap(int width,int height,String path) {
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
-		return bitmap;
+		return BitmapFactory.decodeFile(path);
 	}
 	
 	public static Bitmap getImageBitmap(Context context,String terminalid,String userterminalid,int sex,int pet) {

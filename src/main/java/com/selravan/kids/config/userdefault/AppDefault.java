@@ -48,8 +48,7 @@ public class AppDefault {
     }
 
     public int getGuidePicVersion() {
-        int version = sp.getInt(Keys.App.GUIDE_PIC_VERSION, 0);
-        return version;
+        return sp.getInt(Keys.App.GUIDE_PIC_VERSION, 0);
     }
 
     public void setGuidePicVersion(int version) {
@@ -353,9 +352,7 @@ public class AppDefault {
             return null;
         }
 
-        List<User> data = GsonFactory.newInstance().fromJson(str, new TypeToken<List<User>>(){}.getType());
-
-        return data;
+        return GsonFactory.newInstance().fromJson(str, new TypeToken<List<User>>(){}.getType());
     }
 
     /**
@@ -365,8 +362,7 @@ public class AppDefault {
         if (users == null || users.size() == 0) {
             sp.remove(Keys.App.USERS);
         } else {
-            String str = GsonFactory.newInstance().toJson(users);
-            sp.saveString(Keys.App.USERS, str);
+            sp.saveString(Keys.App.USERS, GsonFactory.newInstance().toJson(users));
         }
     }
 
@@ -430,13 +426,11 @@ public class AppDefault {
     }
 
     public boolean isOldManMode() {
-        String runningMode = getRunningMode();
-        return OLD_MAN_MODE.equals(runningMode);
+        return OLD_MAN_MODE.equals(getRunningMode());
     }
 
     public boolean isPetMode() {
-        String runningMode = getRunningMode();
-        return PET_MODE.equals(runningMode);
+        return PET_MODE.equals(getRunningMode());
     }
 
     public static boolean isOldManCid(String imei) {
@@ -476,8 +470,7 @@ public class AppDefault {
     }
 
     public int getWindowWidth() {
-        int width = sp.getInt(Keys.App.WINDOW_WIDTH, 720);
-        return width;
+        return sp.getInt(Keys.App.WINDOW_WIDTH, 720);
     }
 
     public void setWindowWidth(int width) {
@@ -485,8 +478,7 @@ public class AppDefault {
     }
 
     public int getWindowHeight() {
-        int height = sp.getInt(Keys.App.WINDOW_HEIGHT, 1280);
-        return height;
+        return sp.getInt(Keys.App.WINDOW_HEIGHT, 1280);
     }
 
     public void setWindowHeight(int height) {
