@@ -23,7 +23,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 				MyLogger.jLog().i("获取cid成功");
 				new AppDefault().setPushClientId(cid);
 				Intent cmdService = new Intent(context, CmdIntentService.class);
-				cmdService.setAction("100");
+				cmdService.setAction(CmdIntentService.ACTION_REGISTER_PUSH);
 				context.startService(cmdService);
 			}
 
@@ -34,7 +34,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 		{
 			MyLogger.jLog().i("收到透传消息");
 			Intent cmdService = new Intent(context, CmdIntentService.class);
-			cmdService.setAction("200");
+			cmdService.setAction(CmdIntentService.ACTION_FETCH);
 			context.startService(cmdService);
 			break;
 		}

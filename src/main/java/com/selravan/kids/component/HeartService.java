@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import com.android.volley.socket.ServerAddress;
+import com.android.volley.socket.ServerConfig;
 import com.android.volley.socket.SocketAddressSwitcher;
 import com.selravan.kids.component.command.HeartCommand;
 import com.selravan.kids.config.userdefault.AppDefault;
@@ -86,7 +87,7 @@ public class HeartService extends Service {
             return;
         }
         lastAttempt = now;
-        ServerAddress address = new SocketAddressSwitcher(getFilesDir() + "/server_config").getServerAddress();
+        ServerAddress address = new SocketAddressSwitcher(getFilesDir() + "/" + ServerConfig.FILE_NAME).getServerAddress();
         new HeartCommand(address, userid, userkey).execute();
     }
 

@@ -8,6 +8,7 @@ import android.os.ResultReceiver;
 import android.os.SystemClock;
 
 import com.android.volley.socket.MultiRequest;
+import com.android.volley.socket.ServerConfig;
 import com.android.volley.socket.SocketAddressSwitcher;
 import com.android.volley.socket.SocketClient;
 import com.android.volley.socket.SocketNetwork;
@@ -142,7 +143,7 @@ public class InitContextIntentService extends IntentService {
             file.mkdirs();
         }
 
-        String ip = new SocketAddressSwitcher(getFilesDir() + File.separator + "server_config").getServerAddress().ip;
+        String ip = new SocketAddressSwitcher(getFilesDir() + File.separator + ServerConfig.FILE_NAME).getServerAddress().ip;
 
         for (TerminallistResult.Terminal terminal : terminals) {
 
