@@ -116,13 +116,13 @@ public class AppDefault {
     }
 
     public String getUsername() {
-        String str = (String) CacheEntry.get(Keys.App.USERNAME);
-        if (str == null) {
-            str = sp.getString(Keys.App.USERNAME, null);
-            CacheEntry.set(Keys.App.USERNAME, str);
+        String username = (String) CacheEntry.get(Keys.App.USERNAME);
+        if (username == null) {
+            username = sp.getString(Keys.App.USERNAME, null);
+            CacheEntry.set(Keys.App.USERNAME, username);
         }
 
-        return str;
+        return username;
     }
 
     public void setUsername(String username) {
@@ -136,13 +136,13 @@ public class AppDefault {
     }
 
     public String getPassword() {
-        String str = (String) CacheEntry.get(Keys.App.PASSWORD);
-        if (str == null) {
-            str = decipher(sp.getString(Keys.App.PASSWORD, null));
-            CacheEntry.set(Keys.App.PASSWORD, str);
+        String password = (String) CacheEntry.get(Keys.App.PASSWORD);
+        if (password == null) {
+            password = decipher(sp.getString(Keys.App.PASSWORD, null));
+            CacheEntry.set(Keys.App.PASSWORD, password);
         }
 
-        return str;
+        return password;
     }
 
     public void setPassword(String password) {
@@ -206,13 +206,13 @@ public class AppDefault {
     }
 
     public String getCountry() {
-        String str = (String) CacheEntry.get(Keys.App.COUNTRY);
-        if (str == null) {
-            str = sp.getString(Keys.App.COUNTRY, null);
-            CacheEntry.set(Keys.App.COUNTRY, str);
+        String country = (String) CacheEntry.get(Keys.App.COUNTRY);
+        if (country == null) {
+            country = sp.getString(Keys.App.COUNTRY, null);
+            CacheEntry.set(Keys.App.COUNTRY, country);
         }
 
-        return str;
+        return country;
     }
 
     public void setCountry(String country) {
@@ -226,13 +226,13 @@ public class AppDefault {
     }
 
     public String getProducts() {
-        String str = (String) CacheEntry.get(Keys.App.PRODUCTS);
-        if (str == null) {
-            str = sp.getString(Keys.App.PRODUCTS, null);
-            CacheEntry.set(Keys.App.PRODUCTS, str);
+        String products = (String) CacheEntry.get(Keys.App.PRODUCTS);
+        if (products == null) {
+            products = sp.getString(Keys.App.PRODUCTS, null);
+            CacheEntry.set(Keys.App.PRODUCTS, products);
         }
 
-        return str;
+        return products;
     }
 
     public void setProducts(String products) {
@@ -246,13 +246,13 @@ public class AppDefault {
     }
 
     public String getPushClientId() {
-        String str = (String) CacheEntry.get(Keys.App.PUSH_CLIENT_ID);
-        if (str == null) {
-            str = sp.getString(Keys.App.PUSH_CLIENT_ID, null);
-            CacheEntry.set(Keys.App.PUSH_CLIENT_ID, str);
+        String clientId = (String) CacheEntry.get(Keys.App.PUSH_CLIENT_ID);
+        if (clientId == null) {
+            clientId = sp.getString(Keys.App.PUSH_CLIENT_ID, null);
+            CacheEntry.set(Keys.App.PUSH_CLIENT_ID, clientId);
         }
 
-        return str;
+        return clientId;
     }
 
     public void setPushClientId(String clientId) {
@@ -266,13 +266,13 @@ public class AppDefault {
     }
 
     public String getNotifycationPref() {
-        String str = (String) CacheEntry.get(Keys.App.NOTIFYCATION_SETTING);
-        if (str == null) {
-            str = sp.getString(Keys.App.NOTIFYCATION_SETTING, "1");
-            CacheEntry.set(Keys.App.NOTIFYCATION_SETTING, str);
+        String setting = (String) CacheEntry.get(Keys.App.NOTIFYCATION_SETTING);
+        if (setting == null) {
+            setting = sp.getString(Keys.App.NOTIFYCATION_SETTING, "1");
+            CacheEntry.set(Keys.App.NOTIFYCATION_SETTING, setting);
         }
 
-        return str;
+        return setting;
     }
 
     public void setNotifycationPref(String setting) {
@@ -286,13 +286,13 @@ public class AppDefault {
     }
 
     public String getLatLng() {
-        String str = (String) CacheEntry.get(Keys.App.LATLNG);
-        if (str == null) {
-            str = sp.getString(Keys.App.LATLNG, null);
-            CacheEntry.set(Keys.App.LATLNG, str);
+        String latLng = (String) CacheEntry.get(Keys.App.LATLNG);
+        if (latLng == null) {
+            latLng = sp.getString(Keys.App.LATLNG, null);
+            CacheEntry.set(Keys.App.LATLNG, latLng);
         }
 
-        return str;
+        return latLng;
     }
 
     public void setLatLng(String latLng) {
@@ -306,13 +306,13 @@ public class AppDefault {
     }
 
     public String getPhoneCityName() {
-        String str = (String) CacheEntry.get(Keys.App.PHONE_CITY_NAME);
-        if (str == null) {
-            str = sp.getString(Keys.App.PHONE_CITY_NAME, null);
-            CacheEntry.set(Keys.App.PHONE_CITY_NAME, str);
+        String cityName = (String) CacheEntry.get(Keys.App.PHONE_CITY_NAME);
+        if (cityName == null) {
+            cityName = sp.getString(Keys.App.PHONE_CITY_NAME, null);
+            CacheEntry.set(Keys.App.PHONE_CITY_NAME, cityName);
         }
 
-        return str;
+        return cityName;
     }
 
     public void setPhoneCityName(String phoneCityName) {
@@ -326,13 +326,13 @@ public class AppDefault {
     }
 
     public String getPhoneLatLng() {
-        String str = (String) CacheEntry.get(Keys.App.PHONE_LATLNG);
-        if (str == null) {
-            str = sp.getString(Keys.App.PHONE_LATLNG, null);
-            CacheEntry.set(Keys.App.PHONE_LATLNG, str);
+        String latLng = (String) CacheEntry.get(Keys.App.PHONE_LATLNG);
+        if (latLng == null) {
+            latLng = sp.getString(Keys.App.PHONE_LATLNG, null);
+            CacheEntry.set(Keys.App.PHONE_LATLNG, latLng);
         }
 
-        return str;
+        return latLng;
     }
 
     public void setPhoneLatLng(String latLng) {
@@ -347,12 +347,12 @@ public class AppDefault {
 
 
     public List<User> getUsers() {
-        String str = sp.getString(Keys.App.USERS, null);
-        if (str == null) {
+        String json = sp.getString(Keys.App.USERS, null);
+        if (json == null) {
             return null;
         }
 
-        return GsonFactory.newInstance().fromJson(str, new TypeToken<List<User>>(){}.getType());
+        return GsonFactory.newInstance().fromJson(json, new TypeToken<List<User>>(){}.getType());
     }
 
     /**
@@ -460,13 +460,13 @@ public class AppDefault {
     }
 
     private String getRunningMode() {
-        String str = (String) CacheEntry.get(Keys.App.RUNNING_MODE);
-        if (str == null) {
-            str = sp.getString(Keys.App.RUNNING_MODE, null);
-            CacheEntry.set(Keys.App.RUNNING_MODE, str);
+        String mode = (String) CacheEntry.get(Keys.App.RUNNING_MODE);
+        if (mode == null) {
+            mode = sp.getString(Keys.App.RUNNING_MODE, null);
+            CacheEntry.set(Keys.App.RUNNING_MODE, mode);
         }
 
-        return str;
+        return mode;
     }
 
     public int getWindowWidth() {

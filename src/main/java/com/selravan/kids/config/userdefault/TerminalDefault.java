@@ -38,11 +38,11 @@ public class TerminalDefault {
      * settings screen). A fresh copy on every call: change it, then store it with setConfig.
      */
     public TerminalConfig getConfig() {
-        String str = sp.getString(Keys.Terminal.CONFIG, null);
-        if (str == null) {
+        String json = sp.getString(Keys.Terminal.CONFIG, null);
+        if (json == null) {
             return null;
         }
-        return GsonFactory.newInstance().fromJson(str, TerminalConfig.class);
+        return GsonFactory.newInstance().fromJson(json, TerminalConfig.class);
     }
 
     public void setConfig(TerminalConfigResult.Data config) {
@@ -54,11 +54,11 @@ public class TerminalDefault {
     }
 
     public HeartRateModeQueryResult.Result getHeartRateSettings() {
-        String str = sp.getString(Keys.Terminal.HEART_RATE_SETTING, null);
-        if (str == null) {
+        String json = sp.getString(Keys.Terminal.HEART_RATE_SETTING, null);
+        if (json == null) {
             return null;
         }
-        return GsonFactory.newInstance().fromJson(str, HeartRateModeQueryResult.Result.class);
+        return GsonFactory.newInstance().fromJson(json, HeartRateModeQueryResult.Result.class);
     }
 
     public void setHeartRateSettings(HeartRateModeQueryResult.Result settings) {
@@ -84,10 +84,10 @@ public class TerminalDefault {
      * Ids of the fences the watch alerted on, oldest first; empty when there are none.
      */
     public List<String> getFencingIds() {
-        String str = sp.getString(Keys.Terminal.FENCING_IDS, null);
+        String json = sp.getString(Keys.Terminal.FENCING_IDS, null);
         List<String> ids = null;
-        if (str != null) {
-            ids = GsonFactory.newInstance().fromJson(str, new TypeToken<List<String>>() {
+        if (json != null) {
+            ids = GsonFactory.newInstance().fromJson(json, new TypeToken<List<String>>() {
             }.getType());
         }
         return ids != null ? ids : new ArrayList<String>();

@@ -29,11 +29,11 @@ public class UserDefault {
     }
 
     public List<TerminallistResult.Terminal> getTerminals() {
-        String str = sp.getString(Keys.User.TERMINAL_LIST, null);
-        if (str == null) {
+        String json = sp.getString(Keys.User.TERMINAL_LIST, null);
+        if (json == null) {
             return null;
         }
-        return GsonFactory.newInstance().fromJson(str, new TypeToken<List<TerminallistResult.Terminal>>() {
+        return GsonFactory.newInstance().fromJson(json, new TypeToken<List<TerminallistResult.Terminal>>() {
         }.getType());
     }
 
@@ -49,11 +49,11 @@ public class UserDefault {
     }
 
     public GetUserInfoResult getInfo() {
-        String str = sp.getString(Keys.User.INFO, null);
-        if (str == null) {
+        String json = sp.getString(Keys.User.INFO, null);
+        if (json == null) {
             return null;
         }
-        return GsonFactory.newInstance().fromJson(str, GetUserInfoResult.class);
+        return GsonFactory.newInstance().fromJson(json, GetUserInfoResult.class);
     }
 
     /**

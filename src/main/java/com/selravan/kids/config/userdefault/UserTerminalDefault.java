@@ -32,11 +32,11 @@ public class UserTerminalDefault {
      * The stored profile, or null before it was first stored. A fresh copy on every call.
      */
     public QueryUserTerminalInfoResult.Data getInfo() {
-        String str = sp.getString(Keys.UserTerminal.INFO, null);
-        if (str == null) {
+        String json = sp.getString(Keys.UserTerminal.INFO, null);
+        if (json == null) {
             return null;
         }
-        return GsonFactory.newInstance().fromJson(str, QueryUserTerminalInfoResult.Data.class);
+        return GsonFactory.newInstance().fromJson(json, QueryUserTerminalInfoResult.Data.class);
     }
 
     public void setInfo(QueryUserTerminalInfoResult.Data info) {
