@@ -20,7 +20,7 @@ public class TimeUtil {
      * First and last second of the given day: {"yyyy-MM-dd 00:00:00", "yyyy-MM-dd 23:59:59"}.
      * month is 1-based (1 = January), as the track screen keeps it.
      */
-    public static String[] getTodayStartAndEndTime(int year, int month, int day) {
+    public static String[] getDayStartAndEndTime(int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month - 1, day, 0, 0, 0);

@@ -15,7 +15,7 @@ public class TimeUtilTest {
             // A locale with its own digits must not change the strings sent to the server.
             Locale.setDefault(new Locale("ar", "EG"));
             assertArrayEquals(new String[]{"2024-03-01 00:00:00", "2024-03-01 23:59:59"},
-                    TimeUtil.getTodayStartAndEndTime(2024, 3, 1));
+                    TimeUtil.getDayStartAndEndTime(2024, 3, 1));
         } finally {
             Locale.setDefault(saved);
         }

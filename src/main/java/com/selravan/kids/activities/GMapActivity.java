@@ -255,7 +255,7 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
             locus_next_btn.setEnabled(false);
         }
         stopPlayLocus(false);
-        String[] timeStrings = TimeUtil.getTodayStartAndEndTime(selectedYear, selectedMonth, selectedDay);
+        String[] timeStrings = TimeUtil.getDayStartAndEndTime(selectedYear, selectedMonth, selectedDay);
         mapPresenter.locus(timeStrings[0], timeStrings[1], 0);
         locus_btn.setEnabled(false);
         locus_date_rl.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
         locus_today_btn.setText(dateStr);
         locus_next_btn.setEnabled(true);
         stopPlayLocus(false);
-        String[] timeStrings = TimeUtil.getTodayStartAndEndTime(selectedYear, selectedMonth, selectedDay);
+        String[] timeStrings = TimeUtil.getDayStartAndEndTime(selectedYear, selectedMonth, selectedDay);
         mapPresenter.locus(timeStrings[0], timeStrings[1], 0);
     }
 
@@ -301,7 +301,7 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
             locus_next_btn.setEnabled(true);
         }
         stopPlayLocus(false);
-        String[] timeStrings = TimeUtil.getTodayStartAndEndTime(selectedYear, selectedMonth, selectedDay);
+        String[] timeStrings = TimeUtil.getDayStartAndEndTime(selectedYear, selectedMonth, selectedDay);
         mapPresenter.locus(timeStrings[0], timeStrings[1], 0);
     }
 
@@ -346,7 +346,7 @@ public class GMapActivity extends BaseActivity implements OnMapReadyCallback, Go
                         locus_today_btn.setText(dateStr);
                         locus_next_btn.setEnabled(true);
                     }
-                    String[] timeStrings = TimeUtil.getTodayStartAndEndTime(selectedYear, selectedMonth, selectedDay);
+                    String[] timeStrings = TimeUtil.getDayStartAndEndTime(selectedYear, selectedMonth, selectedDay);
                     mapPresenter.locus(timeStrings[0], timeStrings[1], 0);
                 }
             });
