@@ -14,19 +14,19 @@ public class DnsUtil {
 
     private static final int MAX_AGE = 1000 * 60 * 10;
 
-    public static InetAddress getAddress(String ip) throws UnknownHostException {
-        DnsInfo dnsInfo = cache.get(ip);
+    public static InetAddress getAddress(String host) throws UnknownHostException {
+        DnsInfo dnsInfo = cache.get(host);
         if (dnsInfo == null || System.currentTimeMillis() - dnsInfo.timeMillis > MAX_AGE) {
-            dnsInfo = lookup(ip);
-            cache.put(ip, dnsInfo);
+            dnsInfo = lookup(host);
+            cache.put(host, dnsInfo);
         }
         return dnsInfo.address;
     }
 
-    private static DnsInfo lookup(String ip) throws UnknownHostException {
+    private static DnsInfo lookup(String host) throws UnknownHostException {
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(ServerConfig.current().get(ServerConfig.HTTP_DNS, "http://119.29.29.29/d?dn=") + ip);
+            URL url = new URL(ServerConfig.current().get(ServerConfig.HTTP_DNS, "http://119.29.29.29/d?dn=") + host);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(10000);
@@ -50,7 +50,7 @@ public class DnsUtil {
                 urlConnection.disconnect();
             }
         }
-        return new DnsInfo(InetAddress.getByName(ip), System.currentTimeMillis() - 420000);
+        return new DnsInfo(InetAddress.getByName(host), System.currentTimeMillis() - 420000);
     }
 
     static class DnsInfo {
