@@ -1155,13 +1155,13 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
 
     public void getAddress(LatLng latLng) {
         // only the latest lookup may update the address
-        final int id = ++runningProcessId;
+        final int id = ++addressRequestId;
         Subscription subscription = geocodeModel.getAddress(latLng.latitude, latLng.longitude).subscribe(new Action1<String>() {
             @Override
             public void call(String address) {
                 // Example: lookups 3 and 4 are running and 3 answers last. Its address is dropped
-                // because runningProcessId is already 4.
-                if (id == runningProcessId) {
+                // because addressRequestId is already 4.
+                if (id == addressRequestId) {
                     current_info_view.reFreshAddress(address);
                 }
             }
@@ -1245,7 +1245,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
     Subscription locationAddressSubscription;
 
     GMapGeocodeModel geocodeModel = new GMapGeocodeModel();
-    int runningProcessId;
+    int addressRequestId;
     TerminallistResult.Terminal selectedTerminal;
     PedometerPresenter pedometerPresenter;
     /**

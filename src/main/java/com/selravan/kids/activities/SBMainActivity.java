@@ -238,7 +238,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 	AppDefault appDefault;
 
 	// 刷新线程的id号
-	int runningProcessId;
+	int addressRequestId;
 
 	/**
 	 * Static, so these survive a recreated activity and are shared with any other instance.
@@ -1421,13 +1421,13 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback,I
 	 * example, reply 1 arriving after lookup 2 began is discarded.
 	 */
 	public void getAddress(LatLng latLng) {
-		final int id = ++runningProcessId;
+		final int id = ++addressRequestId;
 		Subscription subscription =	geocodeModel.getAddress(latLng.latitude,
 				latLng.longitude)
 				.subscribe(new Action1<String>() {
 					@Override
 					public void call(String address) {
-						if(id==runningProcessId){
+						if(id==addressRequestId){
 							address_tv.setText(address);
 						}
 					}
