@@ -239,7 +239,7 @@ public class AddWatchCidActivity extends BaseActivity implements ICaptureActivit
         try {
             cameraManager.openDriver(surfaceHolder);
             if (handler == null) {
-                handler = new CaptureActivityHandler(this, cameraManager, 768);
+                handler = new CaptureActivityHandler(this, cameraManager, CaptureActivityHandler.ALL_MODE);
             }
             // The crop is computed after the driver opens.
             initCrop();

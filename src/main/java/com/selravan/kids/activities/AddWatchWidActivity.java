@@ -263,7 +263,7 @@ public class AddWatchWidActivity extends BaseActivity implements ICaptureActivit
 			cameraManager.openDriver(surfaceHolder);
 			if (handler == null) {
 				handler = new CaptureActivityHandler(this, cameraManager,
-						768);
+						CaptureActivityHandler.ALL_MODE);
 			}
 			initCrop();//初始化矩形二维码位置
 		} catch (IOException ioe) {
