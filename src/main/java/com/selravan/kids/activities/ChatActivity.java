@@ -117,7 +117,7 @@ public class ChatActivity extends BaseActivity {
         super.onResume();
         Intent intent = new Intent(this, CmdIntentService.class);
         // Sent on every resume, not only on first creation.
-        intent.setAction("200");
+        intent.setAction(CmdIntentService.ACTION_FETCH);
         startService(intent);
     }
 

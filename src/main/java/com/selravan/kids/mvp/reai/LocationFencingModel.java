@@ -192,10 +192,10 @@ public class LocationFencingModel implements ILocationFencingModel{
                     .map(new Func1<LocationResult.Data, String>() {
                         @Override
                         public String call(LocationResult.Data location) {
-                            // Starts CmdIntentService with action "200" on every tick that reaches
+                            // Starts CmdIntentService with ACTION_FETCH on every tick that reaches
                             // this step.
                             Intent intent = new Intent(MyApplication.getInstance(), CmdIntentService.class);
-                            intent.setAction("200");
+                            intent.setAction(CmdIntentService.ACTION_FETCH);
                             MyApplication.getInstance().startService(intent);
                             TerminalDefault terminalDefault = new TerminalDefault(tid);
                             List<String> fencingIds = terminalDefault.getFencingIds();
